@@ -1,0 +1,7 @@
+package com.prirovio.language;
+
+/**
+ * Same fields as a go-to-definition request, under its own type.
+ */
+public class OpenHelpRequest extends GotoDefinitionRequest {
+}

@@ -1,0 +1,11 @@
+package io.dcloud.editor.css.contentassist;
+
+/**
+ * Kinds of position within CSS source. CSSLocationIdentifier starts at UNKNOWN.
+ */
+public enum LocationType  {
+	UNKNOWN, ERROR, IN_IE_EXPRESSION, OUTSIDE_RULE, OUTSIDE_ATTRIBUTE, OUTSIDE_ATTRIBUTE_VALUE, OUTSIDE_PSEUDO, INSIDE_RULE, INSIDE_ARG, INSIDE_PROPERTY, INSIDE_VALUE, IN_CHARSET_RULE, IN_IMPORT_RULE, IN_MEDIA_RULE, IN_NAMESPACE_RULE, IN_AT_RULE, IN_URL, IN_STRING, DEFAULT, IN_MEDIA_EXPRESS, IN_MEDIA_BODY;
+
+	private LocationType() {
+	}
+}
