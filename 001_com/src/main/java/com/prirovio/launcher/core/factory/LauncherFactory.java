@@ -1,0 +1,59 @@
+package com.prirovio.launcher.core.factory;
+
+import com.prirovio.core.Platform;
+import com.prirovio.launcher.core.ILauncher;
+import com.prirovio.launcher.core.android.Android11Launcher;
+import com.prirovio.launcher.core.android.AndroidLauncher;
+import com.prirovio.launcher.core.internal.Mobile;
+import com.prirovio.launcher.core.ios_sim.IOSSimulatorLauncher;
+import com.prirovio.launcher.core.iphone.IOS13HigherLauncher;
+import com.prirovio.launcher.core.iphone.IPhoneLauncher;
+import com.prirovio.launcher.core.iphone.OS11HigherLauncher;
+import com.prirovio.launcher.core.wp.WindowPhoneLauncher;
+
+/**
+ * Builds a new launcher for each call, by platform and, for a mobile, by its OS version.
+ */
+public class LauncherFactory {
+
+	/** A launcher for the mobile: Android 11 and up, and iOS 13 and up, get their own. */
+	public static ILauncher buildLauncher(Mobile selectedMobile) {
+		Platform platform = selectedMobile.getPlatform();
+		float version = majorVersion(selectedMobile.getOSVersion());
+		if (platform == Platform.ANDROID && version >= 11) {
+			return new Android11Launcher();
+		}
+		if ((platform == Platform.IPHONE || platform == Platform.IPAD) && version >= 13) {
+			return new IOS13HigherLauncher();
+		}
+		return buildLauncher(platform);
+	}
+
+	/** A launcher for the platform; iPhones get OS11HigherLauncher on Mac and Windows hosts. */
+	public static ILauncher buildLauncher(Platform platform) {
+		if (platform == Platform.IOS_SIMULATOR) {
+			return new IOSSimulatorLauncher();
+		}
+		if (platform == Platform.WINDOWPHONE) {
+			return new WindowPhoneLauncher();
+		}
+		if (platform == Platform.IPHONE || platform == Platform.IPAD) {
+			String os = System.getProperty("os.name");
+			return os.equals("Mac OS X") || os.contains("Windows") ? new OS11HigherLauncher() : new IPhoneLauncher();
+		}
+		return new AndroidLauncher();
+	}
+
+	/** Android versions parse as a float ("8.1"); iOS ones by their leading number ("13.4.1"). */
+	private static float majorVersion(String version) {
+		try {
+			return Float.parseFloat(version);
+		} catch (Exception e) {
+		}
+		try {
+			return Float.parseFloat(version.split("\\.")[0]);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+}
