@@ -44,7 +44,8 @@ public class ManifastConfigurationVerification {
 
 	/**
 	 * The manifest file's JSON with the model's values laid over it, so keys the model doesn't know
-	 * (such as unpackage and dependencies) stay and the model's defaults and changes are added.
+	 * (such as unpackage and dependencies) stay and the model's defaults and changes are added. The
+	 * platform and the two flags don't change the result.
 	 */
 	public static JsonObject setDefaultValues(ManifastConfiguration appconfig, File configFile, Project project, VerificationPlatform verificationPlatform, boolean packaging, boolean debug) throws IOException {
 		JsonObject json = JsonParser.parseString(FileUtils.readFileToString(configFile, StandardCharsets.UTF_8)).getAsJsonObject();

@@ -19,11 +19,12 @@ public class LauncherFactory {
 	/** A launcher for the mobile: Android 11 and up, and iOS 13 and up, get their own. */
 	public static ILauncher buildLauncher(Mobile selectedMobile) {
 		Platform platform = selectedMobile.getPlatform();
-		float version = majorVersion(selectedMobile.getOSVersion());
-		if (platform == Platform.ANDROID && version >= 11) {
+		String version = selectedMobile.getOSVersion();
+		if (platform == Platform.ANDROID && toFloat(version) >= 11) {
 			return new Android11Launcher();
 		}
-		if ((platform == Platform.IPHONE || platform == Platform.IPAD) && version >= 13) {
+		if ((platform == Platform.IPHONE || platform == Platform.IPAD) && version != null
+				&& toFloat(version.split("\\.")[0]) >= 13) {
 			return new IOS13HigherLauncher();
 		}
 		return buildLauncher(platform);
@@ -44,14 +45,10 @@ public class LauncherFactory {
 		return new AndroidLauncher();
 	}
 
-	/** Android versions parse as a float ("8.1"); iOS ones by their leading number ("13.4.1"). */
-	private static float majorVersion(String version) {
+	/** As the launchers read Android versions: "8.1" gives 8.1, "8.1.0" gives 0. */
+	private static float toFloat(String version) {
 		try {
 			return Float.parseFloat(version);
-		} catch (Exception e) {
-		}
-		try {
-			return Float.parseFloat(version.split("\\.")[0]);
 		} catch (Exception e) {
 			return 0;
 		}

@@ -1,0 +1,160 @@
+package io.dcloud.index.core;
+
+import com.google.gson.Gson;
+import com.prirovio.language.ILanguage;
+import com.prirovio.language.LanguageServer;
+
+import io.dcloud.core.logging.IdeLog;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
+import org.eclipse.core.runtime.NullProgressMonitor;
+
+/**
+ * Holds the indexes by URI (projects and metadata) under the "indexdb" folder of user.appdata, and
+ * the languages that index each file extension.
+ */
+public class IndexManager {
+	private static final IndexManager INSTANCE = new IndexManager();
+
+	private final Map<URI, Index> indexes = new ConcurrentHashMap<>();
+	private final Map<String, List<ILanguage>> participants = new ConcurrentHashMap<>();
+
+	public static IndexManager instance() {
+		return INSTANCE;
+	}
+
+	/**
+	 * No scope has its own metadata scheme; callers fall back to the default index.
+	 */
+	public static String getScheme(String scope) {
+		return null;
+	}
+
+	public void registerIndexingParticipant(String ext, ILanguage lang) {
+		List<ILanguage> langs = participants.computeIfAbsent(ext.toLowerCase(), e -> new CopyOnWriteArrayList<>());
+		if (!langs.contains(lang)) {
+			langs.add(lang);
+		}
+	}
+
+	/**
+	 * The participants that the registered languages give for the file name's extension.
+	 */
+	public List<IFileStoreIndexingParticipant> getIndexParticipants(String fileName) {
+		List<IFileStoreIndexingParticipant> result = new ArrayList<>();
+		String ext = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+		for (ILanguage lang : participants.getOrDefault(ext, new ArrayList<ILanguage>())) {
+			IFileStoreIndexingParticipant part = lang.createIndexingParticipant(fileName);
+			if (part != null) {
+				result.add(part);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The index of the URI, loaded from disk or created. A project index that has no file yet is
+	 * built from all the project's files.
+	 */
+	public Index getIndex(URI uri) {
+		Index index = indexes.get(uri);
+		if (index != null) {
+			return index;
+		}
+		synchronized (this) {
+			index = indexes.get(uri);
+			if (index == null) {
+				File file = getIndexFile(uri);
+				boolean build = !file.exists() && "file".equals(uri.getScheme());
+				index = new Index(uri, file);
+				indexes.put(uri, index);
+				if (build && new File(uri).isDirectory()) {
+					Set<URI> files = new HashSet<>();
+					for (File f : FileUtils.listFiles(new File(uri), TrueFileFilter.INSTANCE,
+							FileFilterUtils.notFileFilter(FileFilterUtils.nameFileFilter("node_modules")))) {
+						files.add(f.toURI());
+					}
+					new IndexUrisJob(uri, files).index(index, new NullProgressMonitor());
+				}
+			}
+			return index;
+		}
+	}
+
+	public boolean isExistsUri(URI uri) {
+		return indexes.containsKey(uri) || getIndexFile(uri).exists();
+	}
+
+	/**
+	 * Forgets the index of the URI and deletes its file.
+	 */
+	public synchronized void removeIndex(URI uri) {
+		Index index = indexes.remove(uri);
+		if (index != null) {
+			index.delete();
+		} else {
+			getIndexFile(uri).delete();
+		}
+	}
+
+	public boolean hasJavascriptMetadata() {
+		return !getIndex(URI.create("metadata:/js")).isEmpty();
+	}
+
+	/**
+	 * The declaration file of a node module: "types" or "typings" of its package.json, else
+	 * index.d.ts; null when there is none.
+	 */
+	public String getDtsFile(File moduleDir) {
+		File dts = new File(moduleDir, "index.d.ts");
+		try {
+			File pkg = new File(moduleDir, "package.json");
+			if (pkg.isFile()) {
+				Map<?, ?> info = new Gson().fromJson(FileUtils.readFileToString(pkg, StandardCharsets.UTF_8), Map.class);
+				Object types = info.containsKey("types") ? info.get("types") : info.get("typings");
+				if (types instanceof String && new File(moduleDir, (String) types).isFile()) {
+					dts = new File(moduleDir, (String) types);
+				}
+			}
+		} catch (Exception e) {
+			IdeLog.logError(null, e);
+		}
+		return dts.isFile() ? dts.getAbsolutePath() : null;
+	}
+
+	/**
+	 * Saves every loaded index that changed.
+	 */
+	public void saveAll() {
+		for (Index index : indexes.values()) {
+			index.save();
+		}
+	}
+
+	private File getIndexFile(URI uri) {
+		File dir = new File(System.getProperty("user.appdata"), "indexdb");
+		File version = new File(dir, ".version");
+		if (!version.exists()) {
+			try {
+				FileUtils.writeStringToFile(version, String.valueOf(LanguageServer.VERSION));
+			} catch (Exception e) {
+				IdeLog.logError(null, e);
+			}
+		}
+		return new File(dir, UUID.nameUUIDFromBytes(uri.toString().getBytes(StandardCharsets.UTF_8)) + ".index");
+	}
+}
