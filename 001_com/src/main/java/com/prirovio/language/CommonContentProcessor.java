@@ -42,10 +42,17 @@ import io.dcloud.editor.html.ext.VuexMutationMethodsSpecialListHandler;
 import io.dcloud.editor.js.contentassist.ext.ModuleSpecialListHandler;
 import io.dcloud.editor.js.contentassist.ext.TypeSpecialListHandler;
 
+import io.dcloud.editor.common.extensions.ISpecialValueListLocationType;
+import io.dcloud.editor.common.extensions.SpecialValueLocationType;
+import io.dcloud.editor.css.htmlext.IAttrName;
+import io.dcloud.parsing.lexer.IRange;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
 /**
  * Base processor that holds the document and project given to init. It returns no help by default.
@@ -174,6 +181,28 @@ public abstract class CommonContentProcessor implements IContentProcessor {
 
 	protected Project getProject() {
 		return fProject;
+	}
+
+	/**
+	 * Adds the proposals of the special list handler of the type: tells it where the value is and
+	 * which attribute holds it, initialises it, lets it compute, and returns the range it narrowed
+	 * the replacement to (else the given one).
+	 */
+	protected IRange computeSpecialProposals(String type, SpecialValueLocationType location, String attrName, int offset,
+			IRange replaceRange, Set<ICompletionProposal> result, boolean isHTML) {
+		ISpecialListHandler handler = SPEC_MAPS.get(type);
+		if (handler == null) {
+			return replaceRange;
+		}
+		if (handler instanceof ISpecialValueListLocationType) {
+			((ISpecialValueListLocationType) handler).setLocationType(location);
+		}
+		if (handler instanceof IAttrName) {
+			((IAttrName) handler).setAttrName(attrName);
+		}
+		handler.init(getDocument(), getProject());
+		handler.doComputeSpecialProposals(offset, replaceRange, result, isHTML);
+		return handler.getReplaceRange() != null ? handler.getReplaceRange() : replaceRange;
 	}
 
 }

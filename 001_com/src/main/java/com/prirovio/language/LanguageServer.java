@@ -1747,7 +1747,7 @@ public class LanguageServer {
 			if (!rPath.toLowerCase().endsWith(uxExtend))
 				continue;
 			
-			if (list.contains(fpath)) {
+			if (list.contains(rPath)) {
 				continue;
 			}
 

@@ -206,7 +206,7 @@ public class VuePage {
 					boolean setup = script.getAttribute("setup") != null;
 					IParseNode root = script.getFirstChild();
 					if (root instanceof JSParseRootNode && setup) {
-						List<IParseNode> nodes = root.getChildren();
+						IParseNode[] nodes = root.getChildren();
 						for (IParseNode child : nodes) {
 							if(child instanceof JSEmptyNode) {
 								continue;
@@ -225,13 +225,13 @@ public class VuePage {
  										if(text.endsWith(".vue")) {
  											continue;
  										} else {
- 											List<IParseNode> children = importNodes.getChildren();
+ 											IParseNode[] children = importNodes.getChildren();
  											for (IParseNode importNode : children) {
 												if(importNode instanceof JSNamedImportsNode) {
-													List<IParseNode> specList = importNode.getChildren();
+													IParseNode[] specList = importNode.getChildren();
 													for (IParseNode importSpecifierListNode : specList) {
 														if(importSpecifierListNode instanceof JSImportSpecifierListNode) {
-															List<IParseNode> importSpecifierNodes = importSpecifierListNode.getChildren();
+															IParseNode[] importSpecifierNodes = importSpecifierListNode.getChildren();
 															for (IParseNode importSpecifierNode : importSpecifierNodes) {
 																IParseNode identifierNode = importSpecifierNode.getChild(0);
 																if(identifierNode != null) {
@@ -272,7 +272,7 @@ public class VuePage {
 					boolean setup = script.getAttribute("setup") != null;
 					IParseNode root = script.getFirstChild();
 					if (root instanceof JSParseRootNode && setup) {
-						List<IParseNode> nodes = root.getChildren();
+						IParseNode[] nodes = root.getChildren();
 						for (IParseNode child : nodes) {
 							if(child instanceof JSEmptyNode) {
 								continue;
@@ -733,7 +733,7 @@ public class VuePage {
 			if(!(node instanceof JSParseRootNode)) {
 				container =node.getRootNode();
 			}
-			List<IParseNode> children = container.getChildren();
+			IParseNode[] children = container.getChildren();
 			for (IParseNode child : children) {
 				if (child instanceof JSExportDeclarationNode) {
 					JSExportDeclarationNode exportNode = (JSExportDeclarationNode) child;

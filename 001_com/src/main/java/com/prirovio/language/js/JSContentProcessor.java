@@ -554,7 +554,7 @@ public class JSContentProcessor extends CommonContentProcessor {
                 if(isJQLFile){
                     long start = location.range.getStartingOffset() - _customSentence.length();
                     start = start < 0 ? 0 : start;
-                    option.prefix = document.get(location.range.getStartingOffset() - _customSentence.length(), offset - location.range.getStartingOffset() - _customSentence.length());
+                    option.prefix = document.get((int) start, offset - location.range.getStartingOffset());
                 }
                 else{
                     // The prefix is the text from the replace-range start up to the caret. A range

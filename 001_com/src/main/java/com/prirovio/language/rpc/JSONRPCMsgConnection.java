@@ -2,6 +2,7 @@ package com.prirovio.language.rpc;
 
 import com.prirovio.core.utils.StringUtil;
 
+import java.io.Reader;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +13,7 @@ import org.eclipse.lsp4j.jsonrpc.MessageConsumer;
 import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
 import org.eclipse.lsp4j.jsonrpc.json.StreamMessageConsumer;
 import org.eclipse.lsp4j.jsonrpc.json.StreamMessageProducer;
-import org.eclipse.lsp4j.jsonrpc.messages.MapResultMessage;
+import org.eclipse.lsp4j.jsonrpc.patched.MapResultMessage;
 import org.eclipse.lsp4j.jsonrpc.messages.Message;
 import org.eclipse.lsp4j.jsonrpc.messages.NotificationMessage;
 import org.eclipse.lsp4j.jsonrpc.messages.RequestMessage;
@@ -45,7 +46,12 @@ public class JSONRPCMsgConnection implements IMsgConnection, MessageConsumer {
 	
 	public JSONRPCMsgConnection(StdIO stdio) {
 		this.fStdio = stdio;
-		this.fJsonHandler = new MessageJsonHandler(Collections.emptyMap());
+		this.fJsonHandler = new MessageJsonHandler(Collections.emptyMap()) {
+			@Override
+			public Message parseMessage(Reader input) {
+				return new MapResultMessage(input);
+			}
+		};
 		this.fReader = new StreamMessageProducer(
 				this.fStdio.getInput(), this.fJsonHandler);
 		this.fWriter = new StreamMessageConsumer(this.fStdio.getOutput(), this.fJsonHandler);

@@ -20,12 +20,14 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
- * Loads the HTML metadata shipped in html/metadata.json into the index {@link #INDEX}.
+ * Loads the HTML metadata shipped in html/metadata.json into the index {@link #INDEX}, once per
+ * process.
  */
 public class HTMLMetadataLoader extends Job {
 	public static final URI INDEX = URI.create("html.metadata:/html");
 	/** Document name of the metadata entries. */
 	public static final String DOCUMENT = "metadata";
+	private static boolean loaded;
 
 	public HTMLMetadataLoader() {
 		super("Loading HTML metadata");
@@ -34,7 +36,12 @@ public class HTMLMetadataLoader extends Job {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		load(IndexManager.instance().getIndex(INDEX), "html/metadata.json", "html.");
+		synchronized (HTMLMetadataLoader.class) {
+			if (!loaded) {
+				load(IndexManager.instance().getIndex(INDEX), "html/metadata.json", "html.");
+				loaded = true;
+			}
+		}
 		return Status.OK_STATUS;
 	}
 

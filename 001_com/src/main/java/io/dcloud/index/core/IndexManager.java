@@ -32,6 +32,7 @@ public class IndexManager {
 
 	private final Map<URI, Index> indexes = new ConcurrentHashMap<>();
 	private final Map<String, List<ILanguage>> participants = new ConcurrentHashMap<>();
+	private final Set<URI> building = ConcurrentHashMap.newKeySet();
 
 	public static IndexManager instance() {
 		return INSTANCE;
@@ -67,28 +68,34 @@ public class IndexManager {
 	}
 
 	/**
-	 * The index of the URI, loaded from disk or created. A project index that has no file yet is
-	 * built from all the project's files.
+	 * The index of the URI, loaded from disk or created. A project index that is empty (new, or
+	 * unreadable) is built from all the project's files; other threads wait for the build.
 	 */
 	public Index getIndex(URI uri) {
 		Index index = indexes.get(uri);
-		if (index != null) {
+		if (index != null && !building.contains(uri)) {
 			return index;
 		}
 		synchronized (this) {
 			index = indexes.get(uri);
 			if (index == null) {
-				File file = getIndexFile(uri);
-				boolean build = !file.exists() && "file".equals(uri.getScheme());
-				index = new Index(uri, file);
+				index = new Index(uri, getIndexFile(uri));
+				boolean build = index.isEmpty() && "file".equals(uri.getScheme()) && new File(uri).isDirectory();
+				if (build) {
+					building.add(uri);
+				}
 				indexes.put(uri, index);
-				if (build && new File(uri).isDirectory()) {
+				if (build) {
 					Set<URI> files = new HashSet<>();
 					for (File f : FileUtils.listFiles(new File(uri), TrueFileFilter.INSTANCE,
 							FileFilterUtils.notFileFilter(FileFilterUtils.nameFileFilter("node_modules")))) {
 						files.add(f.toURI());
 					}
-					new IndexUrisJob(uri, files).index(index, new NullProgressMonitor());
+					try {
+						new IndexUrisJob(uri, files).index(index, new NullProgressMonitor());
+					} finally {
+						building.remove(uri);
+					}
 				}
 			}
 			return index;
@@ -150,7 +157,7 @@ public class IndexManager {
 		File version = new File(dir, ".version");
 		if (!version.exists()) {
 			try {
-				FileUtils.writeStringToFile(version, String.valueOf(LanguageServer.VERSION));
+				FileUtils.writeStringToFile(version, String.valueOf(LanguageServer.VERSION), StandardCharsets.UTF_8);
 			} catch (Exception e) {
 				IdeLog.logError(null, e);
 			}

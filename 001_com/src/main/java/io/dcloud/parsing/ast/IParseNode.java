@@ -32,7 +32,7 @@ public interface IParseNode extends IRange, Iterable<IParseNode> {
 	/** Position of this node among its parent's children, or -1. */
 	int getIndex();
 
-	/** The topmost ancestor (or this node). */
+	/** The root of the tree holding this node (for an embedded tree, its own root). */
 	IParseNode getRootNode();
 
 	IParseNodeAttribute[] getAttributes();

@@ -92,9 +92,10 @@ public class ParseNode extends Symbol implements IParseNode {
 		return fParent == null ? -1 : fParent.getChildIndex(this);
 	}
 
+	/** The nearest IParseRootNode ancestor (or this), else the topmost ancestor. */
 	public IParseNode getRootNode() {
 		IParseNode node = this;
-		while (node.getParent() != null) {
+		while (!(node instanceof IParseRootNode) && node.getParent() != null) {
 			node = node.getParent();
 		}
 		return node;

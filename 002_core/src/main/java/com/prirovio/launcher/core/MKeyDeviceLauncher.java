@@ -1,7 +1,6 @@
 package com.prirovio.launcher.core;
 
 import com.aptana.core.CorePlugin;
-import com.aptana.core.logging.IdeLog;
 import com.prirovio.console.core.ConsoleActivator;
 import com.prirovio.console.core.ConsoleThreadStartup;
 import com.prirovio.console.core.IConsoleListener;
@@ -10,6 +9,7 @@ import com.prirovio.core.exception.ConvertProjectException;
 import com.prirovio.core.project.MKeyProject;
 import com.prirovio.core.utils.ProjectUtils;
 import com.prirovio.core.utils.URIUtils;
+import com.prirovio.language.Project;
 import com.prirovio.launcher.core.exception.OperateException;
 import com.prirovio.launcher.core.factory.LauncherFactory;
 import com.prirovio.launcher.core.internal.Apps;
@@ -18,6 +18,7 @@ import com.prirovio.projects.core.IResourceChangeListener;
 import com.prirovio.projects.ui.builder.MKeyBuilder;
 import com.prirovio.remotesource.RemoteSouorceActivator;
 import com.prirovio.ui.widget.MobileNotFoundDialog;
+import io.dcloud.core.logging.IdeLog;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -135,7 +136,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 				} else {
 					mkeyDeviceLauncher.runDevice(attributes, mobile, project, monitor);
 				}
-				DefaultMobileManager.getInstance().running(project, mobile);
+				DefaultMobileManager.getInstance().running(new Project(project.getLocationURI()), mobile);
 			}
 		} catch (CoreException e) {
 			e.printStackTrace();
@@ -156,12 +157,12 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 			// This must be set before the console process is spawned. It ties the new console to
 			// this launcher instance, whose hashCode also keys its message queue and remote
 			// script.
-			ConsoleThreadStartup.hashcode = deviceLauncher.hashCode();
-			// Starts a separate JVM that runs the console, passing it the port as its only
-			// argument. It is registered with the launch so it shows up under that launch. If this
+			ConsoleThreadStartup.id = deviceLauncher.hashCode() + "";
+			// Starts a separate JVM that runs the console, passing it the port and the console id as its
+			// arguments. It is registered with the launch so it shows up under that launch. If this
 			// fails, the error is printed and the launch continues without a console.
 			DebugPlugin.newProcess(launch, runtime.exec(new String[] {
-							"java", "-Dfile.encoding=utf-8", "-cp", classPath, "com.prirovio.console.core.ConsoleLauncher", ConsoleThreadStartup.randomPort + "" }), consoleTitle); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3
+							"java", "-Dfile.encoding=utf-8", "-cp", classPath, "com.prirovio.console.core.ConsoleLauncher", ConsoleThreadStartup.randomPort + "", ConsoleThreadStartup.id }), consoleTitle); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,7 +224,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 
 		mobileLauncher.addLauncherListener(this);
 		DefaultMobileManager.getInstance().addMobileListener(this);
-		targetApp = mobileLauncher.getTestApp(project);
+		targetApp = mobileLauncher.getTestApp(new Project(project.getLocationURI()));
 
 		MKeyProject mkeyProject = null;
 		try {
@@ -264,7 +265,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 			// The debug script is added before install, and startNestedServer runs before
 			// restartApp, so both are in place when the app starts.
 			this.addDebugScript(targetApp.getResourcePath());
-			this.installApplication(mobileLauncher, selectedMobile, true);
+			this.installApplication(mobileLauncher, selectedMobile, true, project);
 			if (isCanceled(monitor)) {
 				return;
 			}
@@ -314,7 +315,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 
 		mobileLauncher.addLauncherListener(this);
 		DefaultMobileManager.getInstance().addMobileListener(this);
-		targetApp = mobileLauncher.getTestApp(project);
+		targetApp = mobileLauncher.getTestApp(new Project(project.getLocationURI()));
 
 		IdeLog.logInfo(CorePlugin.getDefault(),
 				Messages.MKeyDeviceLauncher_Selected_Phone + selectedMobile);
@@ -338,7 +339,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 			if (isCanceled(monitor)) {
 				return;
 			}
-			this.installApplication(mobileLauncher, selectedMobile, false);
+			this.installApplication(mobileLauncher, selectedMobile, false, project);
 			if (isCanceled(monitor)) {
 				return;
 			}
@@ -388,8 +389,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 	}
 
 	private void installApplication(ILauncher launcher, Mobile selectedMobile,
-			boolean isDebug) throws OperateException {
-		IProject project = targetApp.getProject();
+			boolean isDebug, IProject project) throws OperateException {
 		MKeyProject mkeyProject = null;
 		try {
 			mkeyProject = ProjectUtils.convertToMKey(project);
@@ -481,7 +481,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 						// In debug mode the sync message is printed, but no file is pushed.
 						if (!isDebug) {
 							mobileLauncher.pushResource(targetApp,
-									resourcePath, relativePath);
+									resourcePath, resourcePath, relativePath);
 						}
 					}
 				} catch (Exception e) {
@@ -519,7 +519,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 	}
 
 	protected Mobile handleMobileList() {
-		final List<Mobile> mobileList = LauncherCoreActivator
+		final List<Mobile> mobileList = LauncherCore
 				.getMachineList();
 		if (mobileList != null && !mobileList.isEmpty()) {
 			// With exactly one device, it is chosen without asking.
@@ -594,7 +594,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 		if (isFullBuild) {
 			return;
 		}
-		if (resource.getProject() != targetApp.getProject()) {
+		if (!resource.getProject().getName().equals(targetApp.getProject().getName())) {
 			return;
 		}
 		if (isRunning && resource != null && resource instanceof IFile) {
@@ -635,11 +635,11 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 
 	public void closeConsole() {
 		// This sentinel line goes through the message queue and tells the console process to exit.
-		printlnToConsole("EXIT PROCESS FROM ECLIPSE"); //$NON-NLS-1$
+		printlnToConsole("EXIT PROCESS FROM JAVA"); //$NON-NLS-1$
 	}
 
 	@Override
-	public void stoped(IProject project, Mobile mobile) {
+	public void stoped(Project project, Mobile mobile) {
 		// The project is matched by name and the device by UUID.
 		if (project != null && mobile != null
 				&& project.getName().equals(targetApp.getProject().getName())

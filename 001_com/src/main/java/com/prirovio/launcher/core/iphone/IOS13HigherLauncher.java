@@ -71,7 +71,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 	}
 	
 	protected File getRequestFile(final String reqBody) {
-		String tmpDir = System.getProperty("java.io.tmpdir");
+		String tmpDir = System.getProperty("java.io.tmpdir") + File.separator;
 		try {
 			File tmp = new File(tmpDir + System.currentTimeMillis() + ".req");
 			// Byte length differs from character length only when the text has characters outside
@@ -249,7 +249,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 
 		content.append("</root>");
 
-		String tmpDir = System.getProperty("java.io.tmpdir");
+		String tmpDir = System.getProperty("java.io.tmpdir") + File.separator;
 		File debugTmpFile = new File(tmpDir + System.currentTimeMillis() + ".debug");
 		try {
 			FileUtils.writeStringToFile(debugTmpFile, content.toString());
@@ -325,7 +325,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 		content.append("</root>");
 		Map<String, String> syncFiles = new HashMap<>();
 
-		String tmpDir = System.getProperty("java.io.tmpdir");
+		String tmpDir = System.getProperty("java.io.tmpdir") + File.separator;
 		// The temp name is fixed, with no timestamp. syncFiles stays empty, so only the command
 		// file is pushed.
 		File debugTmpFile = new File(tmpDir + ".debug");
@@ -505,7 +505,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 		String fileName = WinDeviceLibrary.getDebugDir() + ".reset";
 		String content = app.getAppid();
 
-		String tmpDir = System.getProperty("java.io.tmpdir");
+		String tmpDir = System.getProperty("java.io.tmpdir") + File.separator;
 		File debugTmpFile = new File(tmpDir + System.currentTimeMillis() + ".debug");
 		try {
 			FileUtils.writeStringToFile(debugTmpFile, content.toString());
@@ -546,7 +546,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 
 		content.append(array.toString());
 
-		String tmpDir = System.getProperty("java.io.tmpdir");
+		String tmpDir = System.getProperty("java.io.tmpdir") + File.separator;
 		File debugTmpFile = new File(tmpDir + System.currentTimeMillis() + ".debug");
 		try {
 			FileUtils.writeStringToFile(debugTmpFile, content.toString());
@@ -615,7 +615,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 			sb.append(buildItem("file", logFile));
 		sb.append("}");
 		sb.append("}");
-		String tmpDir = System.getProperty("java.io.tmpdir");
+		String tmpDir = System.getProperty("java.io.tmpdir") + File.separator;
 		//取消获取日志的标识文件路径
 		cancelToken = tmpDir + System.currentTimeMillis() + ".token";
 		cancelToken = cancelToken.replace('\\', '/');

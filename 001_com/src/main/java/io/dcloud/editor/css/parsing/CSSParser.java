@@ -15,6 +15,8 @@ import io.dcloud.parsing.IParser;
 import io.dcloud.parsing.ParseResult;
 import io.dcloud.parsing.ast.IParseNode;
 
+import java.util.Locale;
+
 /**
  * Tolerant CSS parser that also reads LESS and SCSS: nested rules, variables, line comments and
  * #{} / @{} interpolation. A statement ending in '{' is a rule or block at-rule, one ending in ';'
@@ -26,6 +28,7 @@ public class CSSParser implements IParser {
 	private int fOffset;
 	private int fPos;
 
+	/** Parses the state's source into a CSSParseRootNode; it does not throw on broken input. */
 	public ParseResult parse(IParseState state) throws Exception {
 		fSource = state.getSource();
 		fOffset = state.getStartingOffset();
@@ -76,7 +79,7 @@ public class CSSParser implements IParser {
 			parent.addChild(located(atRule ? new CSSNode((short) 10, text) : new CSSDeclarationNode(text), start, last));
 			return;
 		}
-		String name = text.startsWith("@") ? text.split("[\\s({]", 2)[0].toLowerCase() : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String name = text.startsWith("@") ? text.split("[\\s({]", 2)[0].toLowerCase(Locale.ENGLISH) : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		CSSNode node;
 		CSSNode body;
 		if (name.equals("@media")) { //$NON-NLS-1$

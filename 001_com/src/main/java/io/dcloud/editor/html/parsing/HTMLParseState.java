@@ -22,6 +22,7 @@ public class HTMLParseState extends ParseState {
 		fParseNestedLanguage = flag;
 	}
 
+	/** Whether script and style bodies are parsed as JS and CSS. */
 	public boolean isParseNestedLanguage() {
 		return fParseNestedLanguage;
 	}

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -32,12 +33,17 @@ public class HTMLParser implements IParser {
 	/** Elements whose start tag closes an open sibling of the same name. */
 	private static final Set<String> AUTO_CLOSED = new HashSet<String>(Arrays.asList("p", "li", "option", "tr", "td", //$NON-NLS-1$
 			"th", "dt", "dd")); //$NON-NLS-1$
+	/** Elements whose start tag closes an open p. */
+	private static final Set<String> P_CLOSERS = new HashSet<String>(Arrays.asList("address", "article", "aside", //$NON-NLS-1$
+			"blockquote", "div", "dl", "fieldset", "footer", "form", "h1", "h2", "h3", "h4", "h5", "h6", "header", "hr", //$NON-NLS-1$
+			"main", "nav", "ol", "p", "pre", "section", "table", "ul")); //$NON-NLS-1$
 
 	private String fSource;
 	private int fOffset;
 	private boolean fNested;
 	private final List<ParseNode> fStack = new ArrayList<ParseNode>();
 
+	/** Parses the state's source into an HTMLParseRootNode. */
 	public ParseResult parse(IParseState state) throws Exception {
 		fSource = state.getSource();
 		fOffset = state.getStartingOffset();
@@ -138,11 +144,11 @@ public class HTMLParser implements IParser {
 		String s = fSource;
 		int len = s.length();
 		int p = pos + 1;
-		while (p < len && !Character.isWhitespace(s.charAt(p)) && s.charAt(p) != '>' && s.charAt(p) != '/') {
+		while (p < len && !Character.isWhitespace(s.charAt(p)) && "></".indexOf(s.charAt(p)) < 0) { //$NON-NLS-1$
 			p++;
 		}
 		String name = s.substring(pos + 1, p);
-		String lower = name.toLowerCase();
+		String lower = name.toLowerCase(Locale.ENGLISH);
 		boolean raw = lower.equals("script") || lower.equals("style"); //$NON-NLS-1$ //$NON-NLS-2$
 		HTMLElementNode element = raw ? new HTMLSpecialNode(name, pos + 1 + fOffset)
 				: new HTMLElementNode(name, pos + 1 + fOffset);
@@ -170,13 +176,13 @@ public class HTMLParser implements IParser {
 				p = parseAttribute(element, p);
 			}
 		}
-		if (AUTO_CLOSED.contains(lower) && fStack.size() > 1
-				&& ((HTMLElementNode) top()).getName().equalsIgnoreCase(name)) {
+		String open = fStack.size() > 1 ? ((HTMLElementNode) top()).getName().toLowerCase(Locale.ENGLISH) : ""; //$NON-NLS-1$
+		if (open.equals(lower) && AUTO_CLOSED.contains(lower) || open.equals("p") && P_CLOSERS.contains(lower)) { //$NON-NLS-1$
 			closeImplicitly();
 		}
 		element.setLocation(pos + fOffset, tagEnd + fOffset);
 		top().addChild(element);
-		boolean isVoid = VOID.contains(lower) && (name.equals(lower) || name.equals(name.toUpperCase()));
+		boolean isVoid = VOID.contains(lower) && (name.equals(lower) || name.equals(name.toUpperCase(Locale.ENGLISH)));
 		if (selfClosed || isVoid || tagEnd >= len - 1) {
 			return tagEnd + 1;
 		}

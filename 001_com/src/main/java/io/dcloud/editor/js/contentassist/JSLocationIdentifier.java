@@ -29,7 +29,8 @@ public class JSLocationIdentifier {
 
 	public JSLocationIdentifier(int offset, IParseNode node) {
 		boolean identifier = node instanceof JSIdentifierNode || node instanceof JSThisNode;
-		replaceRange = identifier ? new Range(node.getStartingOffset(), offset - 1) : new Range(offset, offset - 1);
+		int start = identifier ? node.getStartingOffset() : node instanceof JSStringNode ? node.getStartingOffset() + 1 : offset;
+		replaceRange = new Range(Math.min(start, offset), offset - 1);
 		type = identifier ? identifierType(node) : nodeType(node);
 	}
 

@@ -13,6 +13,7 @@ import io.dcloud.editor.js.contentassist.model.TypeElement;
 import io.dcloud.editor.js.contentassist.model.ValueElement;
 import io.dcloud.editor.js.htmlext.DomProperties;
 import io.dcloud.editor.js.inferencing.AttrNameInferrer;
+import io.dcloud.editor.js.inferencing.JSArgumentTypeInferrer;
 import io.dcloud.editor.js.inferencing.JSCurrentNodeTypeInferrer;
 import io.dcloud.editor.js.inferencing.JSPropertyCollection;
 import io.dcloud.editor.js.inferencing.JSScope;
@@ -223,17 +224,21 @@ public class ParseUtil {
 	}
 
 	/**
-	 * The expected types at a node, as for a literal there; the owning types go into parentTypes.
+	 * The expected types at a node: for a call argument those of the matching parameter, with the
+	 * callee's owning types put into parentTypes; elsewhere as for a literal there.
 	 */
 	public static Map<String, List<ValueElement>> infererCurrentNodeType(IParseNode node, int offset, List<String> parentTypes, Project project, TextDocument doc) {
 		JSIndexQueryHelper helper = project.getJSIndexQueryHelper(doc);
-		JSCurrentNodeTypeInferrer inferrer = new JSCurrentNodeTypeInferrer(getScopeAtOffset(node, offset), project, doc, helper, (JSNode) node);
-		Map<String, List<ValueElement>> result = getLiteralPropertyType((JSNode) node, inferrer, project.getIndex(), helper);
-		if (node.getParent() instanceof JSNode) {
-			((JSNode) node.getParent()).accept(inferrer);
+		JSScope scope = getScopeAtOffset(node, offset);
+		IParseNode args = node.getParent();
+		if (args instanceof JSArgumentsNode && args.getParent() instanceof JSInvokeNode) {
+			JSArgumentTypeInferrer inferrer = new JSArgumentTypeInferrer(scope, project, doc, helper, args.getChildIndex(node));
+			inferrer.visit((JSInvokeNode) args.getParent());
 			parentTypes.addAll(inferrer.getParentTypes());
+			return inferrer.getValueTypes();
 		}
-		return result;
+		JSCurrentNodeTypeInferrer inferrer = new JSCurrentNodeTypeInferrer(scope, project, doc, helper, (JSNode) node);
+		return getLiteralPropertyType((JSNode) node, inferrer, project.getIndex(), helper);
 	}
 
 	/**

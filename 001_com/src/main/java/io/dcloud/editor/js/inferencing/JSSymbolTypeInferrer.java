@@ -45,11 +45,12 @@ public abstract class JSSymbolTypeInferrer<T> {
 
 	/**
 	 * A FunctionElement for a symbol holding a function, else a PropertyElement typed by its
-	 * values; null for an unknown symbol or one whose inference is already under way.
+	 * values; null for an unknown symbol, one without values (such as "window", which only holds
+	 * properties), or one whose inference is already under way.
 	 */
 	public PropertyElement getSymbolPropertyElement(String name) {
 		JSPropertyCollection symbol = _scope != null ? _scope.getSymbol(name) : null;
-		if (symbol == null || symbol.isVisited()) {
+		if (symbol == null || symbol.isVisited() || symbol.getValues().isEmpty()) {
 			return null;
 		}
 		symbol.setVisited(true);

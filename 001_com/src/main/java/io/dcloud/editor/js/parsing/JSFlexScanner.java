@@ -5,6 +5,7 @@ import beaver.Symbol;
 
 import io.dcloud.editor.js.parsing.lexer.JSTokenType;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +44,11 @@ public class JSFlexScanner extends Scanner {
 	}
 
 	@Override
-	public Symbol nextToken() {
+	public Symbol nextToken() throws IOException, Scanner.Exception {
+		return next();
+	}
+
+	Symbol next() {
 		fNewlineBefore = skipSpaceAndComments();
 		int len = fSource.length();
 		if (fPos >= len) {

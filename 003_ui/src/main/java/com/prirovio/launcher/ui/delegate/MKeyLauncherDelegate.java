@@ -1,6 +1,6 @@
 package com.prirovio.launcher.ui.delegate;
 
-import com.aptana.core.logging.IdeLog;
+import io.dcloud.core.logging.IdeLog;
 import com.prirovio.launcher.core.MKeyDeviceLauncher;
 import com.prirovio.launcher.ui.LauncherActivator;
 

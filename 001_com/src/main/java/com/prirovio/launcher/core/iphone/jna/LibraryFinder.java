@@ -42,8 +42,8 @@ public abstract class LibraryFinder {
 		// eagerly and no Linux libraries are loaded.
 		IS_INITED = loadPath();
 		// Runs after the libraries have been loaded. From here on JNA turns native memory faults
-		// into Java errors where it can.
-		Native.setProtected(true);
+		// into Java errors on Windows; elsewhere its signal handlers would displace the JVM's.
+		Native.setProtected(Platform.isWindows());
 	}
 	
 	private static boolean loadPath(){

@@ -23,6 +23,9 @@ public class CommentActionKeyCommandHandler {
 			int selEnd = selStart + Math.max(0, selection.getLength());
 			IRegion first = document.getLineInformationOfOffset(selStart);
 			IRegion last = document.getLineInformationOfOffset(selEnd);
+			if (selEnd > selStart && selEnd == last.getOffset()) {
+				last = document.getLineInformationOfOffset(selEnd - 1);
+			}
 			int start = first.getOffset();
 			int end = last.getOffset() + last.getLength();
 			String text = document.get(start, end - start);

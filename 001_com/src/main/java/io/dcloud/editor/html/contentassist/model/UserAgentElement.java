@@ -8,11 +8,6 @@ public class UserAgentElement {
 	private String platform;
 	private String version;
 
-	public UserAgentElement(String platform, String version) {
-		this.platform = platform;
-		this.version = version;
-	}
-
 	public String getPlatform() {
 		return platform;
 	}

@@ -45,10 +45,12 @@ public class HTMLElementNode extends HTMLNode {
 		});
 	}
 
+	/** The tag name as written. */
 	public String getName() {
 		return fName;
 	}
 
+	/** The tag name as written, as getName(). */
 	public String getElementName() {
 		return fName;
 	}
@@ -74,10 +76,12 @@ public class HTMLElementNode extends HTMLNode {
 		return fAttributes.toArray(new IParseNodeAttribute[fAttributes.size()]);
 	}
 
+	/** The id attribute's value, or null. */
 	public String getID() {
 		return getAttributeValue("id"); //$NON-NLS-1$
 	}
 
+	/** The raw class attribute's value, or null. */
 	public String getCSSClass() {
 		return getAttributeValue("class"); //$NON-NLS-1$
 	}

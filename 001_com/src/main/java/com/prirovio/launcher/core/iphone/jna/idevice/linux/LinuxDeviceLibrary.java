@@ -69,7 +69,7 @@ public class LinuxDeviceLibrary implements IDeviceLibrary, LinMDLibrary.idevice_
     public void invoke(LinMDLibrary.idevice_event_t event, Pointer user_data) {
         int msg = event.event;
         String uuid = event.uuid;
-        // 1: device added; anything else is treated as a removal
+        // 1: device added, 2: removed; 3 (paired) changes nothing
         if (msg == 1) {
             PointerByReference pdev = new PointerByReference();
             IntBuffer plen = IntBuffer.allocate(1);
@@ -86,7 +86,7 @@ public class LinuxDeviceLibrary implements IDeviceLibrary, LinMDLibrary.idevice_
                     doHandshake(uuid);
                 }
             }
-        } else {
+        } else if (msg == 2) {
             // For a uuid never stored, deviceInfo is null, and the handler always receives a null
             // device.
             PList deviceInfo = devices.remove(uuid);

@@ -1,0 +1,7 @@
+package com.prirovio.index.service;
+
+/**
+ * The queue service that {@link IndexServicePlugin} holds for its users.
+ */
+public interface ILinkedBlockingQueueService {
+}

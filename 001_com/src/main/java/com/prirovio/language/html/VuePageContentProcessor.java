@@ -1,0 +1,29 @@
+package com.prirovio.language.html;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Nested assist of Vue pages: template expressions and directive values (from the base class) and
+ * the components the page's Vue instance registers.
+ */
+public class VuePageContentProcessor extends AbstractNestedContentProcessor {
+
+	@Override
+	public boolean supportComponents() {
+		return true;
+	}
+
+	/** The tag names of the components of the page's Vue instance. */
+	@Override
+	public Set<String> getComponents() {
+		Set<String> result = new LinkedHashSet<String>();
+		VuePage page = getVuePage();
+		if (page != null && page.getVueInstance() != null) {
+			for (String name : page.getVueInstance().getComponents()) {
+				result.add(VueInstance.convertComponentName(name));
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,84 @@
+package com.prirovio.language.js;
+
+import com.prirovio.language.CommonDocumentProvider;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IDocumentPartitioner;
+import org.eclipse.jface.text.rules.FastPartitioner;
+import org.eclipse.jface.text.rules.IPartitionTokenScanner;
+import org.eclipse.jface.text.rules.IToken;
+import org.eclipse.jface.text.rules.Token;
+
+/**
+ * Partitions a JavaScript document into "/** *&#47;" doc comments "__js_sdoc_comment", other block
+ * comments "__js_multiline_comment", line comments "__js_singleline_comment" and code
+ * "__js_default". Comment marks inside string literals are code.
+ */
+public class JSDocumentProvider extends CommonDocumentProvider {
+	public static final String[] TYPES = { "__js_default", "__js_sdoc_comment", "__js_multiline_comment", "__js_singleline_comment" };
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public void connect(IDocument document) {
+		IDocumentPartitioner partitioner = new FastPartitioner(new Scanner(), TYPES);
+		partitioner.connect(document);
+		document.setDocumentPartitioner(partitioner);
+	}
+
+	/** Splits the text into the partitions above. */
+	static class Scanner implements IPartitionTokenScanner {
+		private String text;
+		private int pos, end, tokenOffset;
+
+		@Override
+		public void setRange(IDocument document, int offset, int length) {
+			setPartialRange(document, offset, length, null, offset);
+		}
+
+		@Override
+		public void setPartialRange(IDocument document, int offset, int length, String contentType, int partitionOffset) {
+			text = document.get();
+			end = offset + length;
+			pos = contentType != null && !IDocument.DEFAULT_CONTENT_TYPE.equals(contentType) ? partitionOffset : offset;
+		}
+
+		@Override
+		public IToken nextToken() {
+			tokenOffset = pos;
+			if (pos >= end) {
+				return Token.EOF;
+			}
+			if (text.startsWith("/*", pos)) {
+				int close = text.indexOf("*/", pos + 2);
+				String type = text.startsWith("/**", pos) && close != pos + 2 ? "__js_sdoc_comment" : "__js_multiline_comment";
+				pos = close < 0 ? end : Math.min(close + 2, end);
+				return new Token(type);
+			}
+			if (text.startsWith("//", pos)) {
+				int eol = text.indexOf('\n', pos);
+				pos = eol < 0 ? end : Math.min(eol, end);
+				return new Token("__js_singleline_comment");
+			}
+			while (pos < end && !text.startsWith("/*", pos) && !text.startsWith("//", pos)) {
+				char c = text.charAt(pos++);
+				if (c == '"' || c == '\'' || c == '`') {
+					while (pos < end && text.charAt(pos) != c && (c == '`' || text.charAt(pos) != '\n')) {
+						pos += text.charAt(pos) == '\\' ? 2 : 1;
+					}
+					pos = Math.min(pos + 1, end);
+				}
+			}
+			return new Token("__js_default");
+		}
+
+		@Override
+		public int getTokenOffset() {
+			return tokenOffset;
+		}
+
+		@Override
+		public int getTokenLength() {
+			return pos - tokenOffset;
+		}
+	}
+}

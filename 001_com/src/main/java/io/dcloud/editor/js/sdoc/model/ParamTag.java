@@ -1,0 +1,26 @@
+package io.dcloud.editor.js.sdoc.model;
+
+import java.util.List;
+
+/**
+ * An @param tag: the parameter name and its types.
+ */
+public class ParamTag extends Tag {
+
+	private final String fName;
+	private final List<Type> fTypes;
+
+	public ParamTag(String name, List<Type> types) {
+		super(TagType.PARAM);
+		fName = name;
+		fTypes = types;
+	}
+
+	public String getName() {
+		return fName;
+	}
+
+	public List<Type> getTypes() {
+		return fTypes;
+	}
+}

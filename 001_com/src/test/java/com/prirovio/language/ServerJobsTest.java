@@ -1,0 +1,176 @@
+package com.prirovio.language;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.prirovio.launcher.core.CTranslate;
+import com.prirovio.launcher.core.IPrintlnable;
+import com.prirovio.launcher.core.exception.OperateException;
+import com.prirovio.thrift.Request;
+import com.prirovio.thrift.Response;
+
+/**
+ * The server's own jobs through RPCHandler.execute, with the install folder that stubs/install.sh
+ * fills: node, the node helper and the TypeScript server.
+ */
+public class ServerJobsTest {
+	static File data, project;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File install = new File("../install").getAbsoluteFile();
+		LanguageServer.installDir = install.getPath();
+		LanguageServer.applicationPath = install.getPath();
+		CTranslate.m_TranslateFilePath = new File(install, "plugins/ls/i18n.ts.json").getPath();
+		LanguageServer.DEBUG = false;
+		LanguageServer.enable = true;
+		data = Files.createTempDirectory("server-jobs").toFile();
+		LanguageServer.appDataDir = data.getPath();
+		System.setProperty("user.appdata", data.getPath());
+		project = new File(data, "project");
+		FileUtils.writeStringToFile(new File(project, "package.json"), "{\"dependencies\":{\"vue\":\"^3.2.0\"}}", "UTF-8");
+		// the only request that registers the languages, as the host sends it when a file opens
+		assertEquals(200, execute("workbench/onevent", "{\"type\":\"FileOpen\",\"projectPath\":" + quote(project.getPath())
+				+ ",\"filePath\":" + quote(project.getPath() + "/App.vue") + "}").status);
+	}
+
+	static Response execute(String method, String body) throws Exception {
+		Request req = new Request();
+		req.serviceName = method;
+		req.jsonBody = body;
+		return new RPCHandler().execute(req);
+	}
+
+	static String quote(String s) {
+		return new com.google.gson.Gson().toJson(s);
+	}
+
+	static String completion(String scope, String file, String contents, int offset, char activeChar) throws Exception {
+		JsonObject req = new JsonObject();
+		req.addProperty("contents", contents);
+		req.addProperty("offset", offset);
+		req.addProperty("activeChar", (int) activeChar);
+		req.addProperty("prefix", "");
+		req.addProperty("scope", scope);
+		req.addProperty("filePath", new File(data, file).getPath());
+		req.addProperty("px2remProportion", "16");
+		req.addProperty("px2upxProportion", "1");
+		return execute("textDocument/completion", req.toString()).jsonBody;
+	}
+
+	@Test
+	public void serverEnvTakesOnlyAnExistingAppDataFolder() throws Exception {
+		File other = Files.createTempDirectory("server-env").toFile();
+		assertEquals(200, execute("server/env", "{\"appData\":" + quote(other.getPath() + "/missing") + "}").status);
+		assertEquals(data.getPath(), LanguageServer.appDataDir);
+		assertEquals(200, execute("server/env", "{\"appData\":" + quote(other.getPath()) + "}").status);
+		assertEquals(other.getPath(), LanguageServer.appDataDir);
+		LanguageServer.appDataDir = data.getPath();
+	}
+
+	@Test
+	public void supportAnswersFollowTheRegisteredLanguages() throws Exception {
+		assertEquals("{\"support\":true}", execute("textDocument/supportOutline", "{\"scope\":\"source.css.scss\"}").jsonBody);
+		assertEquals("{\"support\":false}", execute("textDocument/supportLanguage", "{\"scope\":\"source.cobol\"}").jsonBody);
+		assertEquals("{\"support\":true}", execute("textDocument/supportFeatures",
+				"{\"features\":[\"OutlineFeature\",\"CompletionFeature\"],\"scope\":\"source.js\"}").jsonBody);
+		assertEquals("{\"support\":false}", execute("textDocument/supportFeatures",
+				"{\"features\":[\"OutlineFeature\",\"SpellFeature\"],\"scope\":\"source.js\"}").jsonBody);
+		assertEquals("{\"support\":false}", execute("textDocument/supportFeatures", "{\"scope\":\"source.js\"}").jsonBody);
+	}
+
+	@Test
+	public void openingAVueFileAddsTheLibrariesOfItsVueVersion() throws Exception {
+		JsonObject libs = JsonParser.parseString(execute("project/libraries", "{\"projectPath\":" + quote(project.getPath()) + "}").jsonBody)
+				.getAsJsonObject();
+		assertTrue(libs.get("vue.3.x").getAsBoolean());
+		assertTrue(libs.get("vuex.3.x").getAsBoolean());
+		assertFalse(libs.get("vue.2.x").getAsBoolean());
+	}
+
+	@Test(timeout = 120000)
+	public void pluginAndLanguageEventsHandTypeScriptToItsServer() throws Exception {
+		String ts = "interface Zoo { zebraCount: number }\nlet zoo: Zoo;\nzoo.";
+		execute("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.ts\"}");
+		while (!completion("source.ts", "a.ts", ts, ts.length(), '.').contains("zebraCount")) {
+			Thread.sleep(500);
+		}
+		execute("workbench/onevent", "{\"type\":\"Plugin\",\"plugin\":\"typescript-server\",\"operator\":-1}");
+		assertFalse(completion("source.ts", "a.ts", ts, ts.length(), '.').contains("zebraCount"));
+		execute("workbench/onevent", "{\"type\":\"Plugin\",\"plugin\":\"typescript-server\",\"operator\":1}");
+		while (!completion("source.ts", "b.ts", ts, ts.length(), '.').contains("zebraCount")) {
+			Thread.sleep(500);
+		}
+	}
+
+	@Test
+	public void printlogGoesOnceToTheConsoleOfItsRequest() throws Exception {
+		final List<String> lines = new ArrayList<String>();
+		ITransportProtocol saved = LanguageServer.transport;
+		LanguageServer.transport = new ITransportProtocol() {
+			public void read(RPCHandler handler) {
+			}
+
+			public Response write(Request request) {
+				Response resp = new Response();
+				resp.status = "unicloud/logrequest".equals(request.serviceName) ? 200 : 0;
+				return resp;
+			}
+		};
+		try {
+			Workbench.addRequestLogTask("local", "req-1", "login", "space", new IPrintlnable() {
+				public void printlnToConsole(String line) {
+					lines.add(line);
+				}
+
+				public void printlnToConsole(String line, OperateException exception) {
+					lines.add(line);
+				}
+			});
+		} finally {
+			LanguageServer.transport = saved;
+		}
+		String log = "{\"requestId\":\"req-1\",\"functionName\":\"login\",\"log\":\"first\\nsecond\"}";
+		assertEquals("{}", execute("unicloud/printlog", log).jsonBody);
+		execute("unicloud/printlog", log);
+		assertEquals(3, lines.size());
+		assertTrue(lines.get(0).contains("login"));
+		assertEquals("\tsecond", lines.get(2));
+	}
+
+	@Test(timeout = 60000)
+	public void lessAndScssOutlineAndCompletionComeFromTheNodeHelper() throws Exception {
+		while (LanguageServer.getNodeConnection() == null) {
+			Thread.sleep(200);
+		}
+		String less = "@width: 10px;\n.box {\n  width: @width;\n  .inner { color: red; }\n}\n";
+		String outline = execute("textDocument/outline", "{\"contents\":" + quote(less) + ",\"scope\":\"source.css.less\",\"filePath\":"
+				+ quote(new File(data, "a.less").getPath()) + "}").jsonBody;
+		assertNotNull(outline);
+		JsonObject box = JsonParser.parseString(outline).getAsJsonArray().get(1).getAsJsonObject();
+		assertEquals(".box", box.get("name").getAsString());
+		assertEquals(less.indexOf(".box"), box.get("startoffset").getAsInt());
+		assertEquals(".inner", box.getAsJsonArray("children").get(0).getAsJsonObject().get("name").getAsString());
+		String scss = "$main: red;\n.box {\n  color: $\n}\n";
+		assertTrue(completion("source.css.scss", "a.scss", scss, scss.indexOf("$\n") + 1, '$').contains("\"$main\""));
+		String use = "$main: red;\n.box { color: $main; }\n";
+		JsonObject def = JsonParser.parseString(execute("textDocument/gotoDefinition", "{\"contents\":" + quote(use) + ",\"offset\":"
+				+ (use.lastIndexOf("$main") + 2) + ",\"scope\":\"source.css.scss\",\"filePath\":" + quote(new File(data, "a.scss").getPath()) + "}").jsonBody)
+				.getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals(0, def.get("targetStartOffset").getAsInt());
+		assertEquals("$main".length(), def.get("targetEndOffset").getAsInt());
+	}
+}

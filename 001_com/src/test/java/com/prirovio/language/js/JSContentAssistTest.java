@@ -1,0 +1,205 @@
+package com.prirovio.language.js;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.prirovio.language.ILanguage;
+import com.prirovio.language.LanguageServer;
+import com.prirovio.language.RPCHandler;
+import com.prirovio.launcher.core.CTranslate;
+import com.prirovio.thrift.Request;
+
+/**
+ * The JavaScript and JSON jobs through RPCHandler, with the JS language registered as the server
+ * registers it and a project on disk indexed on first use.
+ */
+public class JSContentAssistTest {
+
+	static File project;
+	static Object savedLanguages;
+	static boolean savedEnable;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		File root = java.nio.file.Files.createTempDirectory("js-assist").toFile();
+		System.setProperty("user.appdata", new File(root, "appdata").getPath());
+		CTranslate.m_TranslateFilePath = new File("../install/plugins/ls/i18n.ts.json").getPath();
+		project = new File(root, "project");
+		write("a.js", "module.exports = {\n\tfoo: function (x) {\n\t\treturn x;\n\t}\n};\n");
+		write("pages.json", "{\"pages\": [], \"gl\": \"\"}");
+		Map<String, ILanguage> languages = new HashMap<String, ILanguage>();
+		JSLanguage js = new JSLanguage();
+		languages.put("source.js", js);
+		languages.put("source.json", js);
+		Field field = LanguageServer.class.getDeclaredField("languages");
+		field.setAccessible(true);
+		savedLanguages = field.get(null);
+		savedEnable = LanguageServer.enable;
+		field.set(null, languages);
+		LanguageServer.enable = true;
+		JSLanguage.loadMetadataCompletions("source.js");
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		Field field = LanguageServer.class.getDeclaredField("languages");
+		field.setAccessible(true);
+		field.set(null, savedLanguages);
+		LanguageServer.enable = savedEnable;
+	}
+
+	static File write(String name, String contents) throws Exception {
+		File file = new File(project, name);
+		FileUtils.writeStringToFile(file, contents, StandardCharsets.UTF_8);
+		return file;
+	}
+
+	static JsonElement call(String method, String file, String scope, String contents, int offset) throws Exception {
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("filePath", new File(project, file).getPath());
+		body.put("scope", scope);
+		body.put("projectPath", project.getPath());
+		body.put("nature", "");
+		body.put("contents", contents);
+		body.put("offset", offset);
+		body.put("prefix", "");
+		return rpc(method, new Gson().toJson(body));
+	}
+
+	static JsonElement rpc(String method, String json) throws Exception {
+		Request request = new Request();
+		request.setServiceName(method);
+		request.setJsonBody(json);
+		return JsonParser.parseString(new RPCHandler().execute(request).jsonBody);
+	}
+
+	static JsonObject complete(String file, String scope, String contents, String caretAfter) throws Exception {
+		return call("textDocument/completion", file, scope, contents, contents.indexOf(caretAfter) + caretAfter.length()).getAsJsonObject();
+	}
+
+	static JsonObject find(JsonObject completions, String name) {
+		for (JsonElement c : completions.getAsJsonArray("completions")) {
+			if (name.equals(c.getAsJsonObject().get("displayName").getAsString())) {
+				return c.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void completionAfterArrayOffersArrayMembers() throws Exception {
+		JsonObject result = complete("main.js", "source.js", "var arr = [1, 2];\narr.length;\n", "arr.");
+		assertTrue(find(result, "push()") != null);
+		assertTrue(find(result, "length") != null);
+	}
+
+	@Test
+	public void completionAfterThisInVueComponentOffersDataAndMethods() throws Exception {
+		String code = "new Vue({\n\tdata: function () {\n\t\treturn { count: 0 };\n\t},\n\tmethods: {\n\t\tinc: function () {\n\t\t\tthis.count = 1;\n\t\t}\n\t}\n});\n";
+		JsonObject result = complete("vm.js", "source.js", code, "this.");
+		assertTrue(find(result, "count") != null);
+		assertTrue(find(result, "inc()") != null);
+	}
+
+	@Test
+	public void proposalInfoGivesTheDocumentationOfACompletion() throws Exception {
+		JsonObject push = find(complete("main.js", "source.js", "var arr = [];\narr.length;\n", "arr."), "push()");
+		JsonObject info = rpc("textDocument/getProposalInfo", "{\"id\": " + push.get("id").getAsDouble() + "}").getAsJsonObject();
+		assertTrue(info.get("content").getAsString().contains("Appends elements and returns the new length."));
+	}
+
+	@Test
+	public void hoverOnCoreFunctionGivesItsDescription() throws Exception {
+		JsonObject hover = call("textDocument/hover", "main.js", "source.js", "parseInt('1');\n", 3).getAsJsonObject();
+		assertTrue(hover.get("html").getAsString().contains("The integer that the text begins with."));
+	}
+
+	@Test
+	public void gotoDefinitionOnCallJumpsToFunctionOfRequiredFile() throws Exception {
+		String code = "var a = require('./a');\na.foo(1);\n";
+		JsonArray defs = call("textDocument/gotoDefinition", "b.js", "source.js", code, code.indexOf("foo") + 1).getAsJsonArray();
+		assertEquals(1, defs.size());
+		JsonObject def = defs.get(0).getAsJsonObject();
+		assertEquals(new File(project, "a.js").getAbsolutePath(), def.get("filePath").getAsString());
+		String target = FileUtils.readFileToString(new File(project, "a.js"), StandardCharsets.UTF_8);
+		assertEquals(target.indexOf("function"), def.get("targetStartOffset").getAsInt());
+		assertEquals(code.indexOf("foo"), def.get("startOffset").getAsInt());
+	}
+
+	@Test
+	public void outlineAndFoldingListFunctionsAndObjects() throws Exception {
+		String code = "function add(a, b) {\n\treturn a + b;\n}\nvar config = {\n\tname: 'x',\n\tsize: 2\n};\n";
+		JsonArray outline = call("textDocument/outline", "main.js", "source.js", code, 0).getAsJsonArray();
+		assertEquals("add(a,b)", outline.get(0).getAsJsonObject().get("name").getAsString());
+		JsonObject config = outline.get(1).getAsJsonObject();
+		assertEquals("config", config.get("name").getAsString());
+		assertEquals(2, config.getAsJsonArray("children").size());
+		JsonArray folds = call("textDocument/foldStruct", "main.js", "source.js", code, 0).getAsJsonArray();
+		assertEquals(2, folds.size());
+		assertEquals(0, folds.get(0).getAsJsonObject().get("startline").getAsInt());
+		assertEquals(2, folds.get(0).getAsJsonObject().get("endline").getAsInt());
+		assertEquals(3, folds.get(1).getAsJsonObject().get("startline").getAsInt());
+	}
+
+	@Test
+	public void funcDetailGivesTheParametersOfTheCalledFunction() throws Exception {
+		String code = "/**\n * @param {Number} a\n * @param {String} b\n */\nfunction add(a, b) {\n\treturn a;\n}\nadd(1, 'x');\n";
+		JsonObject result = call("textDocument/jsfuncdetail", "main.js", "source.js", code, code.indexOf("add(1") + 4).getAsJsonObject();
+		JsonObject detail = result.getAsJsonArray("funcdetail").get(0).getAsJsonObject();
+		assertEquals("add", detail.get("methodName").getAsString());
+		List<?> params = new Gson().fromJson(detail.get("parametersInfo"), List.class);
+		assertEquals(2, params.size());
+		assertTrue(params.get(0).toString().startsWith("a|[Number]"));
+		assertTrue(params.get(1).toString().startsWith("b|[String]"));
+	}
+
+	@Test
+	public void completionInPagesJsonOffersItsKeys() throws Exception {
+		String code = FileUtils.readFileToString(new File(project, "pages.json"), StandardCharsets.UTF_8);
+		JsonObject result = complete("pages.json", "source.json", code, "\"gl");
+		assertTrue(find(result, "globalStyle") != null);
+		assertTrue(find(result, "tabBar") == null);
+	}
+	@Test
+	public void completionFollowsConstructorsReturnsDocumentedParametersAndObjectLiterals() throws Exception {
+		assertTrue(find(complete("main.js", "source.js", "var d = new Date();\nd.x;\n", "d."), "getTime()") != null);
+		assertTrue(find(complete("main.js", "source.js", "function f() {\n\treturn 'a';\n}\nf().x;\n", "f()."), "charAt()") != null);
+		String doc = "/**\n * @param {Number} n\n */\nfunction g(n) {\n\tn.x;\n}\n";
+		assertTrue(find(complete("main.js", "source.js", doc, "n."), "toFixed()") != null);
+		assertTrue(find(complete("main.js", "source.js", "var o = { size: 1 };\no.x;\n", "o."), "size") != null);
+	}
+
+	@Test
+	public void pagesJsonKeysAndValuesFollowNestedObjectsAndArrays() throws Exception {
+		String nested = "{\"globalStyle\": {\"nav\": \"\"}}";
+		assertTrue(find(complete("pages.json", "source.json", nested, "\"nav"), "navigationBarTitleText") != null);
+		String inArray = "{\"pages\": [{\"st\": \"\"}]}";
+		assertTrue(find(complete("pages.json", "source.json", inArray, "\"st"), "style") != null);
+		String value = "{\"globalStyle\": {\"navigationBarTextStyle\": \"\"}}";
+		JsonObject values = complete("pages.json", "source.json", value, "TextStyle\": \"");
+		assertTrue(find(values, "black") != null);
+		assertTrue(find(values, "white") != null);
+	}
+	@Test
+	public void completionInJqlFileGivesThePrefixOfTheEditorText() throws Exception {
+		JsonObject result = complete("q.jql", "source.js", "db.co", "db.co");
+		assertEquals("co", result.get("updatedPrefix").getAsString());
+	}
+}
