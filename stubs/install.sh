@@ -13,3 +13,5 @@ npmi --omit=dev --prefix "$p/ls/node-ls"
 npmi --prefix "$root/stubs/emmet"
 npmi --prefix "$p/typescript-server" typescript-language-server@1.2.0 typescript@5.9.3
 ln -sfn typescript-server/node_modules/typescript "$p/typescript"
+mkdir -p "$p/launcher/tools/adbs" && cp "$root/stubs/adb/adb" "$p/launcher/tools/adbs/adb"
+rm -rf "$p/launcher/tools/nview" && cp -r "$root/stubs/nview" "$p/launcher/tools/nview"

@@ -21,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -53,7 +54,10 @@ public class LauncherJobsTest {
 	public static void startLauncher() throws Exception {
 		File root = java.nio.file.Files.createTempDirectory("launcher-jobs").toFile();
 		File install = new File(root, "install");
-		FileUtils.copyDirectory(new File("../install/plugins"), new File(install, "plugins"));
+		File plugins = new File(install, "plugins");
+		FileUtils.copyToDirectory(new File("../install/plugins/launcher"), plugins);
+		FileUtils.copyToDirectory(new File("../install/plugins/package.json"), plugins);
+		FileUtils.copyToDirectory(new File("../install/plugins/ls/i18n.ts.json"), new File(plugins, "ls"));
 		CTranslate.m_TranslateFilePath = new File(install, "plugins/ls/i18n.ts.json").getPath();
 		launcher = new File(install, "plugins/launcher");
 		File adb = new File(launcher, "tools/adbs/adb");
@@ -80,6 +84,11 @@ public class LauncherJobsTest {
 			}
 		};
 		LanguageServer.initLauncher();
+	}
+
+	@AfterClass
+	public static void dropTransport() {
+		LanguageServer.transport = null;
 	}
 
 	/** A stand-in APK: a zip with a text AndroidManifest.xml and, if given, a www/manifest.json. */

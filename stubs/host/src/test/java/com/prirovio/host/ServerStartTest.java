@@ -19,7 +19,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 
-import com.prirovio.thrift.Response;
 
 /**
  * The language server started as the host starts it, in its own JVM: Main over Thrift and over the
@@ -73,11 +72,10 @@ public class ServerStartTest {
 		server = java("com.prirovio.language.Main", "-hostPort", String.valueOf(hostPort), "-installDir", INSTALL, "-applicationPath", INSTALL,
 				"-data", data());
 		int port = Integer.parseInt(await(server, "_STARTED_SUCESSED_:").substring(19).trim());
-		Response resp;
-		while ((resp = Host.send(port, "textDocument/supportOutline", "{\"scope\":\"source.js\"}")).status != 200) {
+		// the languages come up just after the start line: until then the answer is 403 or false
+		while (!"{\"support\":true}".equals(Host.send(port, "textDocument/supportOutline", "{\"scope\":\"source.js\"}").jsonBody)) {
 			Thread.sleep(200);
 		}
-		assertEquals("{\"support\":true}", resp.jsonBody);
 		Thread.sleep(7000);
 		assertTrue(server.isAlive());
 		host.stop();
