@@ -772,7 +772,7 @@ public class LanguageServer {
 				}else if(object.has("devDependencies")){
 					dependObject = object.getAsJsonObject("devDependencies");
 				}
-				if(dependObject!=null){
+				if(dependObject!=null && dependObject.has("vue")){
 					String vueVersion = dependObject.get("vue").getAsString();
 					if(!vueVersion.isEmpty()){
 						String[] vueLibraries = {"vue.2.x","vue.3.x"};
@@ -972,7 +972,7 @@ public class LanguageServer {
 					}else if(object.has("devDependencies")){
 						dependObject = object.getAsJsonObject("devDependencies");
 					}
-					if(dependObject != null){
+					if(dependObject != null && dependObject.has("vue")){
 						String vueVersion = dependObject.get("vue").getAsString();
 						if(!vueVersion.isEmpty()){
 							String[] vueLibraries = {"vue.2.x", "vue.3.x"};

@@ -161,7 +161,7 @@ public class MultiCommonLspLanguage extends CommonLspLanguage {
 	@Override
 	public boolean isServerStarted(String projectPath) {
 		for (String project : fOpenProjects) {
-			if(!fLanguageProjects.containsKey(project)){
+			if(!fLanguageProjects.containsKey(new File(project).getAbsolutePath())){
 				return false;
 			}
 		}

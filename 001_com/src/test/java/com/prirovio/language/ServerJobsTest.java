@@ -99,6 +99,13 @@ public class ServerJobsTest {
 		assertTrue(libs.get("vue.3.x").getAsBoolean());
 		assertTrue(libs.get("vuex.3.x").getAsBoolean());
 		assertFalse(libs.get("vue.2.x").getAsBoolean());
+		// dependencies without vue: the open still succeeds and adds the libraries
+		File other = new File(data, "novue");
+		FileUtils.writeStringToFile(new File(other, "package.json"), "{\"dependencies\":{\"lodash\":\"^4.0.0\"}}", "UTF-8");
+		assertEquals(200, execute("workbench/onevent", "{\"type\":\"FileOpen\",\"projectPath\":" + quote(other.getPath())
+				+ ",\"filePath\":" + quote(other.getPath() + "/App.vue") + "}").status);
+		libs = JsonParser.parseString(execute("project/libraries", "{\"projectPath\":" + quote(other.getPath()) + "}").jsonBody).getAsJsonObject();
+		assertTrue(libs.get("vuex.3.x").getAsBoolean());
 	}
 
 	@Test(timeout = 120000)
