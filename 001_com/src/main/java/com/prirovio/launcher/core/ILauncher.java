@@ -46,9 +46,9 @@ public interface ILauncher {
 	public void pushPackage(Apps targetApp) throws OperateException;
 
 	/** Pushes the given files of the app's output folder. */
-	/** Pushes one file to its path relative to the app's root. */
 	public void pushResources(Apps targetApp, String[] changeFiles) throws OperateException;
 
+	/** Pushes one file to its path relative to the app's root. */
 	public void pushResource(Apps targetApp, String resourcePath, String path, String relativePath) throws OperateException;
 
 	/** Tells the running app to restart or refresh. */

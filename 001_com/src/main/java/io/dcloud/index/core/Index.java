@@ -66,10 +66,6 @@ public class Index {
 		load();
 	}
 
-	public URI getURI() {
-		return uri;
-	}
-
 	public File getIndexFile() {
 		return indexFile;
 	}

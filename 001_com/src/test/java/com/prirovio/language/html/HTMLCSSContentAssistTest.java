@@ -170,7 +170,8 @@ public class HTMLCSSContentAssistTest {
 	public void hoverGivesTagDescription() throws Exception {
 		Map<String, Object> body = body("a.html", "text.html.basic", "<div></div>");
 		body.put("offset", 2);
-		assertTrue(rpc("textDocument/hover", body).getAsJsonObject().get("html").getAsString().contains("Generic block container."));
+		String html = rpc("textDocument/hover", body).getAsJsonObject().get("html").getAsString();
+		assertTrue(html, html.contains("Generic block container.") && html.contains("HTMLDivElement"));
 		body.put("offset", 6);
 		assertEquals("", rpc("textDocument/hover", body).getAsJsonObject().get("html").getAsString());
 	}

@@ -106,6 +106,7 @@ public class JSAssistRulesTest {
 		assertEquals("@/u/$1.vue", rules.get("^u-(.*)"));
 		assertTrue(ParseUtil.getEasycomRules("{\"pages\": []}").isEmpty());
 	}
+
 	@Test
 	public void clientDbFieldsAndSlotDefaultsComeFromTheCollectionSchemas() throws Exception {
 		File root = java.nio.file.Files.createTempDirectory("js-clientdb").toFile();

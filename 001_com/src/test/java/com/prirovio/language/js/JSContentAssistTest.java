@@ -177,6 +177,7 @@ public class JSContentAssistTest {
 		assertTrue(find(result, "globalStyle") != null);
 		assertTrue(find(result, "tabBar") == null);
 	}
+
 	@Test
 	public void completionFollowsConstructorsReturnsDocumentedParametersAndObjectLiterals() throws Exception {
 		assertTrue(find(complete("main.js", "source.js", "var d = new Date();\nd.x;\n", "d."), "getTime()") != null);
@@ -197,6 +198,7 @@ public class JSContentAssistTest {
 		assertTrue(find(values, "black") != null);
 		assertTrue(find(values, "white") != null);
 	}
+
 	@Test
 	public void completionInJqlFileGivesThePrefixOfTheEditorText() throws Exception {
 		JsonObject result = complete("q.jql", "source.js", "db.co", "db.co");

@@ -13,13 +13,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * export and make of PackageMaker, as PackageHandler's /export and /make routes call them.
+ * export and make of PackageMaker, through PackageHandler's /export and /make routes as RPCHandler
+ * hands them the request.
  */
 public class PackageMakerTest {
 	@Rule
@@ -33,6 +38,15 @@ public class PackageMakerTest {
 		FileUtils.write(new File(project, ".git/HEAD"), "x", StandardCharsets.UTF_8);
 		FileUtils.write(new File(project, "unpackage/old.wgt"), "x", StandardCharsets.UTF_8);
 		return project;
+	}
+
+	/** The route's reply: the "result" path as a file, or the "error" text thrown as an exception. */
+	private static File handle(String route, Object request) throws Exception {
+		JsonObject reply = JsonParser.parseString(new PackageHandler().handleRequest("package/" + route, new Gson().toJson(request))).getAsJsonObject();
+		if (reply.has("error")) {
+			throw new Exception(reply.get("error").getAsString());
+		}
+		return new File(reply.get("result").getAsString());
 	}
 
 	private static List<String> entries(File wgt) throws Exception {
@@ -50,13 +64,13 @@ public class PackageMakerTest {
 		request.project = project().getPath();
 		request.appid = "H5A";
 		request.exportCodeDir = new File(request.project, "out").getPath();
-		File dir = PackageMaker.export(request);
+		File dir = handle("export", request);
 		assertTrue(new File(dir, "js/a.js").isFile());
 		assertTrue(new File(dir, "manifest.json").isFile());
 		assertFalse(new File(dir, "doc").exists());
 		assertFalse(new File(dir, ".git").exists());
 		request.isExportWgt = true;
-		File wgt = PackageMaker.export(request);
+		File wgt = handle("export", request);
 		assertEquals(new File(dir, "H5A.wgt"), wgt);
 		assertEquals(Arrays.asList("js/a.js", "manifest.json"), entries(wgt));
 	}
@@ -71,7 +85,7 @@ public class PackageMakerTest {
 		request.appid = "H5A";
 		request.isExportWgt = true;
 		request.exportCodeDir = tmp.newFolder("wgt").getPath();
-		assertEquals(Collections.singletonList("app.js"), entries(PackageMaker.export(request)));
+		assertEquals(Collections.singletonList("app.js"), entries(handle("export", request)));
 	}
 
 	@Test
@@ -79,13 +93,13 @@ public class PackageMakerTest {
 		PackageMakeRequest request = new PackageMakeRequest();
 		request.project = project().getPath();
 		request.platforms = new String[] { "ANDROID-PB", "IOS-APPSTORE" };
-		File wgt = PackageMaker.makePackage(request);
+		File wgt = handle("make", request);
 		assertEquals(new File(request.project, "unpackage/app.wgt").getAbsolutePath(), wgt.getAbsolutePath());
 		assertEquals(Arrays.asList("js/a.js", "manifest.json"), entries(wgt));
 		request.wgtLimitSize = 10;
 		request.wgtLimitMsg = "too big";
 		try {
-			PackageMaker.makePackage(request);
+			handle("make", request);
 			fail();
 		} catch (Exception e) {
 			assertEquals("too big", e.getMessage());

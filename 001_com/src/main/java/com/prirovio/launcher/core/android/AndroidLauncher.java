@@ -2871,7 +2871,7 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 	private void getMobileModelBySerialNum(final String serialNum,final String mModel, final Mobile mobile) {
 		try {
 			// Reads model, brand and versions from build.prop. The pipeline is passed as one
-			// quoted argument so the device shell runs it. ro.build.version.release is then
+			// argument that adb hands to the device shell. ro.build.version.release is then
 			// overwritten by getprop.
 			executeADBCommand(new IConsoleLineReader() {				
 				@Override
@@ -2898,7 +2898,7 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 					}
 					return false;
 				}
-			}, new String[]{"-s", serialNum, "shell", "\"cat /system/build.prop | grep -E 'product|ro.build.version.release|ro.build.version.incremental'\""});
+			}, new String[]{"-s", serialNum, "shell", "cat /system/build.prop | grep -E 'product|ro.build.version.release|ro.build.version.incremental'"});
 			executeADBCommand(new IConsoleLineReader() {				
 				@Override
 				public boolean readLine(String line) throws BreakException {

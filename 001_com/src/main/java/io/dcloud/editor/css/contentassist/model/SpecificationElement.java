@@ -3,10 +3,5 @@ package io.dcloud.editor.css.contentassist.model;
 /**
  * A specification that defines a property.
  */
-public class SpecificationElement {
-	private String name;
-
-	public String getName() {
-		return name;
-	}
+public class SpecificationElement extends io.dcloud.editor.html.contentassist.model.SpecificationElement {
 }

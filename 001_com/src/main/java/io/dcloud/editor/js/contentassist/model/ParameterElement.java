@@ -6,27 +6,9 @@ import java.util.List;
 /**
  * A function parameter: name, types, description and the values it accepts.
  */
-public class ParameterElement {
-	private String name;
-	private String description;
+public class ParameterElement extends BaseElement {
 	private List<String> types = new ArrayList<>();
 	private List<ValueElement> values = new ArrayList<>();
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String n) {
-		this.name = n;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String d) {
-		this.description = d;
-	}
 
 	public List<String> getTypes() {
 		return types;

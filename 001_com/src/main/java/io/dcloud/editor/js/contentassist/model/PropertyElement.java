@@ -7,9 +7,7 @@ import java.util.List;
  * A member of a type: its name, owning type, value types, source file, documentation and user
  * agents.
  */
-public class PropertyElement {
-	private String name;
-	private String description;
+public class PropertyElement extends BaseElement {
 	private String owningType;
 	private String source;
 	private boolean deprecated;
@@ -17,22 +15,6 @@ public class PropertyElement {
 	private List<UserAgentElement> userAgents = new ArrayList<>();
 	private List<String> examples = new ArrayList<>();
 	private List<ValueElement> values = new ArrayList<>();
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String n) {
-		this.name = n;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String d) {
-		this.description = d;
-	}
 
 	public String getOwningType() {
 		return owningType;

@@ -6,30 +6,12 @@ import java.util.List;
 /**
  * A named type with its members, supertypes and documentation.
  */
-public class TypeElement {
-	private String name;
-	private String description;
+public class TypeElement extends BaseElement {
 	private boolean deprecated;
 	private boolean internal;
 	private List<String> parentTypes = new ArrayList<>();
 	private List<PropertyElement> properties = new ArrayList<>();
 	private List<UserAgentElement> userAgents = new ArrayList<>();
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String n) {
-		this.name = n;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String d) {
-		this.description = d;
-	}
 
 	public boolean isDeprecated() {
 		return deprecated;
@@ -68,7 +50,7 @@ public class TypeElement {
 	 */
 	public void addProperty(PropertyElement p) {
 		if (p.getOwningType() == null) {
-			p.setOwningType(name);
+			p.setOwningType(getName());
 		}
 		properties.add(p);
 	}
