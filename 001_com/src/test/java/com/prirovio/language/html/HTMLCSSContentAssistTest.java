@@ -174,6 +174,11 @@ public class HTMLCSSContentAssistTest {
 		assertTrue(html, html.contains("Generic block container.") && html.contains("HTMLDivElement"));
 		body.put("offset", 6);
 		assertEquals("", rpc("textDocument/hover", body).getAsJsonObject().get("html").getAsString());
+		// a property in a style sheet: its description, and a type in its header
+		body = body("a.css", "source.css", "p { color: red; }");
+		body.put("offset", 5);
+		html = rpc("textDocument/hover", body).getAsJsonObject().get("html").getAsString();
+		assertTrue(html, html.contains("Color of the text.") && !html.contains("null"));
 	}
 
 	static JsonArray definitions(String page, int offset) throws Exception {
