@@ -156,6 +156,14 @@ public class JSContentAssistTest {
 		assertEquals(0, folds.get(0).getAsJsonObject().get("startline").getAsInt());
 		assertEquals(2, folds.get(0).getAsJsonObject().get("endline").getAsInt());
 		assertEquals(3, folds.get(1).getAsJsonObject().get("startline").getAsInt());
+		// block comments fold too, nested in the function they stand in
+		code = "/*\n * top\n */\nfunction f() {\n\t/* a\n\t b */\n\treturn 1;\n}\n";
+		folds = call("textDocument/foldStruct", "main.js", "source.js", code, 0).getAsJsonArray();
+		assertEquals(2, folds.size());
+		assertEquals(2, folds.get(0).getAsJsonObject().get("endline").getAsInt());
+		JsonArray inner = folds.get(1).getAsJsonObject().getAsJsonArray("children");
+		assertEquals(4, inner.get(0).getAsJsonObject().get("startline").getAsInt());
+		assertEquals(5, inner.get(0).getAsJsonObject().get("endline").getAsInt());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import io.dcloud.editor.js.parsing.ast.JSBinaryArithmeticOperatorNode;
 import io.dcloud.editor.js.parsing.ast.JSBinaryBooleanOperatorNode;
 import io.dcloud.editor.js.parsing.ast.JSClassExtendsNode;
 import io.dcloud.editor.js.parsing.ast.JSClassNode;
+import io.dcloud.editor.js.parsing.ast.JSCommentNode;
 import io.dcloud.editor.js.parsing.ast.JSConditionalNode;
 import io.dcloud.editor.js.parsing.ast.JSConstructNode;
 import io.dcloud.editor.js.parsing.ast.JSDeclarationNode;
@@ -82,6 +83,7 @@ public class JSParser implements IParser {
 	private Symbol[] fTokens;
 	private boolean[] fNewline;
 	private Symbol[] fDocs;
+	private List<Symbol> fComments;
 	private int p;
 	private boolean fJsx;
 	private boolean fAttachDocs = true;
@@ -102,6 +104,14 @@ public class JSParser implements IParser {
 			throw new Exception(e);
 		}
 		root.setLocation(0, source.length() - 1);
+		JSCommentNode[] comments = new JSCommentNode[fComments.size()];
+		for (int i = 0; i < comments.length; i++) {
+			Symbol comment = fComments.get(i);
+			comments[i] = new JSCommentNode((String) comment.value);
+			comments[i].setLocation(comment.getStart(), comment.getEnd());
+			comments[i].setParent(root);
+		}
+		root.setCommentNodes(comments);
 		root.addOffset(state.getStartingOffset());
 		return new ParseResult(root);
 	}
@@ -130,6 +140,7 @@ public class JSParser implements IParser {
 		} while (token.getId() != JSTokenType.EOF.getIndex());
 		fTokens = tokens.toArray(new Symbol[tokens.size()]);
 		fDocs = docs.toArray(new Symbol[docs.size()]);
+		fComments = scanner.fComments;
 		fNewline = new boolean[fTokens.length];
 		for (int i = 0; i < fNewline.length; i++) {
 			fNewline[i] = newlines.get(i);

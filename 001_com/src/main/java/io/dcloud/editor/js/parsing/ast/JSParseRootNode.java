@@ -16,6 +16,7 @@ public class JSParseRootNode extends JSNode implements IParseRootNode {
 	private JSScope fGlobals;
 	private boolean fSFC;
 	private URI fURI;
+	private JSCommentNode[] fComments = new JSCommentNode[0];
 
 	public JSParseRootNode() {
 		super((short) 112);
@@ -44,6 +45,9 @@ public class JSParseRootNode extends JSNode implements IParseRootNode {
 	public void addOffset(int delta) {
 		super.addOffset(delta);
 		fSourceOffset += delta;
+		for (JSCommentNode comment : fComments) {
+			comment.addOffset(delta);
+		}
 	}
 
 	/** The global scope, built on first use. */
@@ -52,6 +56,15 @@ public class JSParseRootNode extends JSNode implements IParseRootNode {
 			fGlobals = new JSSymbolCollector(this).getScope();
 		}
 		return fGlobals;
+	}
+
+	/** The source's comments in source order; they are not among the children. */
+	public JSCommentNode[] getCommentNodes() {
+		return fComments;
+	}
+
+	public void setCommentNodes(JSCommentNode[] comments) {
+		fComments = comments;
 	}
 
 	public boolean isSFC() {
