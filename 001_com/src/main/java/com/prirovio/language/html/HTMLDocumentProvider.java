@@ -3,9 +3,6 @@ package com.prirovio.language.html;
 import com.prirovio.language.CommonDocumentProvider;
 
 import org.eclipse.jface.text.IDocument;
-import org.eclipse.jface.text.IDocumentPartitioner;
-import org.eclipse.jface.text.rules.FastPartitioner;
-import org.eclipse.jface.text.rules.IPartitionTokenScanner;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
 
@@ -20,30 +17,18 @@ public class HTMLDocumentProvider extends CommonDocumentProvider {
 			"__html_comment", "__html_template", "__js_default", "__css_default" };
 
 	@Override
-	@SuppressWarnings("deprecation")
 	public void connect(IDocument document) {
-		IDocumentPartitioner partitioner = new FastPartitioner(new Scanner(), TYPES);
-		partitioner.connect(document);
-		document.setDocumentPartitioner(partitioner);
+		connect(document, new Scanner(), TYPES);
 	}
 
 	/** Splits the text into the partitions above. */
-	static class Scanner implements IPartitionTokenScanner {
-		private String text;
-		private int pos, end, tokenOffset;
+	static class Scanner extends PartitionScanner {
 		private String rawTag;
 
 		@Override
-		public void setRange(IDocument document, int offset, int length) {
-			setPartialRange(document, offset, length, null, offset);
-		}
-
-		@Override
 		public void setPartialRange(IDocument document, int offset, int length, String contentType, int partitionOffset) {
-			text = document.get();
-			end = offset + length;
+			super.setPartialRange(document, offset, length, contentType, partitionOffset);
 			rawTag = contentType == null ? null : contentType.startsWith("__js_") ? "script" : contentType.startsWith("__css_") ? "style" : null;
-			pos = contentType != null && !IDocument.DEFAULT_CONTENT_TYPE.equals(contentType) ? partitionOffset : offset;
 		}
 
 		@Override
@@ -120,16 +105,6 @@ public class HTMLDocumentProvider extends CommonDocumentProvider {
 				}
 			}
 			return -1;
-		}
-
-		@Override
-		public int getTokenOffset() {
-			return tokenOffset;
-		}
-
-		@Override
-		public int getTokenLength() {
-			return pos - tokenOffset;
 		}
 	}
 }

@@ -3,9 +3,6 @@ package com.prirovio.language.js;
 import com.prirovio.language.CommonDocumentProvider;
 
 import org.eclipse.jface.text.IDocument;
-import org.eclipse.jface.text.IDocumentPartitioner;
-import org.eclipse.jface.text.rules.FastPartitioner;
-import org.eclipse.jface.text.rules.IPartitionTokenScanner;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
 
@@ -18,29 +15,12 @@ public class JSDocumentProvider extends CommonDocumentProvider {
 	public static final String[] TYPES = { "__js_default", "__js_sdoc_comment", "__js_multiline_comment", "__js_singleline_comment" };
 
 	@Override
-	@SuppressWarnings("deprecation")
 	public void connect(IDocument document) {
-		IDocumentPartitioner partitioner = new FastPartitioner(new Scanner(), TYPES);
-		partitioner.connect(document);
-		document.setDocumentPartitioner(partitioner);
+		connect(document, new Scanner(), TYPES);
 	}
 
 	/** Splits the text into the partitions above. */
-	static class Scanner implements IPartitionTokenScanner {
-		private String text;
-		private int pos, end, tokenOffset;
-
-		@Override
-		public void setRange(IDocument document, int offset, int length) {
-			setPartialRange(document, offset, length, null, offset);
-		}
-
-		@Override
-		public void setPartialRange(IDocument document, int offset, int length, String contentType, int partitionOffset) {
-			text = document.get();
-			end = offset + length;
-			pos = contentType != null && !IDocument.DEFAULT_CONTENT_TYPE.equals(contentType) ? partitionOffset : offset;
-		}
+	static class Scanner extends PartitionScanner {
 
 		@Override
 		public IToken nextToken() {
@@ -69,16 +49,6 @@ public class JSDocumentProvider extends CommonDocumentProvider {
 				}
 			}
 			return new Token("__js_default");
-		}
-
-		@Override
-		public int getTokenOffset() {
-			return tokenOffset;
-		}
-
-		@Override
-		public int getTokenLength() {
-			return pos - tokenOffset;
 		}
 	}
 }
