@@ -39,7 +39,7 @@ public class HTMLDocumentProvider extends CommonDocumentProvider {
 			}
 			if (rawTag != null) {
 				String type = "script".equals(rawTag) ? "__js_default" : "__css_default";
-				int close = text.toLowerCase().indexOf("</" + rawTag, pos);
+				int close = indexOfEndTag(rawTag, pos);
 				rawTag = null;
 				pos = close < 0 || close > end ? end : close;
 				if (pos > tokenOffset) {
@@ -74,6 +74,16 @@ public class HTMLDocumentProvider extends CommonDocumentProvider {
 				pos++;
 			}
 			return Token.UNDEFINED;
+		}
+
+		/** Offset of the first "</tag" at or after from, in any letter case, or -1. */
+		private int indexOfEndTag(String tag, int from) {
+			for (int i = text.indexOf("</", from); i >= 0; i = text.indexOf("</", i + 2)) {
+				if (text.regionMatches(true, i + 2, tag, 0, tag.length())) {
+					return i;
+				}
+			}
+			return -1;
 		}
 
 		private IToken jump(int found, int tail, String type) {
