@@ -180,4 +180,15 @@ public class ServerJobsTest {
 		assertEquals(0, def.get("targetStartOffset").getAsInt());
 		assertEquals("$main".length(), def.get("targetEndOffset").getAsInt());
 	}
+
+	@Test(timeout = 60000)
+	public void vueStyleBlocksTakeTheProcessorOfTheirLang() throws Exception {
+		while (LanguageServer.getNodeConnection() == null) {
+			Thread.sleep(200);
+		}
+		String vue = "<template><view></view></template>\n<style lang=\"scss\">\n$main: red;\n.a { color: $ }\n</style>\n"
+				+ "<style lang=\"stylus\">\n.b\n\tcol\n</style>\n";
+		assertTrue(completion("source.vue.html", "App.vue", vue, vue.indexOf("$ }") + 1, '$').contains("\"$main\""));
+		assertTrue(completion("source.vue.html", "App.vue", vue, vue.indexOf("\tcol") + 4, 'l').contains("\"color\""));
+	}
 }

@@ -65,7 +65,7 @@ public class CSSContentProcessor extends CommonContentProcessor {
 			_activeRange = new Range(option.range_start, option.range_start + option.range_length - 1);
 		}
 		List<ICompletionProposal> result = doComputeCompletionProposalsWithLexeme(option.offset, option.activeChar, null);
-		if (_replaceRange != null && _replaceRange.getStartingOffset() <= option.offset) {
+		if (_replaceRange != null && _replaceRange.getStartingOffset() <= option.offset && _replaceRange.getEndingOffset() >= option.offset - 1) {
 			option.prefix = getDocument().get(_replaceRange.getStartingOffset(), option.offset - _replaceRange.getStartingOffset());
 		}
 		getDocument().addLocationType(getSnippetType());

@@ -5,6 +5,7 @@ import com.prirovio.language.Completion;
 import com.prirovio.language.HTMLCompletionInfo;
 import com.prirovio.language.HoverResponse;
 import com.prirovio.language.IDocumentProvider;
+import com.prirovio.language.LanguageServer;
 import com.prirovio.language.Options;
 import com.prirovio.language.Project;
 import com.prirovio.language.TextDocument;
@@ -19,7 +20,11 @@ import io.dcloud.editor.html.contentassist.model.AttributeElement;
 import io.dcloud.editor.html.contentassist.model.ElementElement;
 import io.dcloud.editor.html.contentassist.model.EventElement;
 import io.dcloud.editor.html.contentassist.model.ValueElement;
+import io.dcloud.editor.html.parsing.HTMLParseRootNode;
+import io.dcloud.editor.html.parsing.HTMLParseState;
+import io.dcloud.editor.html.parsing.HTMLParser;
 import io.dcloud.editor.html.parsing.HTMLUtils;
+import io.dcloud.editor.html.parsing.ast.HTMLElementNode;
 import io.dcloud.editor.html.parsing.lexer.HTMLLexemeProvider;
 import io.dcloud.editor.html.parsing.lexer.HTMLTokenType;
 import io.dcloud.parsing.lexer.IRange;
@@ -212,16 +217,19 @@ public class HTMLContentProcessor extends CommonContentProcessor {
 		}
 	}
 
-	/** The nested processors: Vue in pages of Vue projects or Vue documents, uni-app, quick app. */
+	/**
+	 * The nested processors: uni-app, quick app, then Vue in pages of Vue projects or Vue documents
+	 * (an attribute value goes to the first that takes it).
+	 */
 	private List<INestedContentProcessor> createNestedProcessors() {
 		List<INestedContentProcessor> nested = new ArrayList<INestedContentProcessor>();
+		nested.add(new UniAppPageContentProcessor());
+		nested.add(new QuickAppPageContentProcessor());
 		if (getDocument().isHTML()) {
 			nested.add(new HTMLVueContentProcessor());
 		} else if (isEnableVuejs()) {
 			nested.add(new VuePageContentProcessor());
 		}
-		nested.add(new UniAppPageContentProcessor());
-		nested.add(new QuickAppPageContentProcessor());
 		for (INestedContentProcessor p : nested) {
 			p.init(getProject(), getDocument());
 		}
@@ -279,17 +287,40 @@ public class HTMLContentProcessor extends CommonContentProcessor {
 		return proposals == null ? new ICompletionProposal[0] : proposals;
 	}
 
-	/** CSS completion over a style block, or over a style attribute (a declaration list). */
+	/**
+	 * CSS completion over a style block, by the processor of its lang (scss, less, stylus), or over
+	 * a style attribute (a declaration list).
+	 */
 	private ICompletionProposal[] computeStyle(Options options, IRange range, boolean attribute) {
+		String scope = attribute ? null : getStyleScope(getJFaceDocument(), range);
 		CSSContentProcessor css = attribute ? new CSSContentProcessor() {
 			@Override
 			protected io.dcloud.editor.css.contentassist.LocationType getFallbackLocationType() {
 				return io.dcloud.editor.css.contentassist.LocationType.INSIDE_RULE;
 			}
-		} : getCSSContentProcessor();
+		} : scope == null ? getCSSContentProcessor() : (CSSContentProcessor) LanguageServer.getLanguage(scope).getContentProcessor(scope);
+		if (scope != null) {
+			getDocument().setLocationType(scope);
+		}
 		css.init(getDocument(), getProject());
 		css.setActiveStyleRange(range);
 		return css.computeCompletions(options);
+	}
+
+	/** The scope named by the lang of the style block's start tag, or null for plain CSS. */
+	private static String getStyleScope(IDocument document, IRange range) {
+		try {
+			ITypedRegion tag = document.getPartition(range.getStartingOffset() - 1);
+			if (!"__html_style".equals(tag.getType())) {
+				return null;
+			}
+			String text = document.get(tag.getOffset(), tag.getLength()) + "</style>";
+			HTMLParseRootNode root = (HTMLParseRootNode) new HTMLParser().parse(new HTMLParseState(text)).getRootNode();
+			String lang = ((HTMLElementNode) root.getChild(0)).getAttributeValue("lang");
+			return "stylus".equals(lang) ? "source.stylus" : "scss".equals(lang) || "less".equals(lang) ? "source.css." + lang : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** The range from start to the offset, whose text becomes the prefix. */
@@ -315,9 +346,19 @@ public class HTMLContentProcessor extends CommonContentProcessor {
 		return null;
 	}
 
-	/** The description of the element whose name holds the offset. */
+	/**
+	 * The description of the element or attribute whose name holds the offset; in a style block,
+	 * that of the CSS processor.
+	 */
 	@Override
 	public HoverResponse hoverResult(TextDocument doc, int offset, Project project) {
+		init(doc, project);
+		IDocument document = getJFaceDocument();
+		if ("__css_".equals(language(typeAt(document, offset)))) {
+			CSSContentProcessor css = getCSSContentProcessor();
+			css.setActiveStyleRange(getActiveScriptRange(document, offset));
+			return css.hoverResult(doc, offset, project);
+		}
 		String text = doc.get();
 		int start = Math.min(offset, text.length());
 		int end = start;
@@ -329,11 +370,15 @@ public class HTMLContentProcessor extends CommonContentProcessor {
 		}
 		boolean tagName = start > 0 && (text.charAt(start - 1) == '<' || (start > 1 && text.startsWith("</", start - 2)));
 		ElementElement el = tagName && end > start ? HTMLIndexQueryHelper.createIndexHelper(project, doc).getElement(text.substring(start, end)) : null;
-		if (el == null) {
+		HTMLLexemeProvider lexemes = createLexemeProvider(document, offset);
+		Lexeme<HTMLTokenType> attr = el == null ? lexemes.getLexemeFromOffset(offset) : null;
+		AttributeElement a = attr != null && attr.getType() == HTMLTokenType.ATTRIBUTE && lexemes.getLexeme(1).getType() == HTMLTokenType.TAG_NAME
+				? createQueryHelper().getAttribute(lexemes.getLexeme(1).getText(), attr.getText()) : null;
+		if (el == null && a == null) {
 			return null;
 		}
 		HoverResponse response = new HoverResponse();
-		response.html = new HTMLCompletionInfo(el).getProposalInfo();
+		response.html = (el != null ? new HTMLCompletionInfo(el) : new HTMLCompletionInfo(a)).getProposalInfo();
 		return response;
 	}
 }

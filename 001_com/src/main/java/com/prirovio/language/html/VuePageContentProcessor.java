@@ -1,13 +1,22 @@
 package com.prirovio.language.html;
 
+import io.dcloud.parsing.lexer.IRange;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Nested assist of Vue pages: template expressions and directive values (from the base class) and
- * the components the page's Vue instance registers.
+ * Nested assist of Vue pages: template expressions and directive values (through the base class)
+ * and the components the page's Vue instance registers.
  */
 public class VuePageContentProcessor extends AbstractNestedContentProcessor {
+
+	/** Vue directive values (v-*, :x, @x), and those the base class takes. */
+	@Override
+	public boolean hasAttrubute(String elementName, String attributeName, IRange activeRange) {
+		return attributeName != null && (attributeName.startsWith("v-") || attributeName.startsWith(":") || attributeName.startsWith("@"))
+				|| super.hasAttrubute(elementName, attributeName, activeRange);
+	}
 
 	@Override
 	public boolean supportComponents() {

@@ -56,6 +56,7 @@ public class HTMLCSSContentAssistTest {
 		}
 		ILanguage css = new CSSLanguage();
 		languages.put("source.css", css);
+		languages.put("source.stylus", css);
 		languages.put("source.js", new JSLanguage());
 		Field field = LanguageServer.class.getDeclaredField("languages");
 		field.setAccessible(true);
@@ -144,6 +145,12 @@ public class HTMLCSSContentAssistTest {
 	}
 
 	@Test
+	public void vueEventValueOffersTheMethods() throws Exception {
+		String page = "<template>\n\t<button @click=\"\"></button>\n</template>\n<script>\n\texport default { methods: { doSave() {} } }\n</script>";
+		assertTrue(complete("a.vue", "source.vue.html", page, "@click=\"").contains("doSave()"));
+	}
+
+	@Test
 	public void cssCompletionInStyleBlockAndFile() throws Exception {
 		String page = "<style>\n.a { col }\n.b { display:  }\n</style><div></div>";
 		assertTrue(complete("a.html", "text.html.basic", page, "col").contains("color"));
@@ -157,6 +164,13 @@ public class HTMLCSSContentAssistTest {
 		Set<String> selectors = complete("a.css", "source.css", sheet, "}\nd");
 		assertTrue(selectors.contains("div"));
 		assertFalse(selectors.contains("color"));
+	}
+
+	@Test
+	public void stylusValuesFollowAColonOrABlank() throws Exception {
+		String sheet = ".a\n\tdisplay: \n.b\n\tdisplay \n";
+		assertTrue(complete("a.styl", "source.stylus", sheet, "display: ").contains("flex"));
+		assertTrue(complete("a.styl", "source.stylus", sheet, ".b\n\tdisplay ").contains("flex"));
 	}
 
 	@Test
@@ -179,6 +193,18 @@ public class HTMLCSSContentAssistTest {
 		body.put("offset", 5);
 		html = rpc("textDocument/hover", body).getAsJsonObject().get("html").getAsString();
 		assertTrue(html, html.contains("Color of the text.") && !html.contains("null"));
+	}
+
+	@Test
+	public void hoverGivesAttributeAndStylePropertyDescriptions() throws Exception {
+		String page = "<style>\n\tp { color: red; }\n</style>\n<div class=\"x\"></div>";
+		Map<String, Object> body = body("a.html", "text.html.basic", page);
+		body.put("offset", page.indexOf("class") + 2);
+		String html = rpc("textDocument/hover", body).getAsJsonObject().get("html").getAsString();
+		assertTrue(html, html.contains("<b>class"));
+		body.put("offset", page.indexOf("color") + 2);
+		html = rpc("textDocument/hover", body).getAsJsonObject().get("html").getAsString();
+		assertTrue(html, html.contains("<b>color"));
 	}
 
 	static JsonArray definitions(String page, int offset) throws Exception {
