@@ -3,10 +3,12 @@ package com.prirovio.pack.core;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.prirovio.language.Project;
 
 import io.dcloud.core.util.StringUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -21,8 +23,9 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Builds an app's resource package: the compiled output, else the project, without unpackage/,
- * node_modules/, version-control and settings files and the manifest's "unpackage" entries. The
- * signed native packages come from a remote build service that is not part of this.
+ * node_modules/, the uniCloud-provider folders, version-control and settings files and the
+ * manifest's "unpackage" entries. The signed native packages come from a remote build service
+ * that is not part of this.
  */
 public class PackageMaker {
 	private static final List<String> SPEC_NAMES = Arrays.asList(".svn", ".git", ".settings", ".project", ".ds_store");
@@ -46,12 +49,15 @@ public class PackageMaker {
 
 	/**
 	 * Checks the platform names and writes the resources as project/unpackage/id.wgt, the id taken
-	 * from the request's manifest, else the project's name. A package over wgtLimitSize bytes
-	 * (when above 0) is deleted and refused with wgtLimitMsg.
+	 * from the request's manifest, else the project's name. A missing project is refused. A
+	 * package over wgtLimitSize bytes (when above 0) is deleted and refused with wgtLimitMsg.
 	 */
 	public static File makePackage(PackageMakeRequest request) throws Exception {
 		if (PackagePlatform.toEnums(request.platforms).isEmpty()) {
 			throw new IllegalArgumentException("platforms");
+		}
+		if (!new File(request.project).isDirectory()) {
+			throw new FileNotFoundException(request.project);
 		}
 		File source = source(request.compilePath, request.project);
 		String id = request.manifast != null && StringUtil.isNotBlank(request.manifast.getId()) ? request.manifast.getId() : new File(request.project).getName();
@@ -88,6 +94,10 @@ public class PackageMaker {
 		}
 		unpackage.add(new File(root, "unpackage").getCanonicalPath());
 		unpackage.add(new File(root, "node_modules").getCanonicalPath());
+		Project project = new Project(root.getPath());
+		for (String provider : project.getUniCloudProviders()) {
+			unpackage.add(new File(root, project.getUnicloudRoot(provider)).getCanonicalPath());
+		}
 		List<File> files = new ArrayList<File>();
 		collect(root, unpackage, files);
 		return files;

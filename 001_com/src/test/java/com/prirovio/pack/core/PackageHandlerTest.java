@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.Collections;
 
 import com.google.gson.JsonParser;
 
@@ -108,5 +109,11 @@ public class PackageHandlerTest {
 		assertEquals(JsonParser.parseString("{\"result\":{\"teamidentifier\":\"TEAM1.com.example.*\",\"domin\":\"applinks:a.example.com,applinks:b.example.com\"}}"),
 				JsonParser.parseString(handler.handleRequest("package/appleprofile", "{\"profile\":\"" + profile.getPath() + "\"}")));
 		assertEquals("{\"result\":{}}", handler.handleRequest("package/appleprofile", "{\"profile\":\"" + p12.getPath() + "\"}"));
+	}
+
+	@Test
+	public void validateKeysParseErrorByJsonPath() {
+		String reply = new PackageHandler().handleRequest("package/validate", "{\"project\":\"p\",\"manifast\":{\"plus\":5}}");
+		assertEquals(Collections.singleton("manifest..manifast.plus"), JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("result").keySet());
 	}
 }

@@ -106,4 +106,27 @@ public class PackageMakerTest {
 			assertFalse(wgt.exists());
 		}
 	}
+
+	@Test
+	public void makeLeavesOutUniCloudFolders() throws Exception {
+		PackageMakeRequest request = new PackageMakeRequest();
+		request.project = project().getPath();
+		request.platforms = new String[] { "ANDROID-PB" };
+		FileUtils.write(new File(request.project, "uniCloud-aliyun/cloudfunctions/hello/index.js"), "1", StandardCharsets.UTF_8);
+		assertEquals(Arrays.asList("js/a.js", "manifest.json"), entries(handle("make", request)));
+	}
+
+	@Test
+	public void makeRefusesMissingProject() throws Exception {
+		PackageMakeRequest request = new PackageMakeRequest();
+		request.project = new File(tmp.getRoot(), "none").getPath();
+		request.platforms = new String[] { "ANDROID-PB" };
+		try {
+			handle("make", request);
+			fail();
+		} catch (Exception e) {
+			assertEquals(request.project, e.getMessage());
+			assertFalse(new File(request.project).exists());
+		}
+	}
 }
