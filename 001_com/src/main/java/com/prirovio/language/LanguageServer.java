@@ -105,7 +105,7 @@ public class LanguageServer {
 
 	public static final String HOST = "127.0.0.1";
 	public static final int DEFAULT_PORT = 9191;
-	public static final int VERSION = 20170821;
+	public static final int VERSION = 20261217;
 	/**
 	 * File extension of the predefined library definitions, for example vue.2.x.sdocml.
 	 */

@@ -714,7 +714,8 @@ public class JSContentProcessor extends CommonContentProcessor {
                 Collection<PropertyElement> globals = indexHelper
                         .getCoreGlobals(this.getProject(), doc.getURI()
                                 .toString());
-                String url = getPropertyUrl(globals);
+                String url = getPropertyUrl(globals.stream().filter(p -> p.getName().equals(info.activeNode.getText()))
+                        .collect(java.util.stream.Collectors.toList()));
                 for (PropertyElement property : globals) {
                     // A core global with the same name wins over project types. Its Help carries
                     // "" when no URL is known.
@@ -1548,7 +1549,8 @@ public class JSContentProcessor extends CommonContentProcessor {
                 Collection<PropertyElement> globals = indexHelper
                         .getCoreGlobals(this.getProject(), doc.getURI()
                                 .toString());
-                String url = getPropertyUrl(globals);
+                String url = getPropertyUrl(globals.stream().filter(p -> p.getName().equals(info.activeNode.getText()))
+                        .collect(java.util.stream.Collectors.toList()));
                 for (PropertyElement property : globals) {
                     if (property.getName().equals(info.activeNode.getText())) {
                         HoverResponse response = new HoverResponse();

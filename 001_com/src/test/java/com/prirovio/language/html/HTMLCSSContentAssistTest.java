@@ -174,6 +174,16 @@ public class HTMLCSSContentAssistTest {
 	}
 
 	@Test
+	public void metadataCoversTheElementsAndPropertiesOfTheLanguages() throws Exception {
+		String page = "<html><body>\n<sec\n<video con></video>\n</body></html>";
+		assertTrue(complete("a.html", "text.html.basic", page, "<sec").contains("section"));
+		assertTrue(complete("a.html", "text.html.basic", page, "<video con").contains("controls"));
+		String sheet = ".a {\n\tjustify-content: ;\n\tgrid-template-col\n}";
+		assertTrue(complete("a.css", "source.css", sheet, "justify-content: ").contains("center"));
+		assertTrue(complete("a.css", "source.css", sheet, "grid-template-col").contains("grid-template-columns"));
+	}
+
+	@Test
 	public void styleAttributeIsADeclarationList() throws Exception {
 		String page = "<div style=\"display: \"></div>";
 		assertTrue(complete("a.html", "text.html.basic", page, "display: ").contains("block"));

@@ -129,6 +129,22 @@ public class JSContentAssistTest {
 	public void hoverOnCoreFunctionGivesItsDescription() throws Exception {
 		JsonObject hover = call("textDocument/hover", "main.js", "source.js", "parseInt('1');\n", 3).getAsJsonObject();
 		assertTrue(hover.get("html").getAsString().contains("The integer that the text begins with."));
+		assertTrue(hover.get("url").getAsString(), hover.get("url").getAsString().endsWith("/parseInt"));
+	}
+
+	@Test
+	public void openHelpGivesTheReferenceLinkOfACoreMember() throws Exception {
+		String code = "var x = Math.floor(1.5);\nsetTimeout(null, 1);\n";
+		JsonObject help = call("textDocument/openHelp", "main.js", "source.js", code, code.indexOf("floor") + 2).getAsJsonObject();
+		assertEquals("https://developer.mozilla.org/en-US/docs/Web/JavaScript/Reference/Global_Objects/Math/floor", help.get("url").getAsString());
+		help = call("textDocument/openHelp", "main.js", "source.js", code, code.indexOf("setTimeout") + 2).getAsJsonObject();
+		assertEquals("https://developer.mozilla.org/en-US/docs/Web/API/Window/setTimeout", help.get("url").getAsString());
+	}
+
+	@Test
+	public void newOffersTheStandardConstructors() throws Exception {
+		JsonObject result = complete("main.js", "source.js", "var m = new Ma\n", "new Ma");
+		assertTrue(find(result, "Map()") != null || find(result, "Map") != null);
 	}
 
 	@Test
