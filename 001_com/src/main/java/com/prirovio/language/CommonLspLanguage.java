@@ -35,11 +35,16 @@ import org.eclipse.lsp4j.InitializeParams;
 import org.eclipse.lsp4j.InitializedParams;
 import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.LocationLink;
+import org.eclipse.lsp4j.MarkupContent;
 import org.eclipse.lsp4j.MessageActionItem;
 import org.eclipse.lsp4j.MessageParams;
+import org.eclipse.lsp4j.ParameterInformation;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.PublishDiagnosticsParams;
 import org.eclipse.lsp4j.ShowMessageRequestParams;
+import org.eclipse.lsp4j.SignatureHelp;
+import org.eclipse.lsp4j.SignatureHelpParams;
+import org.eclipse.lsp4j.SignatureInformation;
 import org.eclipse.lsp4j.SymbolInformation;
 import org.eclipse.lsp4j.SymbolKind;
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent;
@@ -54,7 +59,7 @@ import org.eclipse.lsp4j.services.LanguageClient;
 /**
  * A language served by an external LSP server that a subclass starts and connects through
  * {@link #getTransport()}: the initialize handshake, then documents opened or changed before each
- * completion, definition and outline request.
+ * completion, signature help, definition and outline request.
  */
 public class CommonLspLanguage implements ILanguage {
 	/** The server's input and output streams. */
@@ -227,6 +232,51 @@ public class CommonLspLanguage implements ILanguage {
 					proposals.add(c);
 				}
 				return proposals.toArray(new ICompletionProposal[proposals.size()]);
+			}
+
+			/**
+			 * The server's active signature in the JS processor's form: methodName, parametersInfo
+			 * ("name~~~[type]~~~description"), returnTypes, initOffset (the callee's last character)
+			 * and isCustom false.
+			 */
+			@Override
+			public List<HashMap<String, Object>> getFuncDetail(Options options) {
+				TextDocument doc = getDocument();
+				if (fServer == null || doc == null) {
+					return null;
+				}
+				sync(doc);
+				SignatureHelp help = await(fServer.getTextDocumentService().signatureHelp(
+						new SignatureHelpParams(doc.vscodeDocumentIdentifier(), toPosition(doc.asJFaceDocument(), options.offset))));
+				List<HashMap<String, Object>> results = new ArrayList<HashMap<String, Object>>();
+				if (help == null || help.getSignatures().isEmpty()) {
+					return results;
+				}
+				SignatureInformation signature = help.getSignatures().get(help.getActiveSignature() != null ? help.getActiveSignature() : 0);
+				String label = signature.getLabel();
+				List<String> parametersInfo = new ArrayList<String>();
+				for (ParameterInformation parameter : signature.getParameters()) {
+					String text = parameter.getLabel().getLeft();
+					int colon = text.indexOf(':');
+					Either<String, MarkupContent> desc = parameter.getDocumentation();
+					parametersInfo.add(text.substring(0, colon < 0 ? text.length() : colon).trim() + "~~~[" + (colon < 0 ? "" : text.substring(colon + 1).trim()) + "]~~~"
+							+ (desc == null ? null : desc.isLeft() ? desc.getLeft() : desc.getRight().getValue()));
+				}
+				int open = options.offset - 1, close = label.lastIndexOf("):");
+				for (int depth = 0; open > 0; open--) {
+					if (doc.getChar(open) == '(' && depth-- == 0) {
+						break;
+					}
+					depth += doc.getChar(open) == ')' ? 1 : 0;
+				}
+				HashMap<String, Object> funcInfo = new HashMap<String, Object>();
+				funcInfo.put("methodName", label.substring(0, Math.max(label.indexOf('('), 0)));
+				funcInfo.put("parametersInfo", parametersInfo);
+				funcInfo.put("returnTypes", "[" + (close < 0 ? "" : label.substring(close + 2).trim()) + "]");
+				funcInfo.put("initOffset", open - 1);
+				funcInfo.put("isCustom", false);
+				results.add(funcInfo);
+				return results;
 			}
 		};
 	}

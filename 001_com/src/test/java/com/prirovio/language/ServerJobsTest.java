@@ -123,6 +123,22 @@ public class ServerJobsTest {
 		}
 	}
 
+	@Test(timeout = 120000)
+	public void funcDetailInATypeScriptCallComesFromItsServer() throws Exception {
+		String ts = "function add(a: number, b: string): number {\n\treturn a;\n}\nadd(1, );\n";
+		execute("workbench/onevent", "{\"type\":\"Language\",\"language\":\"source.ts\"}");
+		JsonObject req = new JsonObject();
+		req.addProperty("contents", ts);
+		req.addProperty("offset", ts.indexOf("add(1, ") + 7);
+		req.addProperty("scope", "source.ts");
+		req.addProperty("filePath", new File(data, "c.ts").getPath());
+		String detail;
+		while (!(detail = execute("textDocument/jsfuncdetail", req.toString()).jsonBody).contains("\"isCustom\":false")) {
+			Thread.sleep(500);
+		}
+		assertTrue(detail, detail.contains("\"parametersInfo\":[\"a~~~[number]~~~null\",\"b~~~[string]~~~null\"]"));
+	}
+
 	@Test
 	public void printlogGoesOnceToTheConsoleOfItsRequest() throws Exception {
 		final List<String> lines = new ArrayList<String>();

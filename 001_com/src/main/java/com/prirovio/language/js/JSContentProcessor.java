@@ -1225,6 +1225,7 @@ public class JSContentProcessor extends CommonContentProcessor {
     @Override
     public String evaluateName(TextDocument doc, int offset) {
         IDocument document = doc.asJFaceDocument();
+        getDocumentProvider().connect(document);
         try {
             ITypedRegion region = document.getPartition(offset);
             if ("__js_multiline_comment".equals(region.getType()) || "__js_singleline_comment".equals(region.getType())) {

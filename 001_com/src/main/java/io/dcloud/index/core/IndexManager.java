@@ -3,6 +3,8 @@ package io.dcloud.index.core;
 import com.google.gson.Gson;
 import com.prirovio.language.ILanguage;
 import com.prirovio.language.LanguageServer;
+import com.prirovio.language.Project;
+import com.prirovio.language.Workbench;
 
 import io.dcloud.core.logging.IdeLog;
 
@@ -69,7 +71,8 @@ public class IndexManager {
 
 	/**
 	 * The index of the URI, loaded from disk or created. A project index that is empty (new, or
-	 * unreadable) is built from all the project's files; other threads wait for the build.
+	 * unreadable) is built from all the project's files and enabled libraries, with the nature the
+	 * host gives; other threads wait for the build, and the host is told when it ends.
 	 */
 	public Index getIndex(URI uri) {
 		Index index = indexes.get(uri);
@@ -91,10 +94,14 @@ public class IndexManager {
 							FileFilterUtils.notFileFilter(FileFilterUtils.nameFileFilter("node_modules")))) {
 						files.add(f.toURI());
 					}
+					for (String lib : new Project(uri).libraries()) {
+						files.add(new File(LanguageServer.getPredefinedLibrariesPath(), lib + ".sdocml").toURI());
+					}
 					try {
-						new IndexUrisJob(uri, files).index(index, new NullProgressMonitor());
+						new IndexUrisJob(uri, files).index(index, Workbench.getProjectNature(new File(uri).getPath()), new NullProgressMonitor());
 					} finally {
 						building.remove(uri);
+						Workbench.clearIndexTask(new File(uri).getPath(), "");
 					}
 				}
 			}

@@ -47,12 +47,16 @@ public class IndexUrisJob extends Job {
 
 	@Override
 	protected IStatus run(IProgressMonitor monitor) {
-		index(IndexManager.instance().getIndex(project), monitor);
+		index(IndexManager.instance().getIndex(project), null, monitor);
 		return monitor.isCanceled() ? Status.CANCEL_STATUS : Status.OK_STATUS;
 	}
 
-	void index(Index index, IProgressMonitor monitor) {
+	/**
+	 * Indexes the files into the index, for a project of the nature (none when null).
+	 */
+	void index(Index index, String nature, IProgressMonitor monitor) {
 		Project proj = new Project(project);
+		proj.addNature(nature);
 		for (URI uri : uris) {
 			if (monitor.isCanceled()) {
 				return;

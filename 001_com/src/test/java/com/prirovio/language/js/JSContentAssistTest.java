@@ -44,6 +44,7 @@ public class JSContentAssistTest {
 		project = new File(root, "project");
 		write("a.js", "module.exports = {\n\tfoo: function (x) {\n\t\treturn x;\n\t}\n};\n");
 		write("pages.json", "{\"pages\": [], \"gl\": \"\"}");
+		write("sum.js", "/**\n * Adds two numbers.\n * @param {Number} a the first\n * @returns {Number} the sum\n */\nfunction addUp(a, b) {\n\treturn combine(a, b);\n}\n");
 		Map<String, ILanguage> languages = new HashMap<String, ILanguage>();
 		JSLanguage js = new JSLanguage();
 		languages.put("source.js", js);
@@ -126,10 +127,12 @@ public class JSContentAssistTest {
 	}
 
 	@Test
-	public void hoverOnCoreFunctionGivesItsDescription() throws Exception {
+	public void hoverOnCoreOrProjectFunctionGivesItsSignatureAndDescription() throws Exception {
 		JsonObject hover = call("textDocument/hover", "main.js", "source.js", "parseInt('1');\n", 3).getAsJsonObject();
 		assertTrue(hover.get("html").getAsString().contains("The integer that the text begins with."));
 		assertTrue(hover.get("url").getAsString(), hover.get("url").getAsString().endsWith("/parseInt"));
+		String html = call("textDocument/hover", "main.js", "source.js", "addUp(1, 2);\n", 2).getAsJsonObject().get("html").getAsString();
+		assertTrue(html, html.contains("<b>addUp(a, b)</b>") && html.contains("Number</div>") && html.contains("Adds two numbers."));
 	}
 
 	@Test
@@ -148,6 +151,12 @@ public class JSContentAssistTest {
 	}
 
 	@Test
+	public void evaluateNameInACommentIsEmpty() throws Exception {
+		String code = "var x = 1; // sum of x\nx;\n";
+		assertEquals("", call("textDocument/evaluateName", "main.js", "source.js", code, code.indexOf("sum")).getAsJsonObject().get("result").getAsString());
+	}
+
+	@Test
 	public void gotoDefinitionOnCallJumpsToFunctionOfRequiredFile() throws Exception {
 		String code = "var a = require('./a');\na.foo(1);\n";
 		JsonArray defs = call("textDocument/gotoDefinition", "b.js", "source.js", code, code.indexOf("foo") + 1).getAsJsonArray();
@@ -157,6 +166,16 @@ public class JSContentAssistTest {
 		String target = FileUtils.readFileToString(new File(project, "a.js"), StandardCharsets.UTF_8);
 		assertEquals(target.indexOf("function"), def.get("targetStartOffset").getAsInt());
 		assertEquals(code.indexOf("foo"), def.get("startOffset").getAsInt());
+	}
+
+	@Test
+	public void gotoDefinitionOnImportedNameJumpsToItsExport() throws Exception {
+		write("u.js", "export function greet(name) {\n\treturn name;\n}\n");
+		String code = "import { greet } from './u.js';\ngreet('x');\n";
+		JsonArray defs = call("textDocument/gotoDefinition", "b.js", "source.js", code, code.lastIndexOf("greet") + 1).getAsJsonArray();
+		assertEquals(1, defs.size());
+		assertEquals(new File(project, "u.js").getAbsolutePath(), defs.get(0).getAsJsonObject().get("filePath").getAsString());
+		assertEquals(7, defs.get(0).getAsJsonObject().get("targetStartOffset").getAsInt());
 	}
 
 	@Test
@@ -192,6 +211,10 @@ public class JSContentAssistTest {
 		assertEquals(2, params.size());
 		assertTrue(params.get(0).toString().startsWith("a|[Number]"));
 		assertTrue(params.get(1).toString().startsWith("b|[String]"));
+		code = "Math.max(1, 2);\n";
+		detail = call("textDocument/jsfuncdetail", "main.js", "source.js", code, code.indexOf("2")).getAsJsonObject().getAsJsonArray("funcdetail").get(0).getAsJsonObject();
+		assertEquals("max", detail.get("methodName").getAsString());
+		assertEquals(1, detail.getAsJsonArray("parametersInfo").size());
 	}
 
 	@Test
@@ -209,6 +232,7 @@ public class JSContentAssistTest {
 		String doc = "/**\n * @param {Number} n\n */\nfunction g(n) {\n\tn.x;\n}\n";
 		assertTrue(find(complete("main.js", "source.js", doc, "n."), "toFixed()") != null);
 		assertTrue(find(complete("main.js", "source.js", "var o = { size: 1 };\no.x;\n", "o."), "size") != null);
+		assertTrue(find(complete("main.js", "source.js", "Object.x;\n", "Object."), "keys()") != null);
 	}
 
 	@Test

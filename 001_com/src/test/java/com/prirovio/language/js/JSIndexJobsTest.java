@@ -116,6 +116,8 @@ public class JSIndexJobsTest {
 		JSIndexQueryHelper helper = JSIndexQueryHelper.createIndexHelper(project, null);
 		assertEquals(1, helper.getTypeMembers(project.getIndex(), "Vue", "$emit").size());
 		assertTrue(names(helper.getGlobals(project.getIndex(), project, "a.js", "Vue")).contains("Vue"));
+		rpc("workspace/rebuildproject", "[\"" + dir.getPath().replace("\\", "/") + "\"]");
+		assertEquals(1, helper.getTypeMembers(project.getIndex(), "Vue", "$emit").size());
 
 		rpc("project/removelibraries", body);
 		assertFalse(project.hasLibrary("vue.2.x"));

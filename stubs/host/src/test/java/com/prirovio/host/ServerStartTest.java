@@ -19,6 +19,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 
+import com.prirovio.thrift.Response;
 
 /**
  * The language server started as the host starts it, in its own JVM: Main over Thrift and over the
@@ -80,6 +81,33 @@ public class ServerStartTest {
 		assertTrue(server.isAlive());
 		host.stop();
 		assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+	}
+
+	@Test(timeout = 90000)
+	public void aProjectIndexBuildAsksTheHostForTheNatureAndTellsItTheEnd() throws Exception {
+		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+		Host host = new Host(INSTALL) {
+			@Override
+			public Response answer(String method, String body) {
+				calls.add(method);
+				return super.answer(method, body);
+			}
+		};
+		int hostPort = freePort();
+		host.serveThrift(hostPort);
+		try {
+			String data = data();
+			FileUtils.writeStringToFile(new File(data, "app/a.js"), "var a = 1;\n", "UTF-8");
+			server = java("com.prirovio.language.Main", "-hostPort", String.valueOf(hostPort), "-installDir", INSTALL, "-data", data);
+			int port = Integer.parseInt(await(server, "_STARTED_SUCESSED_:").substring(19).trim());
+			Host.send(port, "workspace/openProjects", "[" + new com.google.gson.Gson().toJson(data + "/app") + "]");
+			while (!calls.contains("workspace/clearIndexTask")) {
+				Thread.sleep(200);
+			}
+			assertTrue(calls.contains("workspace/projectNature"));
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test(timeout = 90000)

@@ -197,6 +197,6 @@ public abstract class CommonStrategy implements IStrategy {
 
 	private static String queryName(String name) {
 		int i = name.indexOf('<');
-		return i > 0 && !JSTypeUtil.isTemplateType(name) ? name.substring(0, i) : name;
+		return i > 0 && !JSTypeUtil.isTemplateType(name) && !name.startsWith("Class<") ? name.substring(0, i) : name;
 	}
 }

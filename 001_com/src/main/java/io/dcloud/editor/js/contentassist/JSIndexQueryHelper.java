@@ -83,10 +83,12 @@ public class JSIndexQueryHelper {
 	}
 
 	/**
-	 * The members with the name of the type, in the core metadata and the project index.
+	 * The members with the name of the type, in the core metadata and the project index; the
+	 * globals with the name when the type has none (as when it is the type of the name itself).
 	 */
 	public Collection<PropertyElement> getGlobals(Index index, Project project, String fileName, String typeName, String name) {
-		return getTypeMembers(index, typeName, name);
+		Collection<PropertyElement> members = getTypeMembers(index, typeName, name);
+		return members.isEmpty() ? getGlobals(index, project, fileName, name) : members;
 	}
 
 	/**

@@ -123,9 +123,13 @@ public class ParseUtil {
 	}
 
 	/**
-	 * The property access the node is part of, looking no further than the statement.
+	 * The property access the node is part of, looking no further than the statement; for the
+	 * arguments of a call, the callee beside them.
 	 */
 	public static JSGetPropertyNode getGetPropertyNode(IParseNode node, IParseNode statement) {
+		if (node instanceof JSArgumentsNode) {
+			node = node.getParent().getFirstChild();
+		}
 		while (node != null && !(node instanceof JSGetPropertyNode)) {
 			if (node == statement || node instanceof JSParseRootNode) {
 				return null;

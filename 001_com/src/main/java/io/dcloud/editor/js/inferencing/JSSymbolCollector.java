@@ -10,8 +10,11 @@ import io.dcloud.editor.js.parsing.ast.JSExportDeclarationNode;
 import io.dcloud.editor.js.parsing.ast.JSFunctionNode;
 import io.dcloud.editor.js.parsing.ast.JSGetPropertyNode;
 import io.dcloud.editor.js.parsing.ast.JSIdentifierNode;
+import io.dcloud.editor.js.parsing.ast.JSImportClauseNode;
+import io.dcloud.editor.js.parsing.ast.JSImportDeclarationNode;
 import io.dcloud.editor.js.parsing.ast.JSMethodNode;
 import io.dcloud.editor.js.parsing.ast.JSNameValuePairNode;
+import io.dcloud.editor.js.parsing.ast.JSNamedImportsNode;
 import io.dcloud.editor.js.parsing.ast.JSNode;
 import io.dcloud.editor.js.parsing.ast.JSObjectNode;
 import io.dcloud.editor.js.parsing.ast.JSParseRootNode;
@@ -24,8 +27,9 @@ import java.util.Map;
 
 /**
  * Builds the scopes of a parse: a scope per function, arrow function and method, holding the
- * declared names, parameters and assigned names with their value nodes; object literal members,
- * a.b = v assignments and this.x / window.x assignments become nested properties.
+ * declared, imported (bound to their import declaration), parameter and assigned names with their
+ * value nodes; object literal members, a.b = v assignments and this.x / window.x assignments
+ * become nested properties.
  */
 public class JSSymbolCollector extends JSTreeWalker {
 
@@ -79,6 +83,21 @@ public class JSSymbolCollector extends JSTreeWalker {
 			add(fGlobal, "default", (JSNode) value); //$NON-NLS-1$
 		}
 		super.visit(node);
+	}
+
+	@Override
+	public void visit(JSImportDeclarationNode node) {
+		if (node.getFirstChild() instanceof JSImportClauseNode) {
+			for (IParseNode child : node.getFirstChild()) {
+				if (child instanceof JSIdentifierNode) {
+					add(fScope, child.getText(), node);
+				} else if (child instanceof JSNamedImportsNode) {
+					for (IParseNode specifier : child.getFirstChild()) {
+						add(fScope, specifier.getLastChild().getText(), node);
+					}
+				}
+			}
+		}
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import io.dcloud.editor.js.parsing.ast.JSObjectNode;
 import io.dcloud.editor.js.sdoc.model.DocumentationBlock;
 import io.dcloud.editor.js.sdoc.model.FunctionType;
 import io.dcloud.editor.js.sdoc.model.ParamTag;
+import io.dcloud.editor.js.sdoc.model.ReturnTag;
 import io.dcloud.editor.js.sdoc.model.Tag;
 import io.dcloud.editor.js.sdoc.model.TagType;
 import io.dcloud.editor.js.sdoc.model.Type;
@@ -136,10 +137,11 @@ public class JSTypeUtil {
 	}
 
 	/**
-	 * Fills a function's parameters from its parameter list, typed by the matching @param tags.
+	 * Fills a function's parameters from its parameter list, typed and described by the matching
+	 * param tags, and its description and return types from the block (which may be null).
 	 */
 	public static void applyDocumentation(FunctionElement f, JSNode node, DocumentationBlock block) {
-		List<Tag> tags = block.getTags(TagType.PARAM);
+		List<Tag> tags = block != null ? block.getTags(TagType.PARAM) : new ArrayList<Tag>();
 		if (!(node instanceof JSFunctionNode)) {
 			return;
 		}
@@ -148,12 +150,21 @@ public class JSTypeUtil {
 			p.setName(param.getText());
 			for (Tag tag : tags) {
 				if (tag instanceof ParamTag && param.getText().equals(((ParamTag) tag).getName())) {
+					p.setDescription(tag.getText());
 					for (Type type : ((ParamTag) tag).getTypes()) {
 						p.addType(JSTypeMapper.getInstance().getMappedType(type.getName()));
 					}
 				}
 			}
 			f.addParameter(p);
+		}
+		if (block != null) {
+			f.setDescription(block.getText());
+			for (Tag tag : block.getTags(TagType.RETURN)) {
+				for (Type type : ((ReturnTag) tag).getTypes()) {
+					f.addReturnType(JSTypeMapper.getInstance().getMappedType(type.getName()));
+				}
+			}
 		}
 	}
 

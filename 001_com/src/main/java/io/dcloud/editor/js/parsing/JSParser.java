@@ -50,6 +50,7 @@ import io.dcloud.editor.js.parsing.ast.JSWithNode;
 import io.dcloud.editor.js.parsing.lexer.JSTokenType;
 import io.dcloud.editor.js.sdoc.model.DocumentationBlock;
 import io.dcloud.editor.js.sdoc.model.ParamTag;
+import io.dcloud.editor.js.sdoc.model.ReturnTag;
 import io.dcloud.editor.js.sdoc.model.Tag;
 import io.dcloud.editor.js.sdoc.model.Type;
 import io.dcloud.parsing.IParseState;
@@ -78,7 +79,8 @@ public class JSParser implements IParser {
 		}
 	}
 	private static final List<String> MODIFIERS = Arrays.asList("get", "set", "async", "static"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-	private static final Pattern PARAM = Pattern.compile("@param\\s+(?:\\{([^}]*)\\}\\s*)?\\[?([\\w$.]+)"); //$NON-NLS-1$
+	private static final Pattern TAG = Pattern.compile("@(param|returns?)\\s+(?:\\{([^}]*)\\}\\s*)?(.*)", Pattern.DOTALL); //$NON-NLS-1$
+	private static final Pattern PARAM = Pattern.compile("\\[?([\\w$.]+)\\S*\\s*(?:-\\s*)?(.*)", Pattern.DOTALL); //$NON-NLS-1$
 
 	private Symbol[] fTokens;
 	private boolean[] fNewline;
@@ -1068,22 +1070,31 @@ public class JSParser implements IParser {
 		}
 	}
 
-	/** Reads the @param tags of a documentation comment. */
+	/** Reads the description and the @param and @returns tags of a documentation comment. */
 	private static DocumentationBlock parseDoc(String comment) {
 		List<Tag> tags = new ArrayList<Tag>();
-		Matcher matcher = PARAM.matcher(comment);
-		while (matcher.find()) {
+		String[] parts = ("\n" + comment.replaceAll("^/\\*+|\\*+/$", "").replaceAll("(?m)^\\s*\\*+ ?", "")).split("\n\\s*(?=@)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		for (int i = 1; i < parts.length; i++) {
+			Matcher matcher = TAG.matcher(parts[i].trim());
+			if (!matcher.matches()) {
+				continue;
+			}
 			List<Type> types = new ArrayList<Type>();
-			if (matcher.group(1) != null) {
-				for (String type : matcher.group(1).split("\\|")) { //$NON-NLS-1$
+			if (matcher.group(2) != null) {
+				for (String type : matcher.group(2).split("\\|")) { //$NON-NLS-1$
 					type = type.replaceAll("^[\\s(?!.]+|[\\s)=]+$", ""); //$NON-NLS-1$ //$NON-NLS-2$
 					if (type.length() > 0) {
 						types.add(new Type(type));
 					}
 				}
 			}
-			tags.add(new ParamTag(matcher.group(2), types));
+			Matcher param = PARAM.matcher(matcher.group(3));
+			if (!"param".equals(matcher.group(1))) { //$NON-NLS-1$
+				tags.add(new ReturnTag(types, matcher.group(3).trim()));
+			} else if (param.matches()) {
+				tags.add(new ParamTag(param.group(1), types, param.group(2).trim()));
+			}
 		}
-		return new DocumentationBlock(tags);
+		return new DocumentationBlock(parts[0].trim(), tags);
 	}
 }

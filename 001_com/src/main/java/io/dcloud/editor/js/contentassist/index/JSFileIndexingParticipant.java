@@ -6,7 +6,6 @@ import com.prirovio.language.TextDocument;
 import io.dcloud.editor.js.contentassist.ParseUtil;
 import io.dcloud.editor.js.contentassist.index.inferencing.JSIndexNodeTypeInferrer;
 import io.dcloud.editor.js.contentassist.model.FunctionElement;
-import io.dcloud.editor.js.contentassist.model.ParameterElement;
 import io.dcloud.editor.js.contentassist.model.PropertyElement;
 import io.dcloud.editor.js.contentassist.model.TypeElement;
 import io.dcloud.editor.js.inferencing.JSPropertyCollection;
@@ -206,11 +205,7 @@ public class JSFileIndexingParticipant implements IFileStoreIndexingParticipant 
 		if (value instanceof JSFunctionNode || value instanceof JSArrowFunctionNode || value instanceof JSMethodNode) {
 			FunctionElement f = new FunctionElement();
 			if (value instanceof JSFunctionNode) {
-				for (IParseNode param : ((JSFunctionNode) value).getParameters().getChildren()) {
-					ParameterElement p = new ParameterElement();
-					p.setName(param.getText());
-					f.addParameter(p);
-				}
+				JSTypeUtil.applyDocumentation(f, value, value.getDocumentation());
 			}
 			for (String type : types) {
 				if (type.startsWith("Function<")) {

@@ -199,6 +199,11 @@ public class JSAssistNodeTypeInferrer extends JSNodeTypeInferrer<TypeElement> {
 		for (PropertyElement property : properties) {
 			if (property instanceof FunctionElement) {
 				addType(toFunctionType((FunctionElement) property));
+				for (String type : ((FunctionElement) property).getSignatureTypes()) {
+					if (type.startsWith("Class<")) {
+						addType(getGenericType(type));
+					}
+				}
 			} else {
 				addTypeNames(property.getTypeNames());
 			}
@@ -229,11 +234,11 @@ public class JSAssistNodeTypeInferrer extends JSNodeTypeInferrer<TypeElement> {
 
 	/**
 	 * The name a type is queried under in the index: generic arguments are dropped unless the
-	 * type is a template type.
+	 * type is a template type or a class type (whose members are the static ones).
 	 */
 	static String getQueryTypeName(String name) {
 		int i = name.indexOf('<');
-		return i > 0 && !JSTypeUtil.isTemplateType(name) ? name.substring(0, i) : name;
+		return i > 0 && !JSTypeUtil.isTemplateType(name) && !name.startsWith("Class<") ? name.substring(0, i) : name;
 	}
 
 	@Override

@@ -66,4 +66,16 @@ public class FunctionElement extends PropertyElement {
 	public void setIsConstructor(boolean b) {
 		this.constructor = b;
 	}
+
+	/**
+	 * The signature, as hover headers show it: "add(a, b)".
+	 */
+	@Override
+	public String toString() {
+		List<String> names = new ArrayList<>();
+		for (ParameterElement p : parameters) {
+			names.add(p.getName());
+		}
+		return getName() + "(" + String.join(", ", names) + ")";
+	}
 }

@@ -84,4 +84,12 @@ public class PropertyElement extends BaseElement {
 	public void addValue(ValueElement value) {
 		values.add(value);
 	}
+
+	/**
+	 * The name, as hover headers show it.
+	 */
+	@Override
+	public String toString() {
+		return getName();
+	}
 }

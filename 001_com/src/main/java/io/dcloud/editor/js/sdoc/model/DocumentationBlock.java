@@ -4,14 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A parsed documentation comment: its tags in source order.
+ * A parsed documentation comment: its description and its tags in source order.
  */
 public class DocumentationBlock {
 
+	private final String fText;
 	private final List<Tag> fTags;
 
-	public DocumentationBlock(List<Tag> tags) {
+	public DocumentationBlock(String text, List<Tag> tags) {
+		fText = text;
 		fTags = tags;
+	}
+
+	/** The description before the first tag. */
+	public String getText() {
+		return fText;
 	}
 
 	/** The tags of the given type, in source order. */

@@ -4,5 +4,5 @@ package io.dcloud.editor.js.sdoc.model;
  * Kinds of documentation tags.
  */
 public enum TagType {
-	PARAM
+	PARAM, RETURN
 }
