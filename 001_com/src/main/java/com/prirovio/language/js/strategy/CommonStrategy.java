@@ -16,7 +16,6 @@ import io.dcloud.editor.js.contentassist.model.ParameterElement;
 import io.dcloud.editor.js.contentassist.model.PropertyElement;
 import io.dcloud.editor.js.contentassist.model.TypeElement;
 import io.dcloud.editor.js.inferencing.JSScope;
-import io.dcloud.editor.js.inferencing.JSTypeUtil;
 import io.dcloud.editor.js.parsing.ast.JSDeclarationNode;
 import io.dcloud.editor.js.parsing.ast.JSGetPropertyNode;
 import io.dcloud.index.core.Index;
@@ -125,7 +124,7 @@ public abstract class CommonStrategy implements IStrategy {
 			result.add(name);
 			String next = null;
 			for (TypeElement type : all) {
-				if (queryName(name).equals(type.getName()) && !type.getParentTypes().isEmpty()) {
+				if (JSAssistNodeTypeInferrer.getQueryTypeName(name).equals(type.getName()) && !type.getParentTypes().isEmpty()) {
 					next = type.getParentTypes().get(0);
 					break;
 				}
@@ -158,7 +157,7 @@ public abstract class CommonStrategy implements IStrategy {
 			if (!type.equals(typeName) && !filter.add(type)) {
 				continue;
 			}
-			for (PropertyElement p : indexHelper.getTypeMembers(getIndex(), queryName(type))) {
+			for (PropertyElement p : indexHelper.getTypeMembers(getIndex(), JSAssistNodeTypeInferrer.getQueryTypeName(type))) {
 				result.add(createCompletion(p, relevance));
 			}
 		}
@@ -175,7 +174,7 @@ public abstract class CommonStrategy implements IStrategy {
 		}
 		String method = node.getRightHandSide().getText();
 		for (String type : getParentTypes(typeName, getIndex())) {
-			for (PropertyElement p : indexHelper.getTypeMembers(getIndex(), queryName(type), method)) {
+			for (PropertyElement p : indexHelper.getTypeMembers(getIndex(), JSAssistNodeTypeInferrer.getQueryTypeName(type), method)) {
 				if (p instanceof FunctionElement) {
 					List<String> params = new ArrayList<String>();
 					for (ParameterElement param : ((FunctionElement) p).getParameters()) {
@@ -193,10 +192,5 @@ public abstract class CommonStrategy implements IStrategy {
 			}
 		}
 		return result;
-	}
-
-	private static String queryName(String name) {
-		int i = name.indexOf('<');
-		return i > 0 && !JSTypeUtil.isTemplateType(name) && !name.startsWith("Class<") ? name.substring(0, i) : name;
 	}
 }

@@ -236,7 +236,7 @@ public class JSAssistNodeTypeInferrer extends JSNodeTypeInferrer<TypeElement> {
 	 * The name a type is queried under in the index: generic arguments are dropped unless the
 	 * type is a template type or a class type (whose members are the static ones).
 	 */
-	static String getQueryTypeName(String name) {
+	public static String getQueryTypeName(String name) {
 		int i = name.indexOf('<');
 		return i > 0 && !JSTypeUtil.isTemplateType(name) && !name.startsWith("Class<") ? name.substring(0, i) : name;
 	}
