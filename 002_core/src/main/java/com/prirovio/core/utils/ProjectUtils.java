@@ -3,10 +3,16 @@ package com.prirovio.core.utils;
 import com.prirovio.core.exception.ConvertProjectException;
 import com.prirovio.core.project.MKeyProject;
 import com.prirovio.language.Project;
+import com.prirovio.projects.ui.builder.MKeyBuilder;
 
+import java.util.Arrays;
+
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
@@ -18,11 +24,30 @@ import org.eclipse.ui.PlatformUI;
  */
 public class ProjectUtils {
 
-	/** The project as a mobile app project: it must hold the app manifest at its root. */
+	/**
+	 * The project as a mobile app project: it must hold the app manifest at its root; MKeyBuilder
+	 * is added to its build spec when missing.
+	 */
 	public static MKeyProject convertToMKey(IProject project) throws ConvertProjectException {
 		if (project == null || project.getLocation() == null
 				|| !project.getLocation().append(Project.MAIN_CONFIG).toFile().isFile()) {
 			throw new ConvertProjectException("not a mobile project: " + project);
+		}
+		try {
+			IProjectDescription description = project.getDescription();
+			ICommand[] spec = description.getBuildSpec();
+			for (ICommand command : spec) {
+				if (MKeyBuilder.ID.equals(command.getBuilderName())) {
+					return new MKeyProject(project);
+				}
+			}
+			spec = Arrays.copyOf(spec, spec.length + 1);
+			spec[spec.length - 1] = description.newCommand();
+			spec[spec.length - 1].setBuilderName(MKeyBuilder.ID);
+			description.setBuildSpec(spec);
+			project.setDescription(description, null);
+		} catch (CoreException e) {
+			e.printStackTrace();
 		}
 		return new MKeyProject(project);
 	}

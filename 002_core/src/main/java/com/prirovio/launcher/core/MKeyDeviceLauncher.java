@@ -121,7 +121,12 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 				// lets it receive consoleStarted and consoleStoped for the console created below.
 				ConsoleActivator.getDefault().addConsoleListener(mkeyDeviceLauncher);
 				Mobile mobile = DefaultMobileManager.getCurrentMobile();
-				String title = MessageFormat.format(" Mobile[{0}] Console", mobile.getName()); //$NON-NLS-1$
+				// A run with no current device takes it as debug mode does; none found leaves it null
+				// for runDevice's own check.
+				if (mobile == null && !DEBUG_MODE.equals(mode)) {
+					mobile = mkeyDeviceLauncher.handleMobileList();
+				}
+				String title = MessageFormat.format(" Mobile[{0}] Console", mobile == null ? "" : mobile.getName()); //$NON-NLS-1$
 				startConsoleProcess(launch, mkeyDeviceLauncher, title);
 				Map attributes = configuration.getAttributes();
 				// The attributes are copied before the configuration is deleted, because they are
@@ -136,7 +141,9 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 				} else {
 					mkeyDeviceLauncher.runDevice(attributes, mobile, project, monitor);
 				}
-				DefaultMobileManager.getInstance().running(new Project(project.getLocationURI()), mobile);
+				if (mobile != null) {
+					DefaultMobileManager.getInstance().running(new Project(project.getLocationURI()), mobile);
+				}
 			}
 		} catch (CoreException e) {
 			e.printStackTrace();

@@ -1,91 +1,130 @@
 package com.prirovio.launcher.ui;
 
-import com.prirovio.language.LanguageServer;
-import com.prirovio.language.Project;
-import com.prirovio.launcher.core.CTranslate;
-import com.prirovio.launcher.core.DefaultMobileManager;
 import com.prirovio.launcher.core.LauncherCore;
 import com.prirovio.launcher.core.LauncherCoreActivator;
-import com.prirovio.launcher.core.android.AndroidLauncher;
+import com.prirovio.launcher.ui.delegate.MKeyEmulatorShortCut;
 import com.prirovio.launcher.ui.delegate.MKeyLauncherDelegate;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.osgi.framework.BundleContext;
 
 /**
  * Stand-in for the host workbench, which is not rebuilt: it does the host's part for the launch
- * plug-in (install folder with the stand-in adb device, activators, current device, workspace
- * project, launch configuration and launch). main shows the debug tab group's tab in a window,
- * applies it to a configuration and runs MKeyLauncherDelegate.launch with it.
+ * plug-in (the bundles' context, activators, the debug plug-in's launch manager, workspace project
+ * and its build spec, launch). main launches a project through the shortcut, shows the debug tab
+ * group's tab in a window, applies it to the saved configuration and runs
+ * MKeyLauncherDelegate.launch with it.
  */
 public class HostExample {
 
 	public static final String DEVICE = "emulator-5554";
 	public static File device;
+	/** The launch configuration that the launch manager saved last. */
+	public static ILaunchConfiguration saved;
 
-	/** Sets up the install folder and device under root, starts the plug-ins; returns the project. */
-	public static IProject startHost(File root, File installSource) throws Exception {
-		File install = new File(root, "install");
-		FileUtils.copyDirectory(new File(installSource, "plugins"), new File(install, "plugins"));
-		CTranslate.m_TranslateFilePath = new File(install, "plugins/ls/i18n.ts.json").getPath();
-		File launcher = new File(install, "plugins/launcher");
-		File adb = new File(launcher, "tools/adbs/adb");
-		FileUtils.copyFile(new File(installSource, "../stubs/adb/adb"), adb);
-		adb.setExecutable(true);
-		device = new File(adb.getParentFile(), "device");
-		FileUtils.writeStringToFile(new File(device, "devices.txt"), DEVICE + " device\n", "UTF-8");
-		LanguageServer.appDataDir = new File(root, "data").getPath();
-		System.setProperty("user.appdata", LanguageServer.appDataDir);
-		String baseId = new AndroidLauncher().getTestApp(new Project(root.getPath())).getId();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(launcher, "base/android_base.apk")))) {
-			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write(("<manifest package=\"" + baseId + "\" android:versionName=\"1.0.0\"/>").getBytes(StandardCharsets.UTF_8));
-		}
-		File project = new File(root, "app");
-		FileUtils.writeStringToFile(new File(project, "manifest.json"), "{\"id\":\"__UNI__TEST\",\"name\":\"app\"}", "UTF-8");
-		FileUtils.writeStringToFile(new File(project, "index.html"), "<html><head></head><body>1</body></html>", "UTF-8");
-		LanguageServer.installDir = install.getPath();
-		new LauncherCoreActivator().start(null);
-		new LauncherActivator().start(null);
+	/**
+	 * Starts the plug-ins with the install folder as the framework's install area and data as the
+	 * bundles' data folder, and the debug plug-in; the stand-in adb keeps its device under
+	 * $ADB_STANDIN_HOME, else beside it.
+	 */
+	public static void startHost(final File install, final File data) throws Exception {
+		String home = System.getenv("ADB_STANDIN_HOME");
+		device = home != null ? new File(home) : new File(install, "plugins/launcher/tools/adbs/device");
+		BundleContext context = (BundleContext) fake(BundleContext.class, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+				switch (method.getName()) {
+				case "getProperty":
+					return "osgi.install.area".equals(args[0]) ? install.getAbsoluteFile().toURI().toURL().toString() : null;
+				case "getDataFile":
+					return new File(data, (String) args[0]);
+				default:
+					return null;
+				}
+			}
+		});
+		startDebugPlugin();
+		new LauncherCoreActivator().start(context);
+		new LauncherActivator().start(context);
 		for (int i = 0; i < 100 && LauncherCore.getMachineList().isEmpty(); i++) {
 			Thread.sleep(100);
 		}
-		DefaultMobileManager.setCurrentMobile(LauncherCore.getMachineList().get(0));
+	}
+
+	/** The debug plug-in, with a launch manager whose configurations are kept in saved. */
+	public static void startDebugPlugin() {
+		final ILaunchManager manager = (ILaunchManager) fake(ILaunchManager.class, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if (method.getName().equals("getLaunches")) {
+					return new ILaunch[0];
+				}
+				return method.getName().equals("getLaunchConfigurationType") ? fake(ILaunchConfigurationType.class, new InvocationHandler() {
+					@Override
+					public Object invoke(Object type, Method method, Object[] args) {
+						return method.getName().equals("newInstance") ? configuration(new HashMap<String, Object>()) : null;
+					}
+				}) : null;
+			}
+		});
+		new DebugPlugin() {
+			@Override
+			public synchronized ILaunchManager getLaunchManager() {
+				return manager;
+			}
+		};
+	}
+
+	/** A mobile app project (manifest and page) in a new folder under root. */
+	public static IProject project(File root) throws Exception {
+		File project = new File(root, "app");
+		FileUtils.writeStringToFile(new File(project, "manifest.json"), "{\"id\":\"__UNI__TEST\",\"name\":\"app\"}", "UTF-8");
+		FileUtils.writeStringToFile(new File(project, "index.html"), "<html><head></head><body>1</body></html>", "UTF-8");
 		return (IProject) resource(project, null);
 	}
 
-	/** The workspace project at the folder (project null), or a file of the project. */
+	/** The workspace project at the folder (project null), with its build spec, or a file of the project. */
 	public static IResource resource(final File file, final IProject project) {
+		final ICommand[][] spec = { new ICommand[0] };
 		return (IResource) fake(project == null ? IProject.class : IFile.class, new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) {
 				switch (method.getName()) {
+				case "getDescription":
+					return description(spec[0].clone());
+				case "setDescription":
+					spec[0] = ((IProjectDescription) args[0]).getBuildSpec();
+					return null;
 				case "getName":
 					return file.getName();
 				case "getLocation":
@@ -101,8 +140,36 @@ public class HostExample {
 		});
 	}
 
-	/** A launch configuration holding the attributes, mapped to the resources. */
+	/** A project description holding the build spec; its new commands hold a builder name. */
+	private static IProjectDescription description(final ICommand[] buildSpec) {
+		final ICommand[][] spec = { buildSpec };
+		return (IProjectDescription) fake(IProjectDescription.class, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				switch (method.getName()) {
+				case "getBuildSpec":
+					return spec[0];
+				case "setBuildSpec":
+					spec[0] = (ICommand[]) args[0];
+					return null;
+				case "newCommand":
+					final String[] name = { null };
+					return fake(ICommand.class, new InvocationHandler() {
+						@Override
+						public Object invoke(Object command, Method method, Object[] args) {
+							return method.getName().equals("setBuilderName") ? name[0] = (String) args[0] : name[0];
+						}
+					});
+				default:
+					return null;
+				}
+			}
+		});
+	}
+
+	/** A launch configuration holding the attributes, mapped to the resources; doSave keeps it in saved. */
 	public static ILaunchConfigurationWorkingCopy configuration(final Map<String, Object> attributes, final IResource... mapped) {
+		final IResource[][] resources = { mapped };
 		return (ILaunchConfigurationWorkingCopy) fake(ILaunchConfigurationWorkingCopy.class, new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) {
@@ -113,8 +180,12 @@ public class HostExample {
 					return attributes.containsKey(args[0]) ? attributes.get(args[0]) : args[1];
 				case "setAttribute":
 					return attributes.put((String) args[0], args[1]);
+				case "setMappedResources":
+					return resources[0] = (IResource[]) args[0];
 				case "getMappedResources":
-					return mapped;
+					return resources[0];
+				case "doSave":
+					return saved = (ILaunchConfiguration) proxy;
 				case "getWorkingCopy":
 					return proxy;
 				case "getName":
@@ -127,7 +198,7 @@ public class HostExample {
 	}
 
 	/** A launch of the configuration that keeps the processes added to it. */
-	public static ILaunch launch(final ILaunchConfigurationWorkingCopy configuration, final String mode) {
+	public static ILaunch launch(final ILaunchConfiguration configuration, final String mode) {
 		final List<IProcess> processes = new ArrayList<IProcess>();
 		return (ILaunch) fake(ILaunch.class, new InvocationHandler() {
 			@Override
@@ -164,17 +235,29 @@ public class HostExample {
 		});
 	}
 
-	/** Runs the example; the argument is the repository's install folder (default ../install). */
+	/**
+	 * Runs the example; the argument is the install folder (default ../install). The workbench
+	 * launches the selected project through the shortcut in run mode, with no device set; the
+	 * saved configuration is then run through its delegate, as the workbench's debug UI would.
+	 */
 	public static void main(String[] args) throws Exception {
-		IProject project = startHost(Files.createTempDirectory("host-example").toFile(), new File(args.length > 0 ? args[0] : "../install"));
+		File root = Files.createTempDirectory("host-example").toFile();
+		startHost(new File(args.length > 0 ? args[0] : "../install"), new File(root, "data"));
+		IProject project = project(root);
 		Display display = new Display();
+		try {
+			new MKeyEmulatorShortCut().launch(new StructuredSelection(project), "run");
+		} catch (RuntimeException e) {
+			System.out.println("the debug UI's launch needs the Eclipse workbench: " + e);
+		}
+		ILaunchConfigurationWorkingCopy configuration = (ILaunchConfigurationWorkingCopy) saved;
+		System.out.println("saved configuration: " + configuration.getMappedResources()[0].getName());
 		Shell shell = new Shell(display);
 		shell.setText("MKey launch");
 		shell.setLayout(new FillLayout());
 		MKeyApplicationTabGroup group = new MKeyApplicationTabGroup();
 		group.createTabs(null, "debug");
 		ILaunchConfigurationTab tab = group.getTabs()[0];
-		ILaunchConfigurationWorkingCopy configuration = configuration(new HashMap<String, Object>(), project);
 		tab.setDefaults(configuration);
 		tab.createControl(shell);
 		tab.initializeFrom(configuration);
@@ -191,6 +274,7 @@ public class HostExample {
 		new MKeyLauncherDelegate().launch(configuration, "run", launch, new NullProgressMonitor());
 		System.out.println("device packages: " + FileUtils.readFileToString(new File(device, DEVICE + "/packages"), "UTF-8"));
 		System.out.println("device running: " + FileUtils.readFileToString(new File(device, DEVICE + "/running"), "UTF-8"));
+		System.out.println("build spec: " + project.getDescription().getBuildSpec()[0].getBuilderName());
 		Thread.sleep(2000);
 		System.out.println("console: " + launch.getProcesses()[0].getStreamsProxy().getOutputStreamMonitor().getContents());
 		display.dispose();

@@ -20,6 +20,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
  */
 public class MKeyBuilder extends IncrementalProjectBuilder {
 
+	/** The builder's id: the plug-in's id and the extension's id in plugin.xml. */
+	public static final String ID = "com.prirovio.launcher.core.MKeyBuilder";
+
 	private static final Set<IResourceChangeListener> listeners = new CopyOnWriteArraySet<IResourceChangeListener>();
 
 	public static void addResourceChangeListener(IResourceChangeListener listener) {

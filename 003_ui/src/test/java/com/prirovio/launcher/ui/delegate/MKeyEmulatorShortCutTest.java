@@ -1,11 +1,18 @@
 package com.prirovio.launcher.ui.delegate;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.prirovio.launcher.ui.HostExample;
 
-import org.eclipse.jface.viewers.ISelection;
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.junit.Test;
 
@@ -15,17 +22,28 @@ import org.junit.Test;
 public class MKeyEmulatorShortCutTest {
 
 	@Test
-	public void launchPrintsTheMode() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		try {
-			new MKeyEmulatorShortCut().launch((ISelection) null, "run");
-			new MKeyEmulatorShortCut().launch((IEditorPart) null, "debug");
-		} finally {
-			System.setOut(out);
+	public void launchSavesAConfigurationForTheProjectOfTheSelectionAndOfTheEditorInput() throws Exception {
+		HostExample.startDebugPlugin();
+		final IProject project = (IProject) HostExample.resource(new File("app"), null);
+		final IResource file = HostExample.resource(new File("app/index.html"), project);
+		Object editor = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IEditorPart.class, IEditorInput.class }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				return method.getName().equals("getEditorInput") ? proxy : method.getName().equals("getAdapter") ? file : null;
+			}
+		});
+		for (int i = 0; i < 2; i++) {
+			HostExample.saved = null;
+			try {
+				if (i == 0) {
+					new MKeyEmulatorShortCut().launch(new StructuredSelection(file), "run");
+				} else {
+					new MKeyEmulatorShortCut().launch((IEditorPart) editor, "run");
+				}
+			} catch (NullPointerException e) {
+				// the saved configuration goes on to the debug UI, which needs the Eclipse workbench
+			}
+			assertSame(project, HostExample.saved.getMappedResources()[0]);
 		}
-		String text = printed.toString("UTF-8");
-		assertTrue(text, text.matches("(?s).*run\\R.*debug\\R"));
 	}
 }

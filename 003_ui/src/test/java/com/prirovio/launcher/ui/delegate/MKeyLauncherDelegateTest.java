@@ -1,21 +1,31 @@
 package com.prirovio.launcher.ui.delegate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.prirovio.console.core.ConsoleThreadStartup;
 import com.prirovio.console.core.ConsoleTools;
+import com.prirovio.language.LanguageServer;
+import com.prirovio.language.Project;
 import com.prirovio.launcher.core.MKeyDeviceLauncher;
 import com.prirovio.launcher.core.Messages;
+import com.prirovio.launcher.core.android.AndroidLauncher;
 import com.prirovio.launcher.ui.HostExample;
+import com.prirovio.projects.ui.builder.MKeyBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
@@ -33,12 +43,27 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MKeyLauncherDelegateTest {
 
+	static File root;
 	static IProject project;
 	static ILaunch launch;
 
+	/** A scratch copy of the install folder with the stand-in adb's device and a working base package. */
 	@BeforeClass
 	public static void startHost() throws Exception {
-		project = HostExample.startHost(Files.createTempDirectory("launch-delegate").toFile(), new File("../install"));
+		root = Files.createTempDirectory("launch-delegate").toFile();
+		File install = new File(root, "install");
+		FileUtils.copyDirectory(new File("../install/plugins"), new File(install, "plugins"));
+		File launcher = new File(install, "plugins/launcher");
+		FileUtils.copyFile(new File("../stubs/adb/adb"), new File(launcher, "tools/adbs/adb"));
+		new File(launcher, "tools/adbs/adb").setExecutable(true);
+		FileUtils.writeStringToFile(new File(launcher, "tools/adbs/device/devices.txt"), HostExample.DEVICE + " device\n", "UTF-8");
+		String baseId = new AndroidLauncher().getTestApp(new Project(root.getPath())).getId();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(launcher, "base/android_base.apk")))) {
+			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+			zip.write(("<manifest package=\"" + baseId + "\" android:versionName=\"1.0.0\"/>").getBytes(StandardCharsets.UTF_8));
+		}
+		HostExample.startHost(install, new File(root, "data"));
+		project = HostExample.project(root);
 	}
 
 	static String device(String name) throws Exception {
@@ -107,5 +132,21 @@ public class MKeyLauncherDelegateTest {
 		}
 		assertTrue(process.getStreamsProxy().getErrorStreamMonitor().getContents().contains("当前运行的项目不是移动应用项目"));
 		((MKeyDeviceLauncher) ConsoleTools.getConsoleListener(ConsoleThreadStartup.id)).closeConsole();
+	}
+
+	@Test
+	public void d_runPutsTheBuilderInTheProjectsBuildSpecOnce() throws Exception {
+		if (launch == null) {
+			a_runInstallsAndStartsTheAppAndOpensTheConsole();
+		}
+		ICommand[] spec = project.getDescription().getBuildSpec();
+		assertEquals(1, spec.length);
+		assertEquals(MKeyBuilder.ID, spec[0].getBuilderName());
+	}
+
+	@Test
+	public void e_startedPluginKeepsItsDataInTheBundlesFolderAndShowsTexts() {
+		assertEquals(new File(root, "data").getPath(), LanguageServer.appDataDir);
+		assertNotEquals("MKeyDeviceLauncher_Installing_App", Messages.MKeyDeviceLauncher_Installing_App);
 	}
 }
