@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirovio.launcher.core.CTranslate;
@@ -69,6 +72,85 @@ public class ServerJobsTest {
 		req.addProperty("px2remProportion", "16");
 		req.addProperty("px2upxProportion", "1");
 		return execute("textDocument/completion", req.toString()).jsonBody;
+	}
+
+	/** The names offered with the caret after caretAfter, in a file of the uni-app project. */
+	static Set<String> offered(File uni, String file, String scope, String contents, String caretAfter) throws Exception {
+		JsonObject req = new JsonObject();
+		req.addProperty("contents", contents);
+		req.addProperty("offset", contents.indexOf(caretAfter) + caretAfter.length());
+		req.addProperty("prefix", "");
+		req.addProperty("scope", scope);
+		req.addProperty("projectPath", uni.getPath());
+		req.addProperty("nature", "UniApp_Vue");
+		req.addProperty("filePath", new File(uni, file).getPath());
+		req.addProperty("px2remProportion", "16");
+		req.addProperty("px2upxProportion", "1");
+		Set<String> names = new HashSet<String>();
+		for (JsonElement c : JsonParser.parseString(execute("textDocument/completion", req.toString()).jsonBody).getAsJsonObject()
+				.getAsJsonArray("completions")) {
+			names.add(c.getAsJsonObject().get("displayName").getAsString());
+		}
+		return names;
+	}
+
+	/** A uni-app project with two collections, a cloud function and a database action. */
+	static File uniCloudProject(String name) throws Exception {
+		File uni = new File(data, name);
+		FileUtils.writeStringToFile(new File(uni, "uniCloud-aliyun/database/users.schema.json"),
+				"{\"properties\": {\"name\": {\"bsonType\": \"string\"}, \"age\": {\"bsonType\": \"int\"}}}", "UTF-8");
+		FileUtils.writeStringToFile(new File(uni, "uniCloud-aliyun/database/orders.schema.json"), "{\"properties\": {}}", "UTF-8");
+		FileUtils.writeStringToFile(new File(uni, "uniCloud-aliyun/cloudfunctions/login/index.js"), "exports.main = async () => 1;", "UTF-8");
+		FileUtils.writeStringToFile(new File(uni, "uniCloud-aliyun/cloudfunctions/uni-clientDB-actions/add-time.js"), "module.exports = {};", "UTF-8");
+		return uni;
+	}
+
+	@Test(timeout = 60000)
+	public void clientDBComponentOffersTheCollectionsFieldsOperatorsAndActionsOfTheProject() throws Exception {
+		while (LanguageServer.getNodeConnection() == null) {
+			Thread.sleep(200);
+		}
+		File uni = uniCloudProject("udb");
+		String page = "<template>\n\t<unicloud-db collection=\"users\" field=\"\" where=\"\" orderby=\"\" action=\"\"></unicloud-db>\n</template>";
+		String col = page.replace("\"users\"", "\"\"");
+		Set<String> collections = offered(uni, "pages/a.vue", "source.vue.html", col, "collection=\"");
+		assertTrue(collections.contains("users") && collections.contains("orders"));
+		Set<String> fields = offered(uni, "pages/a.vue", "source.vue.html", page, "field=\"");
+		assertTrue(fields.contains("age") && fields.contains("add()"));
+		assertTrue(offered(uni, "pages/a.vue", "source.vue.html", page, "where=\"").contains("name"));
+		assertTrue(offered(uni, "pages/a.vue", "source.vue.html", page, "orderby=\"").contains("desc"));
+		assertTrue(offered(uni, "pages/a.vue", "source.vue.html", page, "action=\"").contains("add-time"));
+	}
+
+	@Test(timeout = 60000)
+	public void uniCloudCallsOfferTheFunctionsCollectionsFieldsAndActionsOfTheProject() throws Exception {
+		while (LanguageServer.getNodeConnection() == null) {
+			Thread.sleep(200);
+		}
+		File uni = uniCloudProject("calls");
+		String code = "uniCloud.callFunction({ name: '' });\nconst db = uniCloud.database();\ndb.action('').collection('');\n"
+				+ "db.collection('users').field('').where('');\n";
+		assertTrue(offered(uni, "main.js", "source.js", code, "name: '").contains("login"));
+		assertTrue(offered(uni, "main.js", "source.js", code, "action('").contains("add-time"));
+		assertTrue(offered(uni, "main.js", "source.js", code, "collection('").contains("orders"));
+		assertTrue(offered(uni, "main.js", "source.js", code, "field('").contains("age"));
+		assertTrue(offered(uni, "main.js", "source.js", code, "where('").contains("name"));
+	}
+
+	@Test(timeout = 60000)
+	public void vueEventOffersTheEventsOfTheRegisteredComponents() throws Exception {
+		File uni = new File(data, "events");
+		FileUtils.writeStringToFile(new File(uni, "components/my-comp/my-comp.vue"),
+				"<script>\nexport default { methods: { tap() { this.$emit('picked'); } } }\n</script>", "UTF-8");
+		String code = "Vue.component('my-comp', {});\nvar vm = new Vue({});\nvm.$on('');\n";
+		FileUtils.writeStringToFile(new File(uni, "main.js"), code, "UTF-8");
+		execute("workbench/onevent", "{\"type\":\"FileOpen\",\"projectPath\":" + quote(uni.getPath()) + ",\"filePath\":"
+				+ quote(uni.getPath() + "/App.vue") + "}");
+		Set<String> events = offered(uni, "main.js", "source.js", code, "$on('");
+		while (!events.contains("picked")) {
+			Thread.sleep(200);
+			events = offered(uni, "main.js", "source.js", code, "$on('");
+		}
 	}
 
 	@Test

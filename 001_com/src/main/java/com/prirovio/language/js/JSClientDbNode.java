@@ -102,7 +102,8 @@ public class JSClientDbNode extends JSNode {
 	}
 
 	/**
-	 * The fields under a path such as "user/address" of the first collection.
+	 * The fields under a path such as "user/address" of the first collection, each described as
+	 * "description|||owning collection".
 	 */
 	public List<PropertyElement> getFields(String path) {
 		List<PropertyElement> result = new ArrayList<PropertyElement>();
@@ -120,7 +121,7 @@ public class JSClientDbNode extends JSNode {
 			for (Map.Entry<String, FieldType> entry : fields.entrySet()) {
 				PropertyElement p = new PropertyElement();
 				p.setName(entry.getKey());
-				p.setDescription(entry.getValue().desc);
+				p.setDescription(entry.getValue().desc + "|||" + entry.getValue().owningCollection);
 				p.setOwningType(entry.getValue().owningCollection);
 				if (entry.getValue().typeName != null) {
 					p.addType(entry.getValue().typeName);

@@ -314,4 +314,29 @@ public class HTMLCSSContentAssistTest {
 		assertEquals(list.getPath(), paths.get(1).getAsString());
 		assertEquals(page.getPath(), paths.get(2).getAsString());
 	}
+
+	@Test
+	public void pageAttributesOfferCharsetsMediaFilesAndPages() throws Exception {
+		write("media/intro.mp4", "x");
+		String page = "<form accept-charset=\"\"></form><video src=\"\"></video><iframe src=\"\"></iframe>";
+		assertTrue(complete("a.html", "text.html.basic", page, "charset=\"").contains("UTF-8"));
+		Set<String> media = complete("a.html", "text.html.basic", page, "<video src=\"");
+		assertTrue(media.contains("media/intro.mp4"));
+		assertFalse(media.contains("b.css"));
+		assertTrue(complete("a.html", "text.html.basic", page, "<iframe src=\"").contains("media/"));
+	}
+
+	@Test
+	public void scriptsAndSheetsOfferStyleNamesStyleValuesAndAttributeValues() throws Exception {
+		JSLanguage.loadMetadataCompletions("source.js");
+		String page = "<input id=\"box\"><script>\nvar box = document.getElementById(\"box\");\nbox.style.setProperty(\"\", \"\");\n"
+				+ "box.style.setProperty(\"display\", \"\");\nbox.style.display = \"\";\nbox.setAttribute(\"type\", \"\");\n</script>";
+		assertTrue(complete("a.html", "text.html.basic", page, "setProperty(\"").contains("z-index"));
+		Set<String> display = complete("a.html", "text.html.basic", page, "\"display\", \"");
+		assertTrue(display.contains("flex"));
+		assertFalse(display.contains("bold"));
+		assertTrue(complete("a.html", "text.html.basic", page, "display = \"").contains("flex"));
+		assertTrue(complete("a.html", "text.html.basic", page, "\"type\", \"").contains("checkbox"));
+		assertTrue(complete("a.css", "source.css", ".a { transition-property: ; }", "property: ").contains("opacity"));
+	}
 }

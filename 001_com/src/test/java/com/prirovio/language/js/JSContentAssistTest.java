@@ -73,11 +73,15 @@ public class JSContentAssistTest {
 	}
 
 	static JsonElement call(String method, String file, String scope, String contents, int offset) throws Exception {
+		return call(method, file, scope, "", contents, offset);
+	}
+
+	static JsonElement call(String method, String file, String scope, String nature, String contents, int offset) throws Exception {
 		Map<String, Object> body = new HashMap<String, Object>();
 		body.put("filePath", new File(project, file).getPath());
 		body.put("scope", scope);
 		body.put("projectPath", project.getPath());
-		body.put("nature", "");
+		body.put("nature", nature);
 		body.put("contents", contents);
 		body.put("offset", offset);
 		body.put("prefix", "");
@@ -93,6 +97,11 @@ public class JSContentAssistTest {
 
 	static JsonObject complete(String file, String scope, String contents, String caretAfter) throws Exception {
 		return call("textDocument/completion", file, scope, contents, contents.indexOf(caretAfter) + caretAfter.length()).getAsJsonObject();
+	}
+
+	/** Completion in a project of the nature, with the caret after the first caretAfter. */
+	static JsonObject complete(String nature, String file, String scope, String contents, String caretAfter) throws Exception {
+		return call("textDocument/completion", file, scope, nature, contents, contents.indexOf(caretAfter) + caretAfter.length()).getAsJsonObject();
 	}
 
 	static JsonObject find(JsonObject completions, String name) {
@@ -251,5 +260,26 @@ public class JSContentAssistTest {
 	public void completionInJqlFileGivesThePrefixOfTheEditorText() throws Exception {
 		JsonObject result = complete("q.jql", "source.js", "db.co", "db.co");
 		assertEquals("co", result.get("updatedPrefix").getAsString());
+	}
+
+	@Test
+	public void schemaAndPagesJsonValuesComeFromTheProject() throws Exception {
+		write("uniCloud-aliyun/database/validateFunction/checkPhone.js", "module.exports = function (v) {\n\treturn true;\n};\n");
+		write("pages/index/panel.nvue", "<template><text>a</text></template>");
+		String schema = "{\"required\": [\"\"], \"properties\": {\"_id\": {}, \"name\": {\"validateFunction\": \"\"}, \"boss\": {\"parentKey\": \"\"}}}";
+		String file = "uniCloud-aliyun/database/users.schema.json";
+		JsonObject required = complete("UniApp_Vue", file, "source.json", schema, "[\"");
+		assertTrue(find(required, "name") != null && find(required, "_id") == null);
+		assertTrue(find(complete("UniApp_Vue", file, "source.json", schema, "Function\": \""), "checkPhone") != null);
+		assertTrue(find(complete("UniApp_Vue", file, "source.json", schema, "parentKey\": \""), "_id") != null);
+		String pages = "{\"pages\": [{\"path\": \"a\", \"style\": {\"app-plus\": {\"subNVues\": [{\"path\": \"\"}]}}}]}";
+		assertTrue(find(complete("UniApp_Vue", "pages.json", "source.json", pages, "subNVues\": [{\"path\": \""), "pages/index/panel") != null);
+	}
+
+	@Test
+	public void importOffersTheProjectModulesAndTheSystemModulesOfAQuickApp() throws Exception {
+		write("lib/b.js", "");
+		assertTrue(find(complete("", "lib/b.js", "source.js", "import a from '';\n", "from '"), "../a.js") != null);
+		assertTrue(find(complete("QuickApp", "lib/b.js", "source.js", "import router from '';\n", "from '"), "@system.router") != null);
 	}
 }

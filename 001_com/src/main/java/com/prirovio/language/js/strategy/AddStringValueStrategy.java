@@ -9,8 +9,10 @@ import io.dcloud.editor.common.extensions.ISpecialValueListLocationType;
 import io.dcloud.editor.common.extensions.SpecialValueLocationType;
 import io.dcloud.editor.js.contentassist.ParseUtil;
 import io.dcloud.editor.js.contentassist.model.ValueElement;
+import io.dcloud.editor.js.htmlext.IAttrNameAware;
 import io.dcloud.editor.js.htmlext.IJSActivationCharAware;
 import io.dcloud.editor.js.htmlext.IJSCurrentNodeAware;
+import io.dcloud.editor.js.htmlext.IPropNameAware;
 import io.dcloud.editor.js.parsing.ast.JSNode;
 
 import java.util.ArrayList;
@@ -49,6 +51,14 @@ public class AddStringValueStrategy extends CommonStrategy {
 					((ISpecialValueListLocationType) handler).setLocationType(SpecialValueLocationType.IN_JS_HTML);
 				}
 				handler.init(getDocument(), getProject());
+				if (handler instanceof IAttrNameAware) {
+					IAttrNameAware aware = (IAttrNameAware) handler;
+					aware.setAttrName(aware.inferrerAttrName((JSNode) location.activeNode.getParent()));
+				}
+				if (handler instanceof IPropNameAware) {
+					IPropNameAware aware = (IPropNameAware) handler;
+					aware.setPropName(aware.inferrerPropName((JSNode) location.activeNode));
+				}
 				handler.doComputeSpecialProposals(offset, location.range, proposals, false);
 			}
 			if (entry.getValue() != null) {

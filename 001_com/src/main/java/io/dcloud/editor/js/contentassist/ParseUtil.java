@@ -140,7 +140,8 @@ public class ParseUtil {
 	}
 
 	/**
-	 * The innermost property access under the statement that holds the node's start.
+	 * The innermost property access under the statement that holds the node's start or stands
+	 * before it, such as the target of "a.b = 'x'".
 	 */
 	public static JSGetPropertyNode getGetPropertyNodeByVisitAst(IParseNode node, IParseNode statement) {
 		JSGetPropertyNode result = null;
@@ -154,6 +155,9 @@ public class ParseUtil {
 				if (child.contains(node.getStartingOffset())) {
 					next = child;
 					break;
+				}
+				if (child instanceof JSGetPropertyNode) {
+					result = (JSGetPropertyNode) child;
 				}
 			}
 			current = next;
@@ -194,7 +198,8 @@ public class ParseUtil {
 
 	/**
 	 * The expected types of a literal, with their values: from where it stands (argument,
-	 * assignment, export), or from the expected type of the object or array it is a member of.
+	 * assignment, export), or from the expected type of the object or array it is a member of (X
+	 * for any member of a "Map&lt;String,X&gt;").
 	 */
 	public static Map<String, List<ValueElement>> getLiteralPropertyType(JSNode node, JSCurrentNodeTypeInferrer inferrer, Index index, JSIndexQueryHelper helper) {
 		IParseNode parent = node.getParent();
@@ -202,6 +207,9 @@ public class ParseUtil {
 			Map<String, List<ValueElement>> result = new HashMap<String, List<ValueElement>>();
 			String key = parent.getFirstChild() instanceof JSStringNode ? ((JSStringNode) parent.getFirstChild()).getString() : parent.getFirstChild().getText();
 			for (String type : getLiteralPropertyType((JSNode) parent.getParent(), inferrer, index, helper).keySet()) {
+				if (type.startsWith("Map<String,") && type.endsWith(">")) {
+					result.put(type.substring(11, type.length() - 1), null);
+				}
 				for (PropertyElement prop : helper.getTypeMembers(index, type, key)) {
 					for (String typeName : prop.getTypeNames()) {
 						result.put(typeName, prop.getValues());
