@@ -14,9 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,9 +62,7 @@ public class LauncherJobsTest {
 		adb.setExecutable(true);
 		device = new File(adb.getParentFile(), "device");
 		FileUtils.writeStringToFile(new File(device, "devices.txt"), DEVICE + " device\nemulator-5556 offline\n", "UTF-8");
-		// The base as a stand-in APK, named with the package that the code installs.
 		baseId = new AndroidLauncher().getTestApp(new Project(root.getPath())).getId();
-		apk(new File(launcher, "base/android_base.apk"), baseId, "1.0.0", null);
 		project = new File(root, "project");
 		dist = new File(project, "unpackage/dist");
 		FileUtils.writeStringToFile(new File(dist, "manifest.json"), "{\"id\":\"__UNI__TEST\",\"name\":\"t\"}", "UTF-8");
@@ -246,17 +241,10 @@ public class LauncherJobsTest {
 		a_getMobileListListsTheDevice();
 		File custom = new File(launcher.getParentFile().getParentFile().getParentFile(), "custom/app.apk");
 		apk(custom, "com.example.custom", "2.0", "{\"id\":\"__UNI__C\",\"version\":{\"name\":\"2.0\"}}");
-		// The AXMLPrinter stand-in as the jar that the launcher runs.
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "axmlprinter.AXMLPrinter");
-		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(launcher, "base/AXMLPrinter.jar")), manifest)) {
-			jar.putNextEntry(new ZipEntry("axmlprinter/AXMLPrinter.class"));
-			jar.write(org.apache.commons.io.IOUtils.toByteArray(getClass().getResourceAsStream("/axmlprinter/AXMLPrinter.class")));
-		}
 		String body = "{\"uuid\":\"" + DEVICE + "\",\"platform\":\"android\",\"packagePath\":\"" + custom.getPath().replace("\\", "/") + "\"}";
 		rpc("launcher/installPackage", body);
-		assertTrue(deviceFile("packages"), deviceFile("packages").contains("com.example.custom"));
+		assertTrue(deviceFile("packages"), deviceFile("packages").contains("com.example.custom 2.0"));
+		assertTrue(hostRequests.toString(), hostRequests.toString().contains("The app was installed."));
 		// Installing it again finds the installed one and leaves it.
 		int before = hostRequests.size();
 		rpc("launcher/installPackage", body);
@@ -282,5 +270,20 @@ public class LauncherJobsTest {
 		rpc("launcher/runDevice", request("emulator-5556") + "}");
 		assertEquals(ConsoleCommand.CONSOLE_ERROR + com.prirovio.launcher.core.android.Messages.Error_MobileDisconnectReRun,
 				offline.await(ConsoleCommand.CONSOLE_ERROR));
+	}
+
+	@Test
+	public void i_unpluggedDeviceIsToldDisconnected() throws Exception {
+		for (int i = 0; i < 100 && LauncherCore.getMobile(Platform.ANDROID, "emulator-5556") == null; i++) {
+			Thread.sleep(100);
+			rpc("launcher/getMobileList", "{}");
+		}
+		FileUtils.writeStringToFile(new File(device, "devices.txt"), DEVICE + " device\n", "UTF-8");
+		String told = "";
+		for (int i = 0; i < 100 && !(told = hostRequests.toString()).contains("\"Device emulator-5556 was disconnected.\""); i++) {
+			Thread.sleep(100);
+			rpc("launcher/getMobileList", "{}");
+		}
+		assertTrue(told, told.contains("\"Device emulator-5556 was disconnected.\""));
 	}
 }

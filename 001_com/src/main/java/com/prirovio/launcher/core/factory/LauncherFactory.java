@@ -16,15 +16,18 @@ import com.prirovio.launcher.core.wp.WindowPhoneLauncher;
  */
 public class LauncherFactory {
 
-	/** A launcher for the mobile: Android 11 and up, and iOS 13 and up, get their own. */
+	/**
+	 * A launcher for the mobile: Android 11 and up get their own; iOS 13 and up, and on hosts
+	 * without Apple's libraries every iPhone, are reached through the mdb tool.
+	 */
 	public static ILauncher buildLauncher(Mobile selectedMobile) {
 		Platform platform = selectedMobile.getPlatform();
 		String version = selectedMobile.getOSVersion();
 		if (platform == Platform.ANDROID && toFloat(version) >= 11) {
 			return new Android11Launcher();
 		}
-		if ((platform == Platform.IPHONE || platform == Platform.IPAD) && version != null
-				&& toFloat(version.split("\\.")[0]) >= 13) {
+		if ((platform == Platform.IPHONE || platform == Platform.IPAD)
+				&& (!hasAppleLibraries() || version != null && toFloat(version.split("\\.")[0]) >= 13)) {
 			return new IOS13HigherLauncher();
 		}
 		return buildLauncher(platform);
@@ -39,10 +42,15 @@ public class LauncherFactory {
 			return new WindowPhoneLauncher();
 		}
 		if (platform == Platform.IPHONE || platform == Platform.IPAD) {
-			String os = System.getProperty("os.name");
-			return os.equals("Mac OS X") || os.contains("Windows") ? new OS11HigherLauncher() : new IPhoneLauncher();
+			return hasAppleLibraries() ? new OS11HigherLauncher() : new IPhoneLauncher();
 		}
 		return new AndroidLauncher();
+	}
+
+	/** Mac and Windows hosts have Apple's device libraries. */
+	private static boolean hasAppleLibraries() {
+		String os = System.getProperty("os.name");
+		return os.equals("Mac OS X") || os.contains("Windows");
 	}
 
 	/** As the launchers read Android versions: "8.1" gives 8.1, "8.1.0" gives 0. */

@@ -370,6 +370,7 @@ public class IOSSimulatorLauncher implements ILauncher {
 		if (logDirFile.exists() && logDirFile.isDirectory()) {
 			FileUtil.deleteRecursively(logDirFile);
 		}
+		currentIndex = 0;
 	}
 	/**
 	 * For uni-app vue projects with flush, files go to the debug www directory. A flush writes the

@@ -7,7 +7,6 @@ import static org.junit.Assume.assumeTrue;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -16,16 +15,13 @@ import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.dd.plist.NSDictionary;
-import com.dd.plist.PropertyListParser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,31 +35,27 @@ import com.prirovio.launcher.core.DefaultMobileManager;
 import com.prirovio.launcher.core.exception.OperateException;
 import com.prirovio.launcher.core.internal.Apps;
 import com.prirovio.launcher.core.internal.Mobile;
-import com.prirovio.launcher.core.ios_sim.IOSSimulatorLauncher;
 import com.prirovio.thrift.Request;
 import com.prirovio.thrift.Response;
 import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs on an iOS simulator and on iPhones as the host asks for them (RPCHandler launcher/*), with
- * the console client reading what the server sends. Stand-ins: stubs/mdb/mdb (copied into the
- * install folder) and, for the simulator, stubs/xcrun first on PATH with SIMCTL_STANDIN_HOME set.
+ * the console client reading what the server sends, from the shipped base packages. Stand-ins:
+ * stubs/mdb/mdb (copied into the install folder) and, for the simulator, stubs/xcrun first on PATH
+ * with SIMCTL_STANDIN_HOME set.
  */
 public class IOSRunTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	private static File mdbHome;
 	private static File project;
+	private static Apps base;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		File launcher = new File(tmp.newFolder("install"), "plugins/launcher");
-		File simApp = new File(launcher, "base/Pandora_simulator.app");
-		simApp.mkdirs();
-		NSDictionary info = new NSDictionary();
-		info.put("CFBundleIdentifier", new IOSSimulatorLauncher().getTestApp(null).getId());
-		PropertyListParser.saveAsXML(info, new File(simApp, "Info.plist"));
-		writeIpa(new File(launcher, "base/iPhone_base.ipa"));
+		FileUtils.copyDirectory(new File("../install/plugins/launcher/base"), new File(launcher, "base"));
 		File mdb = new File(launcher, "tools/mdb/mdb");
 		mdb.getParentFile().mkdirs();
 		Files.copy(new File("../stubs/mdb/mdb").toPath(), mdb.toPath());
@@ -78,19 +70,7 @@ public class IOSRunTest {
 		LanguageServer.appDataDir = tmp.newFolder("data").getPath();
 		LanguageServer.DEBUG = false;
 		LanguageServer.initLauncher();
-	}
-
-	/** A base package as the iPhone launcher reads it: the app's Info.plist and www/manifest.json. */
-	private static void writeIpa(File ipa) throws Exception {
-		ipa.getParentFile().mkdirs();
-		NSDictionary info = new NSDictionary();
-		info.put("CFBundleIdentifier", "com.example.base");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ipa))) {
-			zip.putNextEntry(new ZipEntry("Payload/Base.app/Info.plist"));
-			zip.write(info.toXMLPropertyList().getBytes(StandardCharsets.UTF_8));
-			zip.putNextEntry(new ZipEntry("Payload/Base.app/Pandora/apps/BASE1/www/manifest.json"));
-			zip.write("{\"id\":\"BASE1\",\"version\":{\"name\":\"1.0\"}}".getBytes(StandardCharsets.UTF_8));
-		}
+		base = new IPhoneLauncher().getTestApp(new Project(project.getPath()));
 	}
 
 	private static void write(File file, String text) throws IOException {
@@ -138,7 +118,8 @@ public class IOSRunTest {
 	}
 
 	private static void await(BlockingQueue<String> lines, String line) throws InterruptedException {
-		for (String next; (next = lines.poll(20, TimeUnit.SECONDS)) != null;) {
+		long end = System.currentTimeMillis() + 20000;
+		for (String next; (next = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
 			if (next.equals(line)) {
 				return;
 			}
@@ -159,21 +140,24 @@ public class IOSRunTest {
 		File[] apps = new File(containers[0], "Documents/Pandora/apps").listFiles(f -> !f.getName().startsWith("."));
 		assertEquals("console.log(1)", read(new File(apps[0], "www/js/app.js")));
 		await(console, "[LOG] " + apps[0].getName() + " started with 2 files in www");
+		rpc("launcher/restartApp", project(udid, "IOS_SIMULATOR") + "}");
+		await(console, "[LOG] " + apps[0].getName() + " started with 2 files in www");
 		rpc("launcher/stopDevice", "{\"uuid\":\"" + udid + "\",\"platform\":\"simulator\"}");
 		await(console, ConsoleCommand.EXIT_COMMAND);
 	}
 
+	/** An iPhone below iOS 13, which this host reaches through mdb as it does later ones (the locked one below has iOS 16). */
 	@Test
 	public void iPhoneRunPushesFilesAndStops() throws Exception {
-		BlockingQueue<String> console = run("iPhone", "IPH1", "iPhone", "16.0");
-		File apps = new File(mdbHome, "IPH1/com.example.base/Documents/Pandora/apps");
-		assertEquals("console.log(1)", read(new File(apps, "BASE1/www/js/app.js")));
-		assertEquals("BASE1", read(new File(apps, ".debug/.reset")));
-		write(new File(apps, "BASE1/log/hb.log"), "[LOG] hello\r\n");
+		BlockingQueue<String> console = run("iPhone", "IPH1", "iPhone", "12.4");
+		File apps = new File(mdbHome, "IPH1/" + base.getId() + "/Documents/Pandora/apps");
+		assertEquals("console.log(1)", read(new File(apps, base.getAppid() + "/www/js/app.js")));
+		assertEquals(base.getAppid(), read(new File(apps, ".debug/.reset")));
+		write(new File(apps, base.getAppid() + "/log/hb.log"), "[LOG] hello\r\n");
 		await(console, "[LOG] hello");
 		write(new File(project, "unpackage/index.html"), "<html>2</html>");
 		rpc("launcher/pushResources", project("IPH1", "iPhone") + ",\"changeFiles\":[\"index.html\"]}");
-		assertEquals("<html>2</html>", read(new File(apps, "BASE1/www/index.html")));
+		assertEquals("<html>2</html>", read(new File(apps, base.getAppid() + "/www/index.html")));
 		rpc("launcher/stopDevice", "{\"uuid\":\"IPH1\",\"platform\":\"iPhone\"}");
 		await(console, ConsoleCommand.EXIT_COMMAND);
 		for (int i = 0; i < 100 && !read(new File(mdbHome, "requests.log")).contains("watch ended"); i++) {
