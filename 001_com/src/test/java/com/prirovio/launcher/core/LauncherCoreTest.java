@@ -14,6 +14,7 @@ import com.prirovio.launcher.core.android.AndroidLauncher;
 import com.prirovio.launcher.core.factory.LauncherFactory;
 import com.prirovio.launcher.core.internal.Mobile;
 import com.prirovio.launcher.core.iphone.IOS13HigherLauncher;
+import com.prirovio.launcher.core.iphone.OS11HigherLauncher;
 
 /**
  * The rules that the launcher jobs rest on: how the device registry keeps devices and how a
@@ -53,6 +54,8 @@ public class LauncherCoreTest {
 		// Versions are read as the launchers read them: "8.1.0" is no number, so not 11 and up.
 		assertEquals(AndroidLauncher.class, LauncherFactory.buildLauncher(mobile("b", Platform.ANDROID, "8.1.0")).getClass());
 		assertTrue(LauncherFactory.buildLauncher(mobile("c", Platform.IPHONE, "13.4.1")) instanceof IOS13HigherLauncher);
-		assertTrue(!(LauncherFactory.buildLauncher(mobile("d", Platform.IPAD, "12.5")) instanceof IOS13HigherLauncher));
+		// Below iOS 13 only hosts with Apple's libraries (Mac, Windows) reach a phone another way.
+		assertEquals(com.sun.jna.Platform.isMac() || com.sun.jna.Platform.isWindows() ? OS11HigherLauncher.class : IOS13HigherLauncher.class,
+				LauncherFactory.buildLauncher(mobile("d", Platform.IPAD, "12.5")).getClass());
 	}
 }
