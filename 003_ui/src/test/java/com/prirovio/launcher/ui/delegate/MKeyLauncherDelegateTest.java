@@ -7,22 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.prirovio.console.core.ConsoleThreadStartup;
 import com.prirovio.console.core.ConsoleTools;
 import com.prirovio.language.LanguageServer;
-import com.prirovio.language.Project;
 import com.prirovio.launcher.core.MKeyDeviceLauncher;
 import com.prirovio.launcher.core.Messages;
-import com.prirovio.launcher.core.android.AndroidLauncher;
 import com.prirovio.launcher.ui.HostExample;
 import com.prirovio.projects.ui.builder.MKeyBuilder;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.resources.ICommand;
@@ -47,7 +41,7 @@ public class MKeyLauncherDelegateTest {
 	static IProject project;
 	static ILaunch launch;
 
-	/** A scratch copy of the install folder with the stand-in adb's device and a working base package. */
+	/** A scratch copy of the install folder (with the shipped base packages) and the stand-in adb's device. */
 	@BeforeClass
 	public static void startHost() throws Exception {
 		root = Files.createTempDirectory("launch-delegate").toFile();
@@ -57,11 +51,6 @@ public class MKeyLauncherDelegateTest {
 		FileUtils.copyFile(new File("../stubs/adb/adb"), new File(launcher, "tools/adbs/adb"));
 		new File(launcher, "tools/adbs/adb").setExecutable(true);
 		FileUtils.writeStringToFile(new File(launcher, "tools/adbs/device/devices.txt"), HostExample.DEVICE + " device\n", "UTF-8");
-		String baseId = new AndroidLauncher().getTestApp(new Project(root.getPath())).getId();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(launcher, "base/android_base.apk")))) {
-			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write(("<manifest package=\"" + baseId + "\" android:versionName=\"1.0.0\"/>").getBytes(StandardCharsets.UTF_8));
-		}
 		HostExample.startHost(install, new File(root, "data"));
 		project = HostExample.project(root);
 	}
