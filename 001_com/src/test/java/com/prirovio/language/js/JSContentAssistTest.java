@@ -227,6 +227,34 @@ public class JSContentAssistTest {
 	}
 
 	@Test
+	public void completionAfterWindowOffersTheGlobals() throws Exception {
+		JsonObject result = complete("main.js", "source.js", "window.\n", "window.");
+		for (String name : new String[] { "fetch()", "document", "setTimeout()", "localStorage" }) {
+			assertTrue(name, find(result, name) != null);
+		}
+	}
+
+	@Test
+	public void membersOfGenericTypesGiveHoverHelpAndParameters() throws Exception {
+		String code = "var nums = [3, 1];\nnums.sort();\nnums.map();\n";
+		String html = call("textDocument/hover", "main.js", "source.js", code, code.indexOf("sort") + 2).getAsJsonObject().get("html").getAsString();
+		assertTrue(html, html.contains("sort"));
+		JsonObject help = call("textDocument/openHelp", "main.js", "source.js", code, code.indexOf("sort") + 2).getAsJsonObject();
+		assertTrue(help.toString(), help.get("url").getAsString().endsWith("/Array/sort"));
+		JsonObject detail = call("textDocument/jsfuncdetail", "main.js", "source.js", code, code.indexOf("map(") + 4).getAsJsonObject().getAsJsonArray("funcdetail").get(0).getAsJsonObject();
+		assertEquals("map", detail.get("methodName").getAsString());
+	}
+
+	@Test
+	public void funcDetailOfAnUnclosedCallGivesItsParameters() throws Exception {
+		for (String code : new String[] { "var x = 1;\nMath.max(x, ", "var x = 1;\nMath.max(x, \nvar y = 2;\n" }) {
+			JsonElement result = call("textDocument/jsfuncdetail", "main.js", "source.js", code, code.indexOf(", ") + 2);
+			assertTrue(result.toString(), result.isJsonObject());
+			assertEquals("max", result.getAsJsonObject().getAsJsonArray("funcdetail").get(0).getAsJsonObject().get("methodName").getAsString());
+		}
+	}
+
+	@Test
 	public void completionInPagesJsonOffersItsKeys() throws Exception {
 		String code = FileUtils.readFileToString(new File(project, "pages.json"), StandardCharsets.UTF_8);
 		JsonObject result = complete("pages.json", "source.json", code, "\"gl");

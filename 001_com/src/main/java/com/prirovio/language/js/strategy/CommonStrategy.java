@@ -51,11 +51,24 @@ public abstract class CommonStrategy implements IStrategy {
 	public void init(Options option, TextDocument doc, Project project) {
 		this.document = doc;
 		this.project = project;
+		for (IStrategy strategy : getDependStrategies()) {
+			strategy.init(option, doc, project);
+		}
 	}
 
 	@Override
 	public void setIndexHelper(JSIndexQueryHelper helper) {
 		this.indexHelper = helper;
+		for (IStrategy strategy : getDependStrategies()) {
+			strategy.setIndexHelper(helper);
+		}
+	}
+
+	/**
+	 * The strategies that this one calls; they receive its request and index helper.
+	 */
+	public IStrategy[] getDependStrategies() {
+		return new IStrategy[0];
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.prirovio.language.TextDocument;
 
 import io.dcloud.editor.js.contentassist.index.JSIndexCacher;
 import io.dcloud.editor.js.contentassist.index.JSIndexReader;
+import io.dcloud.editor.js.contentassist.inferencing.JSAssistNodeTypeInferrer;
 import io.dcloud.editor.js.contentassist.model.FunctionElement;
 import io.dcloud.editor.js.contentassist.model.PropertyElement;
 import io.dcloud.editor.js.contentassist.model.TypeElement;
@@ -105,8 +106,12 @@ public class JSIndexQueryHelper {
 		return members(indexes(index), typeName, null, null);
 	}
 
+	/**
+	 * The members with the name of the type, which is queried as completion queries it (an
+	 * instance of Array&lt;Number&gt; under Array).
+	 */
 	public Collection<PropertyElement> getTypeMembers(Index index, String typeName, String memberName) {
-		return members(indexes(index), typeName, memberName, null);
+		return members(indexes(index), typeName != null ? JSAssistNodeTypeInferrer.getQueryTypeName(typeName) : null, memberName, null);
 	}
 
 	public Collection<PropertyElement> getTypeProperties(Index index, String typeName) {

@@ -89,6 +89,9 @@ public class JSParser implements IParser {
 	private int p;
 	private boolean fJsx;
 	private boolean fAttachDocs = true;
+	/** The token index after an unclosed argument list, and the end that the list and its call take there. */
+	private int fOpenAt = -1;
+	private int fOpenEnd;
 
 	public ParseResult parse(IParseState state) throws Exception {
 		String source = state.getSource();
@@ -148,6 +151,7 @@ public class JSParser implements IParser {
 			fNewline[i] = newlines.get(i);
 		}
 		p = 0;
+		fOpenAt = -1;
 	}
 
 	// token helpers
@@ -189,7 +193,7 @@ public class JSParser implements IParser {
 
 	private <T extends JSNode> T fin(T node, int start) {
 		int offset = fTokens[start].getStart();
-		node.setLocation(offset, p > start ? fTokens[p - 1].getEnd() : offset - 1);
+		node.setLocation(offset, p > start ? (p == fOpenAt ? fOpenEnd : fTokens[p - 1].getEnd()) : offset - 1);
 		return node;
 	}
 
@@ -571,8 +575,8 @@ public class JSParser implements IParser {
 		return fin(new JSParametersNode(array(parameters)), start);
 	}
 
-	/** Comma-separated elements up to and including close (which may be missing). */
-	private void list(List<JSNode> elements, JSTokenType close) {
+	/** Comma-separated elements up to and including close; false when close is missing. */
+	private boolean list(List<JSNode> elements, JSTokenType close) {
 		while (!at(close) && !at(JSTokenType.EOF)) {
 			int before = p;
 			JSNode element = element();
@@ -584,7 +588,7 @@ public class JSParser implements IParser {
 				break;
 			}
 		}
-		eat(close);
+		return eat(close) != null;
 	}
 
 	private JSNode classNode() {
@@ -932,7 +936,11 @@ public class JSParser implements IParser {
 		int start = p;
 		next();
 		List<JSNode> arguments = new ArrayList<JSNode>();
-		list(arguments, JSTokenType.RPAREN);
+		if (!list(arguments, JSTokenType.RPAREN)) {
+			// a call still being typed reaches to the next token, so a caret after its last comma stands in it
+			fOpenAt = p;
+			fOpenEnd = tok().getStart() - 1;
+		}
 		return fin(new JSArgumentsNode(array(arguments)), start);
 	}
 
