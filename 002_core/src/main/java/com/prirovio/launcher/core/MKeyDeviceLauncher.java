@@ -232,6 +232,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 		mobileLauncher.addLauncherListener(this);
 		DefaultMobileManager.getInstance().addMobileListener(this);
 		targetApp = mobileLauncher.getTestApp(new Project(project.getLocationURI()));
+		targetApp.setAppName(project.getName());
 
 		MKeyProject mkeyProject = null;
 		try {
@@ -323,6 +324,7 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 		mobileLauncher.addLauncherListener(this);
 		DefaultMobileManager.getInstance().addMobileListener(this);
 		targetApp = mobileLauncher.getTestApp(new Project(project.getLocationURI()));
+		targetApp.setAppName(project.getName());
 
 		IdeLog.logInfo(CorePlugin.getDefault(),
 				Messages.MKeyDeviceLauncher_Selected_Phone + selectedMobile);

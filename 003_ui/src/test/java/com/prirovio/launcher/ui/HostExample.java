@@ -277,6 +277,7 @@ public class HostExample {
 		System.out.println("build spec: " + project.getDescription().getBuildSpec()[0].getBuilderName());
 		Thread.sleep(2000);
 		System.out.println("console: " + launch.getProcesses()[0].getStreamsProxy().getOutputStreamMonitor().getContents());
+		System.out.println("console errors: " + launch.getProcesses()[0].getStreamsProxy().getErrorStreamMonitor().getContents());
 		display.dispose();
 		System.exit(0);
 	}

@@ -79,6 +79,8 @@ public class MKeyLauncherDelegateTest {
 		assertEquals(device("packages").split(" ")[0], device("running").trim());
 		assertEquals(1, launch.getProcesses().length);
 		assertTrue(console(), console().contains(Messages.MKeyDeviceLauncher_Installing_App));
+		String all = console() + launch.getProcesses()[0].getStreamsProxy().getErrorStreamMonitor().getContents();
+		assertTrue(all, all.contains(com.prirovio.launcher.core.android.Messages.Tip_App1 + project.getName()));
 	}
 
 	@Test
