@@ -187,7 +187,7 @@ public abstract class CommonStrategy implements IStrategy {
 		}
 		String method = node.getRightHandSide().getText();
 		for (String type : getParentTypes(typeName, getIndex())) {
-			for (PropertyElement p : indexHelper.getTypeMembers(getIndex(), JSAssistNodeTypeInferrer.getQueryTypeName(type), method)) {
+			for (PropertyElement p : indexHelper.getTypeMembers(getIndex(), type, method)) {
 				if (p instanceof FunctionElement) {
 					List<String> params = new ArrayList<String>();
 					for (ParameterElement param : ((FunctionElement) p).getParameters()) {

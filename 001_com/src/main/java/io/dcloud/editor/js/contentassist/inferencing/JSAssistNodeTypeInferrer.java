@@ -284,8 +284,7 @@ public class JSAssistNodeTypeInferrer extends JSNodeTypeInferrer<TypeElement> {
 			if (own != null) {
 				addProperties(Collections.singletonList(own));
 			} else if (type.getName() != null && !type.getName().isEmpty()) {
-				String typeName = getQueryTypeName(JSTypeMapper.getInstance().getMappedType(type.getName()));
-				addProperties(_queryHelper.getTypeMembers(getIndex(), typeName, memberName));
+				addProperties(_queryHelper.getTypeMembers(getIndex(), JSTypeMapper.getInstance().getMappedType(type.getName()), memberName));
 			}
 		}
 	}
