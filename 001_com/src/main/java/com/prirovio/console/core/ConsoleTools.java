@@ -14,7 +14,7 @@ public class ConsoleTools {
 	/**
 	 * The map is keyed by id, and registering the same id again replaces the earlier listener.
 	 */
-	private static Map<String, IConsoleListener> registerListener = new HashMap<String, IConsoleListener>();
+	private static Map<String, IConsoleListener> registerListener = Collections.synchronizedMap(new HashMap<String, IConsoleListener>());
 
 	/**
 	 * 获得消息队列
