@@ -61,7 +61,6 @@ public class URIUtils {
 
 		basePath = encodePath(basePath);
 		refUri = resolveURI(basePath, refUri);
-		refUri = decodePath(refUri);
 
 		if (refUri == null) {
 			return "";
@@ -90,7 +89,7 @@ public class URIUtils {
 		}
 
 		try {
-			return URLDecoder.decode(path, "utf-8");
+			return URLDecoder.decode(path.replace("+", "%2B"), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -101,11 +100,12 @@ public class URIUtils {
 		if (StringUtil.isEmpty(path)) {
 			return "";
 		}
-		String proto = "file:/";
+		String proto = path.startsWith("/") ? "file:" : "file:/";
 		try {
 			String s = new URL(proto + path).getPath();
-			// The file:/ prefix leaves a leading slash on the URL path, which is dropped here.
-			if (s.startsWith("/")) {
+			// The file:/ prefix leaves a leading slash on the URL path, which is dropped here
+			// unless the given path was itself absolute.
+			if (s.startsWith("/") && !path.startsWith("/")) {
 				// 去掉开头的 "/"
 				s = s.substring(1);
 			}
