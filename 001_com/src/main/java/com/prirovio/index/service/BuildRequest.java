@@ -164,13 +164,12 @@ public class BuildRequest implements Serializable {
 		if (contents != null) {
 			return contents;
 		}
-		try {
-			InputStream stream = openInputStream();
+		try (InputStream stream = openInputStream()) {
 			// The buffer is sized from available(); readFully throws if the stream ends before it
 			// is filled, which lands in the catch below.
 			byte[] buffer = new byte[stream.available()];
 			IOUtils.readFully(stream, buffer);
-			contents = new String(buffer);
+			contents = charset != null ? new String(buffer, charset) : new String(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
