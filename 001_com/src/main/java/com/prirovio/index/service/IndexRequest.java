@@ -22,6 +22,7 @@ public class IndexRequest implements Serializable {
 
 	public IndexRequest(BuildContext context) {
 		this._context = context;
+		this.indexURI = context.getDocument().getURI();
 	}
 
 	/**
