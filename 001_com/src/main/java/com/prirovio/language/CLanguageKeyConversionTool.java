@@ -348,7 +348,7 @@ public class CLanguageKeyConversionTool {
 		mValue = getValueByKey(mRoot, mKey, AError);
 		// 尝试作为特殊对象查询
 		if (mValue.isEmpty()) {
-			mKey = getKey(AElement, true, true);
+			mKey = getKey(AElement, AIsDesc, true);
 			mValue = getValueByKey(mRoot, mKey, AError);
 		}
 		return mValue;
@@ -371,7 +371,7 @@ public class CLanguageKeyConversionTool {
 		mValue = getValueByKey(mRoot, mKey, AError);
 		// 尝试作为特殊对象查询
 		if (mValue.isEmpty()) {
-			mKey = getKey(AElement, true, true);
+			mKey = getKey(AElement, AIsDesc, true);
 			mValue = getValueByKey(mRoot, mKey, AError);
 		}
 		return mValue;
