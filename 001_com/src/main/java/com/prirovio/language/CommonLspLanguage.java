@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jface.text.BadLocationException;
@@ -111,7 +112,7 @@ public class CommonLspLanguage implements ILanguage {
 			return;
 		}
 		Launcher<org.eclipse.lsp4j.services.LanguageServer> launcher = LSPLauncher.createClientLauncher(new Client(), transport.input, transport.output);
-		launcher.startListening();
+		Future<Void> listening = launcher.startListening();
 		org.eclipse.lsp4j.services.LanguageServer server = launcher.getRemoteProxy();
 		InitializeParams params = new InitializeParams();
 		params.setProcessId((int) ProcessHandle.current().pid());
@@ -119,7 +120,14 @@ public class CommonLspLanguage implements ILanguage {
 			params.setRootUri(new File(project).toURI().toString());
 		}
 		params.setCapabilities(new ClientCapabilities());
-		server.initialize(params).get(60, TimeUnit.SECONDS);
+		try {
+			server.initialize(params).get(60, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			listening.cancel(true);
+			transport.input.close();
+			transport.output.close();
+			throw e;
+		}
 		server.initialized(new InitializedParams());
 		fServer = server;
 	}
@@ -297,11 +305,19 @@ public class CommonLspLanguage implements ILanguage {
 				List<Definition> definitions = new ArrayList<Definition>();
 				if (result.isLeft()) {
 					for (Location location : result.getLeft()) {
-						definitions.add(definition(location.getUri(), location.getRange(), offset));
+						try {
+							definitions.add(definition(location.getUri(), location.getRange(), offset));
+						} catch (IllegalArgumentException e) {
+							// not a file location
+						}
 					}
 				} else {
 					for (LocationLink link : result.getRight()) {
-						definitions.add(definition(link.getTargetUri(), link.getTargetSelectionRange(), offset));
+						try {
+							definitions.add(definition(link.getTargetUri(), link.getTargetSelectionRange(), offset));
+						} catch (IllegalArgumentException e) {
+							// not a file location
+						}
 					}
 				}
 				return definitions.toArray(new Definition[definitions.size()]);
