@@ -150,7 +150,7 @@ public class Completion extends AbstractCompletion
 	{
 		// Returns a caret with no selected range at selectionOffset. selectionLength is not
 		// applied here.
-		return new Point(selectionOffset,selectionOffset);
+		return new Point(selectionOffset,0);
 	}
 
 	/**
