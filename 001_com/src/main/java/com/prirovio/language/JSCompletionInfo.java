@@ -84,8 +84,8 @@ public class JSCompletionInfo extends AbstractCompletionInfo {
 	}
 
 	/**
-	 * With translation on and no error code, each example is replaced by the value looked up for
-	 * the property.
+	 * With translation on and no error code, the examples are replaced by the one value looked up
+	 * for the property.
 	 */
 	private String getExample(PropertyElement prop) {
 		StringBuffer sb = new StringBuffer();
@@ -95,7 +95,8 @@ public class JSCompletionInfo extends AbstractCompletionInfo {
 					C_HXNLS_Error mError = new C_HXNLS_Error();
 					String mDesc = CLanguageKeyConversionTool.getTranslateValue(prop,this,false ,mError);
 					if(mError.m_ErrorCode == 0){
-						example =mDesc;
+						sb.append("<p>" + mDesc + "</p>");
+						break;
 					}
 				}
 				sb.append("<p>" + example + "</p>");
