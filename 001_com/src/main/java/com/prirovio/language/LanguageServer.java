@@ -566,7 +566,7 @@ public class LanguageServer {
 			return;
 		}
 		if(languages.containsValue(lang)){
-			for(Object key: languages.keySet()){
+			for(Object key: new ArrayList<>(languages.keySet())){
 				if(languages.get(key) == lang){
 					languages.remove(key);
 				}
@@ -1091,8 +1091,8 @@ public class LanguageServer {
 			}
 
 		};
-		libJob.schedule();
 		fAddLibsJobs.put(key, libJob);
+		libJob.schedule();
 	}
 
 	public static ICompletionProposal[] loadJavascriptMetadata(String scope) {
