@@ -73,6 +73,7 @@ public class PHPLspLanguage extends CommonLspLanguage {
 
 		// Other platforms have no bundled PHP path, so no transport is returned.
 		if (phpExecPath.isEmpty()) {
+			serverSocket.close();
 			return null;
 		}
 
@@ -80,7 +81,13 @@ public class PHPLspLanguage extends CommonLspLanguage {
 				pluginPath + "/" + PHP_PLUGIN + "/vendor/felixfbecker/language-server/bin/php-language-server.php",
 				"--tcp=127.0.0.1:" + String.valueOf(port), "--memory-limit=1024M");
 
-		final Process p = process.start();
+		final Process p;
+		try {
+			p = process.start();
+		} catch (IOException e) {
+			serverSocket.close();
+			throw e;
+		}
 
 		// Drains the process error stream to stdout so a full pipe cannot stall the process.
 		new Thread(new Runnable() {
