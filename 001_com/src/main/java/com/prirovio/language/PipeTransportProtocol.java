@@ -46,17 +46,24 @@ public class PipeTransportProtocol implements ITransportProtocol {
 		String requestId = UUID.randomUUID().toString();
 		request.uuid = requestId;
 		String requestContents = IPCObject.createRequest(request);
-		IPCObject.send(requestContents);
 		final Response resp = new Response();
 		resp.status = -1;
-		// The reply can arrive on the reader thread before this registration. In that case the
-		// reader has already stored the reply under this id, so it is returned at once.
+		// The waiter is registered before the request is sent, so the reader thread always finds
+		// it when the reply arrives.
 		synchronized (this.fRequestLocks) {
 			if (fRequestLocks.containsKey(requestId)) {
 				return fRequestLocks.remove(requestId);
 			} else {
 				fRequestLocks.put(requestId, resp);
 			}
+		}
+		try {
+			IPCObject.send(requestContents);
+		} catch (Exception e) {
+			synchronized (this.fRequestLocks) {
+				fRequestLocks.remove(requestId);
+			}
+			throw e;
 		}
 		synchronized (resp) {
 			// Status is re-checked under the monitor so a reply that landed after registration is
@@ -137,13 +144,10 @@ public class PipeTransportProtocol implements ITransportProtocol {
 								resp.jsonBody = gson.toJson(respJson.get("body"));
 
 								Response lock = null;
-								// With no waiter registered, the reply is parked under its id for
-								// write() to pick up.
+								// A reply with no waiter registered is dropped.
 								synchronized (fRequestLocks) {
 									if (fRequestLocks.containsKey(id)) {
 										lock = fRequestLocks.get(id);
-									} else {
-										fRequestLocks.put(id, resp);
 									}
 								}
 								if (lock != null) {
@@ -286,7 +290,7 @@ public class PipeTransportProtocol implements ITransportProtocol {
 		// The check passes only if the output holds both the host pid and the expected process
 		// name.
 		if(!(readAll.contains(LanguageServer.hostPid) && readAll.contains("HBuilderX"))) {
-			String msg = new String(readAll.getBytes("GBK"),"utf-8");
+			String msg = readAll;
 			System.err.println("tasklist result:"+msg);
 			throw new IOException(msg);
 		}
