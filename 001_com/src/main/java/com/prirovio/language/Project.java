@@ -14,7 +14,6 @@ import io.dcloud.index.core.Index;
 import io.dcloud.index.core.IndexManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -222,7 +221,7 @@ public class Project  {
 						String jsonContent = gson.toJson(settings);
 						FileUtils.writeStringToFile(config,jsonContent);
 					}
-				} catch (IOException e) {
+				} catch (IOException | JsonSyntaxException e) {
 					IdeLog.logError(null, e);
 				}
 			}else{
@@ -275,7 +274,7 @@ public class Project  {
 							}
 						}
 					}
-				} catch (IOException e) {
+				} catch (IOException | JsonSyntaxException e) {
 					IdeLog.logError(null, e);
 				}
 			}
@@ -457,9 +456,9 @@ public class Project  {
 	public Map<?, ?> getPkgInfo() {
 		File pkgFile = getFile("package.json");
 		if(pkgFile.exists()) {
-			try {
-				return new Gson().fromJson(new FileReader(pkgFile), Map.class);
-			}catch(JsonSyntaxException | JsonIOException | FileNotFoundException e) {
+			try (FileReader reader = new FileReader(pkgFile)) {
+				return new Gson().fromJson(reader, Map.class);
+			}catch(JsonSyntaxException | JsonIOException | IOException e) {
 				System.err.println("Parse project package.json with error : "+e.getMessage());
 				return null;
 			}
@@ -470,9 +469,9 @@ public class Project  {
 	public Map<?, ?> getPkgInfo(String module) {
 		File pkgFile = getFile("node_modules/"+module+"/package.json");
 		if(pkgFile.exists()) {
-			try {
-				return new Gson().fromJson(new FileReader(pkgFile), Map.class);
-			}catch(JsonSyntaxException | JsonIOException | FileNotFoundException e) {
+			try (FileReader reader = new FileReader(pkgFile)) {
+				return new Gson().fromJson(reader, Map.class);
+			}catch(JsonSyntaxException | JsonIOException | IOException e) {
 				System.err.println("Parse module "+module+" package.json with error : "+e.getMessage());
 				return null;
 			}
