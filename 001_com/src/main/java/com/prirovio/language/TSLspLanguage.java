@@ -10,6 +10,8 @@ public class TSLspLanguage extends CommonLspLanguage {
 	private static final String TS_SERVER_PLUGIN = "typescript-server";
 	// the ts plugin
 	private static final String TS_PLUGIN = "typescript";
+	// the running node server process
+	private Process serverMain;
 	
 	public TSLspLanguage(String langId) {
 		super(langId);
@@ -22,6 +24,15 @@ public class TSLspLanguage extends CommonLspLanguage {
 		File tsPlugin = new File(pluginPath, TS_PLUGIN);
 		// Installed only when both plugin directories exist under the plugin path.
 		setInstalled(tsServerPlugin.exists() && tsPlugin.exists());
+	}
+
+	@Override
+	public void unInstall() {
+		super.unInstall();
+		if(serverMain != null) {
+			serverMain.destroy();
+			serverMain = null;
+		}
 	}
 
 	@Override
@@ -45,7 +56,10 @@ public class TSLspLanguage extends CommonLspLanguage {
 				"--tsserver-log-verbosity",
 				logLevel
 		);
-		final Process serverMain = process.start();
+		if(serverMain != null) {
+			serverMain.destroy();
+		}
+		serverMain = process.start();
 		Transport trans = new Transport();
 		// With --stdio the server's stdout is our input and its stdin our output.
 		trans.input = serverMain.getInputStream();
