@@ -37,9 +37,12 @@ public class ThriftTransportProtocol implements ITransportProtocol{
 		TProtocol protocol = new TBinaryProtocol(transport);
 		com.prirovio.thrift.LanguageServer.Client client = new com.prirovio.thrift.LanguageServer.Client(protocol);
 		transport.open();
-		Response resp = client.execute(request);
-		transport.close();
-		return resp;
+		try {
+			Response resp = client.execute(request);
+			return resp;
+		} finally {
+			transport.close();
+		}
 	}
 	
 	/**
