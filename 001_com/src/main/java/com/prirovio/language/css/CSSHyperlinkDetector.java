@@ -26,7 +26,7 @@ import org.apache.commons.io.FileUtils;
  * elements with that id.
  */
 public class CSSHyperlinkDetector implements IHyperlinkDetector {
-	private static final Pattern ATTRIBUTE = Pattern.compile("\\b(class|id)\\s*=\\s*(\"[^\"]*|'[^']*)");
+	private static final Pattern ATTRIBUTE = Pattern.compile("(?<![\\w-])(class|id)\\s*=\\s*(\"[^\"]*|'[^']*)");
 	private static final Pattern STYLE = Pattern.compile("(?is)<style[^>]*>(.*?)</style>");
 	private static final Pattern LINK = Pattern.compile("(?i)<link[^>]*?href\\s*=\\s*[\"']([^\"']+\\.css)[\"']");
 
@@ -86,7 +86,7 @@ public class CSSHyperlinkDetector implements IHyperlinkDetector {
 				read(pages, project.getURI().resolve(ref));
 			}
 		}
-		Pattern id = Pattern.compile("\\bid\\s*=\\s*[\"'](" + Pattern.quote(text.substring(word[0], word[1])) + ")[\"']");
+		Pattern id = Pattern.compile("(?<![\\w-])id\\s*=\\s*[\"'](" + Pattern.quote(text.substring(word[0], word[1])) + ")[\"']");
 		List<Definition> defs = new ArrayList<Definition>();
 		for (Map.Entry<String, String> page : pages.entrySet()) {
 			for (Matcher m = id.matcher(page.getValue()); m.find();) {
