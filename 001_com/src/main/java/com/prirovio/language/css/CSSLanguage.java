@@ -259,14 +259,16 @@ public class CSSLanguage implements ILanguage {
 									item = item.parent;
 								}
 							}
+							LanguageServer.OutlineItem child = new LanguageServer.OutlineItem();
+							child.type = Type.ATTRIBUTE;
+							child.name = linetext.trim();
+							setItemSelRange(child, region, lexemeProvider, startOffset);
+							setItemBodyRange(child, region, startOffset);
 							if (item != null) {
-								LanguageServer.OutlineItem child = new LanguageServer.OutlineItem();
-								child.type = Type.ATTRIBUTE;
-								child.name = linetext.trim();
-								setItemSelRange(child, region, lexemeProvider, startOffset);
-								setItemBodyRange(child, region, startOffset);
 								item.addChild(child);
 								item.range_end = child.range_end;
+							} else {
+								result.add(child);
 							}
 							
 						}
