@@ -96,8 +96,8 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 			"{func: \"fade-out($color, $amount)\", desc: \"Makes a color more transparent.\", insertText: \"fade-out(\\\\$color: ${1:#000000}, \\\\$amount: ${2:0})\"}",
 			"{func: \"adjust-color($color, [$red], [$green], [$blue], [$hue], [$saturation], [$lightness], [$alpha])\", desc: \"Increases or decreases one or more components of a color.\", insertText: \"adjust-color(\\\\$color: ${1:#000000}, \\\\$red: ${2:1}, \\\\$green: ${3:2}, \\\\$blue: ${4:3}, \\\\$hue: ${5:0}, \\\\$saturation: ${6: 0%}, \\\\$lightness: ${7: 0%}, \\\\$alpha: ${8:1.0})\"}",
 			"{func: \"scale-color($color, [$red], [$green], [$blue], [$saturation], [$lightness], [$alpha])\", desc: \"Fluidly scales one or more properties of a color.\", insertText: \"scale-color(\\\\$color: ${1:#000000}, \\\\$red: ${2:1}, \\\\$green: ${3:2}, \\\\$blue: ${4:3}, \\\\$saturation: ${5:0%}, \\\\$lightness: ${6:0%}, \\\\$alpha: ${7:1.0})\"}",
-			"{func: \"change-color($color, [$red], [$green], [$blue], [$hue], [$saturation], [$lightness], [$alpha])\", desc: \"Changes one or more properties of a color.\", insertText: \"change-color(\\\\$color: ${1:#000000}, \\\\$red: ${2:1}, \\\\$green: ${3:2}, \\\\$blue: ${4:3}, $hue: ${5:0}, \\\\$saturation: ${6:0%}, \\\\$lightness: ${7:0%}, \\\\$alpha: ${8:1.0})\"}",
-			"{func: \"ie-hex-str($color)\", desc: \"Converts a color into the format understood by IE filters.\", insertText: \"ie-hex-str($color: ${1:#000000})\"}",
+			"{func: \"change-color($color, [$red], [$green], [$blue], [$hue], [$saturation], [$lightness], [$alpha])\", desc: \"Changes one or more properties of a color.\", insertText: \"change-color(\\\\$color: ${1:#000000}, \\\\$red: ${2:1}, \\\\$green: ${3:2}, \\\\$blue: ${4:3}, \\\\$hue: ${5:0}, \\\\$saturation: ${6:0%}, \\\\$lightness: ${7:0%}, \\\\$alpha: ${8:1.0})\"}",
+			"{func: \"ie-hex-str($color)\", desc: \"Converts a color into the format understood by IE filters.\", insertText: \"ie-hex-str(\\\\$color: ${1:#000000})\"}",
 			"{func: \"selector-nest($selectors…)\", desc: \"Nests selector beneath one another like they would be nested in the stylesheet.\", insertText: \"selector-nest(\\\\$selectors: $1…)\"}",
 			"{func: \"selector-append($selectors…)\", desc: \"Appends selectors to one another without spaces in between.\", insertText: \"selector-append(\\\\$selectors: $1…)\"}",
 			"{func: \"selector-extend($selector, $extendee, $extender)\", desc: \"Extends $extendee with $extender within $selector.\", insertText: \"selector-extend(\\\\$selector: $1, \\\\$extendee: $2, \\\\$extender: $3)\"}",
@@ -129,7 +129,7 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 			"{func: \"append($list1, $val, [$separator])\", desc: \"Appends a single value onto the end of a list.\", insertText: \"append(\\\\$list1: $1, \\\\$val: $2, \\\\$separator: $3)\"}",
 			"{func: \"zip($lists)\", desc: \"Combines several lists into a single multidimensional list.\", insertText: \"zip(\\\\$lists: $1)\"}",
 			"{func: \"index($list, $value)\", desc: \"Returns the position of a value within a list.\", insertText: \"index(\\\\$list: $1, \\\\$value: $2)\"}",
-			"{func: \"list-separator(#list)\", desc: \"Returns the separator of a list.\", insertText: \"list-separator(#list)\"}",
+			"{func: \"list-separator(#list)\", desc: \"Returns the separator of a list.\", insertText: \"list-separator(\\\\$list: $1)\"}",
 			"{func: \"map-get($map, $key)\", desc: \"Returns the value in a map associated with a given key.\", insertText: \"map-get(\\\\$map: $1, \\\\$key: $2)\"}",
 			"{func: \"map-merge($map1, $map2)\", desc: \"Merges two maps together into a new map.\", insertText: \"map-merge(\\\\$map1: $1, \\\\$map2: $2)\"}",
 			"{func: \"map-remove($map, $keys)\", desc: \"Returns a new map with keys removed.\", insertText: \"map-remove(\\\\$map: $1, \\\\$keys: $2)\"}",
@@ -728,6 +728,9 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 	public List<LanguageServer.OutlineItem> getOutLineItems(Map<String, String> params) {
 
 		IMsgConnection conn = LanguageServer.getNodeConnection();
+		if (conn == null) {
+			return new ArrayList<>();
+		}
 		ResponseMessageFuture respFuture = conn.request("textDocument/outline", params);
 		ResponseMessage resp = respFuture.get();
 		List<LanguageServer.OutlineItem> outlineItems = new ArrayList<>();
