@@ -1,5 +1,6 @@
 package com.prirovio.language.css;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prirovio.core.utils.FileUtil;
@@ -26,7 +27,8 @@ import org.eclipse.lsp4j.jsonrpc.messages.ResponseMessage;
 public class LessScssHyperlinkDetector extends CSSHyperlinkDetector {
 	/**
 	 * Resolves a definition through the node language service's textDocument/typeDefinition
-	 * request. Always returns exactly one element, even when a position lookup fails.
+	 * request. Returns an empty array when the service finds no definition; otherwise exactly one
+	 * element, even when a position lookup fails.
 	 */
 	@Override
 	public Definition[] gotoDefinitions(TextDocument textdoc, int offset, Project project) {
@@ -55,7 +57,15 @@ public class LessScssHyperlinkDetector extends CSSHyperlinkDetector {
 		// Blocks until the service answers.
 		ResponseMessage resp = respFuture.get();
 		JsonParser parser = new JsonParser();
-		JsonObject object = parser.parse(resp.getResult().toString()).getAsJsonObject();
+		Object result = resp.getResult();
+		if (result == null) {
+			return new Definition[0];
+		}
+		JsonElement element = parser.parse(result.toString());
+		if (!element.isJsonObject()) {
+			return new Definition[0];
+		}
+		JsonObject object = element.getAsJsonObject();
 		Definition def = new Definition();
 		String uri = object.get("uri").getAsString();
 		def.filePath = FileUtil.ajust(uri);
