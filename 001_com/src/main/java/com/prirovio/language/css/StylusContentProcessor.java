@@ -462,7 +462,7 @@ public class StylusContentProcessor extends CSSContentProcessor {
 		{"current-media()","current-media() function returns the string of the current block’s @media rule or '' if there is no @media above the block.","current-media()"},
 		{"+cache(keys…)","+cache is a really powerful built-in function that allows you to create your own “cachable” mixins.","+cache()"},
 		{"+prefix-classes(prefix)","Stylus comes with a block mixin prefix-classes that can be used for prefixing the classes inside any given Stylus’ block. For example:","+prefix-classes()"},
-		{"lookup(name)","Allows to lookup a variable with a given name, passed as a string. Returns null if the variable is undefined.","lookup(name)"},
+		{"lookup(name)","Allows to lookup a variable with a given name, passed as a string. Returns null if the variable is undefined.","lookup()"},
 		{"define(name, expr[, global])","Allows to create or overwrite a variable with a given name, passed as a string, onto current scope (or global scope if global is true).","define()"},
 		{"operate(op, left, right)","Perform the given op on the left and right operands:","operate()"},
 		{"length([expr])","Parenthesized expressions may act as tuples, the length() function returns the length of such expressions.","length()"},
