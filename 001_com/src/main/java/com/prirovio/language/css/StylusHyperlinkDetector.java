@@ -79,7 +79,7 @@ public class StylusHyperlinkDetector extends CSSHyperlinkDetector{
 						d.endOffset = curLexeme.getEndingOffset()+1;
 						d.filePath = FileUtil.ajust(textdoc.getURI().toString());
 						d.targetStartOffset = lexeme.getStartingOffset();
-						d.targetEndOffset = lexeme.getEndingOffset();
+						d.targetEndOffset = lexeme.getEndingOffset()+1;
 						return new Definition[]{d};
 					}
 				}
