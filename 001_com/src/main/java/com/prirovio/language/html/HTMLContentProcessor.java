@@ -186,7 +186,7 @@ public class HTMLContentProcessor extends CommonContentProcessor {
 	private static LocationInfo getLocation(String text, HTMLLexemeProvider lexemes, int offset) {
 		LocationInfo info = new LocationInfo();
 		int lt = text.lastIndexOf('<', offset - 1);
-		info.type = lt < 0 || text.lastIndexOf('>', offset - 1) > lt ? LocationType.IN_TEXT : LocationType.IN_ATTRIBUTE_NAME;
+		info.type = lt < 0 || isTagClosed(text, lt, offset) ? LocationType.IN_TEXT : LocationType.IN_ATTRIBUTE_NAME;
 		info.range = new Range(offset, offset - 1);
 		Lexeme<HTMLTokenType> lexeme = info.type == LocationType.IN_TEXT ? null : lexemes.getLexemeFromOffset(offset - 1);
 		HTMLTokenType type = lexeme == null ? null : lexeme.getType();
@@ -207,6 +207,24 @@ public class HTMLContentProcessor extends CommonContentProcessor {
 			info.type = LocationType.ERROR;
 		}
 		return info;
+	}
+
+	/** True when a '&gt;' outside quoted values closes the tag started at lt before the offset. */
+	private static boolean isTagClosed(String text, int lt, int offset) {
+		char quote = 0;
+		for (int i = lt + 1; i < offset && i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (quote != 0) {
+				if (c == quote) {
+					quote = 0;
+				}
+			} else if (c == '"' || c == '\'') {
+				quote = c;
+			} else if (c == '>') {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String typeAt(IDocument document, int offset) {
