@@ -200,8 +200,10 @@ public class HTMLLanguage implements ILanguage {
 				// Special elements other than script and style get no children.
 				if(lang != null ){
 					List<LanguageServer.OutlineItem> items = lang.getOutlineItems(nestedDocument, range);
-					for(LanguageServer.OutlineItem it:items){
-						item.addChild(it);
+					if(items != null){
+						for(LanguageServer.OutlineItem it:items){
+							item.addChild(it);
+						}
 					}
 				}
 			}else{
