@@ -132,11 +132,15 @@ public class QuickAppPageContentProcessor extends AbstractNestedContentProcessor
 		for (JSVueForNode node : forNodes) {
 			if (node != null) {
 				if(node.getParams() != null){
-					// This mutates the AST. One parameter gets "$item" appended as the second, and
+					// This mutates the AST. One parameter gets "$idx" placed before it as the first, and
 					// a loop with none gets "$idx, $item". Later calls on the same nodes see these
 					// added parameters.
 					if(node.getParams().getChildCount() == 1){
-						node.getParams().addChild(new JSIdentifierNode(new Symbol("$item")));
+						IParseNode itemParam = node.getParams().getFirstChild();
+						JSParametersNode params = new JSParametersNode();
+						params.addChild(new JSIdentifierNode(new Symbol("$idx")));
+						params.addChild(itemParam);
+						node.setParams(params);
 					}
 				}else{
 					JSParametersNode params = new JSParametersNode();
