@@ -134,14 +134,14 @@ public class VuePage {
 	 * @return
 	 */
 	public boolean isSetup(HTMLParseRootNode htmlroot) {
-		// Only direct children of the HTML root are checked, and the last script element decides:
-		// a script setup followed by a plain script gives false.
+		// Only direct children of the HTML root are checked; any script element carrying the
+		// setup attribute gives true.
 		boolean setup = false;
 		for (IParseNode node : htmlroot.getChildren()) {
 			if (node instanceof HTMLSpecialNode) {
 				HTMLSpecialNode specialNode = (HTMLSpecialNode) node;
 				if (specialNode.getName().equals("script")) {
-					setup = specialNode.getAttribute("setup")!= null;
+					setup |= specialNode.getAttribute("setup")!= null;
 				}
 			}
 		}
