@@ -168,6 +168,9 @@ public class JSContentProcessor extends CommonContentProcessor {
         }
 
         // 根据节点偏移返回location
+        if (node == null) {
+            return new ArrayList<HashMap<String, Object>>();
+        }
         int functionOffset = node.getStartingOffset();
         // Looks up the location one character before the argument node starts, which is the end of
         // the callee expression. For "foo(" with "(" at 3, the lookup is at 2, the last character
@@ -1010,7 +1013,7 @@ public class JSContentProcessor extends CommonContentProcessor {
                     return info;
                 }
                 else if (_lexeme.getType() == JSTokenType.EQUAL) {
-                    info.type = LocationType.IN_PROPERTY_NAME;
+                    info.type = LocationType.IN_ASSIGN_VALUE;
                     return info;
                 }
                 // 标识符：根据前面的词法规则判断位置
