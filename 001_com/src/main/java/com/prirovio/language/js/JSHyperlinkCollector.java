@@ -79,7 +79,7 @@ public class JSHyperlinkCollector extends JSTreeWalker {
 				def.startOffset = node.getStartingOffset();
 				def.endOffset = node.getEndingOffset() + 1;
 				def.targetStartOffset = value.getStartingOffset();
-				def.targetEndOffset = value.getEndingOffset();
+				def.targetEndOffset = value.getEndingOffset() + 1;
 				def.searchText = node.getText();
 				result.add(def);
 			}
