@@ -42,6 +42,10 @@ public class JSHyperlinkDetector implements IHyperlinkDetector{
 		// so the collector still lands on a node.
 		if (offset > ast.getEndingOffset())
 		{
+			if (ast.getLastChild() == null)
+			{
+				return null;
+			}
 			offset = ast.getLastChild().getStartingOffset();
 		}
 		JSHyperlinkCollector collector = new JSHyperlinkCollector(doc,project,ast,offset);
