@@ -249,10 +249,9 @@ public class JSNodeHyperlinkInferrer extends JSTreeWalker {
 		if (targets.containsKey(location)) {
 			targets.get(location).addAll(_targets);
 		} else {
-			// The caller's list itself is stored, not a copy, so later additions under this
-			// location go into that list. That includes lists taken from a property collection's
-			// values.
-			targets.put(location, _targets);
+			// A copy of the caller's list is stored, so later additions under this location do not
+			// go into that list. That includes lists taken from a property collection's values.
+			targets.put(location, new ArrayList<JSNode>(_targets));
 		}
 	}
 
@@ -300,12 +299,12 @@ public class JSNodeHyperlinkInferrer extends JSTreeWalker {
 				JSObjectNode option = options.entrySet().iterator().next().getValue();
 
 				Map<String, JSNode> properties = option.getProperties();
-				if (properties.containsKey("data")) {
+				if (properties.containsKey("data") && !properties.containsKey("$data")) {
 					JSNode dataValue = properties.get("data");
 					// This cast relies on data being written as a name: value pair. The synthetic
 					// $data pair reuses the offsets of the data name, so a jump through $data
-					// lands there. The option node in the tree is changed in place, and each visit
-					// adds another pair.
+					// lands there. The option node in the tree is changed in place, so the pair is
+					// added only once.
 					JSNameValuePairNode _data = (JSNameValuePairNode) dataValue.getParent();
 					Symbol symbol = new Symbol((short) 1, _data.getName().getStartingOffset(),
 							_data.getName().getEndingOffset(), "$data");
@@ -678,7 +677,7 @@ public class JSNodeHyperlinkInferrer extends JSTreeWalker {
 						file.toURI(), symbolName);
 				if (CollectionsUtil.isNotEmpty(props)) {
 					ParseResult result = ParserPoolFactory.parse("com.aptana.contenttype.html",
-							FileUtils.readFileToString(file, "iso8859-1")); // $NON-NLS-1$
+							FileUtils.readFileToString(file, "UTF-8")); // $NON-NLS-1$
 					IParseRootNode rootNode = result.getRootNode();
 					if (rootNode != null) {
 						io.dcloud.parsing.util.ParseUtil.treeApply(rootNode, new IFilter<IParseNode>() {
@@ -709,7 +708,7 @@ public class JSNodeHyperlinkInferrer extends JSTreeWalker {
 								// A file that is already collected is not parsed again.
 								if (sFile.exists() && !sRootNodes.containsKey(relativePath)) {
 									ParseResult result = ParserPoolFactory.parse("com.aptana.contenttype.js",
-											FileUtils.readFileToString(sFile, "iso8859-1"));
+											FileUtils.readFileToString(sFile, "UTF-8"));
 									if (result.getRootNode() instanceof JSParseRootNode) {
 										addParseRootNode(sRootNodes, relativePath, (JSParseRootNode) result.getRootNode());
 									}
