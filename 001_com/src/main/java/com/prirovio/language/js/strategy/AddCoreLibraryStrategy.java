@@ -77,9 +77,9 @@ public class AddCoreLibraryStrategy extends CommonStrategy {
 					result.add(createCompletion(property));
 				}
 
-				// A constructor matches both this check and the FUNCTION check, so with both bits
-				// set it is added twice.
-				if ((fType & CONSTRUCTOR) == CONSTRUCTOR && property instanceof FunctionElement) {
+				// A constructor matches both this check and the FUNCTION check, so it is added here
+				// only when the FUNCTION check has not already added it.
+				if ((fType & CONSTRUCTOR) == CONSTRUCTOR && (fType & FUNCTION) != FUNCTION && property instanceof FunctionElement) {
 					if (((FunctionElement)property).isConstructor()) {
 						result.add(createCompletion(property));
 					}
