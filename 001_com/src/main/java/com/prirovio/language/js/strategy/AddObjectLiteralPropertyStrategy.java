@@ -33,9 +33,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -45,6 +47,9 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
  * including clientDB schema fields. When no type is inferred, it offers local variables instead.
  */
 public class AddObjectLiteralPropertyStrategy extends CommonStrategy {
+    // Names of referenced schemas currently being parsed through a foreign key.
+    private final Set<String> parsingSchemas = new HashSet<String>();
+
     @Override
     protected void doCompute(Collection<ICompletionProposal> result, LocationInfo location, int offset) {
         AssistHelper.checkState();
@@ -111,7 +116,7 @@ public class AddObjectLiteralPropertyStrategy extends CommonStrategy {
             					if(jsStringNode instanceof JSObjectNode && node.getParent().getChild(0) instanceof JSGetPropertyNode) {
             						JSGetPropertyNode propertyNode = (JSGetPropertyNode)node.getParent().getChild(0);
             						if(propertyNode.getLeftHandSide().getChild(1) instanceof JSArgumentsNode) {
-            							jsStringNode = (JSStringNode) propertyNode.getLeftHandSide().getChild(1).getChild(0);
+            							jsStringNode = propertyNode.getLeftHandSide().getChild(1).getChild(0);
             						}
             					}
             					// Only a string literal can name collections.
@@ -308,7 +313,13 @@ public class AddObjectLiteralPropertyStrategy extends CommonStrategy {
         			 // A foreign key such as "user._id" makes the schema "user" parse as the
         			 // referenced collection.
         			 String foreignSchema = foreignKey.split("\\.")[0];
-        			 field.refCollection = parseSchema(foreignSchema);
+        			 if(parsingSchemas.add(foreignSchema)) {
+        				 try {
+        					 field.refCollection = parseSchema(foreignSchema);
+        				 } finally {
+        					 parsingSchemas.remove(foreignSchema);
+        				 }
+        			 }
         		 }
         	 }
         	 
