@@ -199,7 +199,7 @@ public class AddPropertyStrategy extends CommonStrategy {
             // 对于Node节点, 添加HTMLElement
             try {
                 // hasNature failures are swallowed, and then no HTMLElement is added.
-                if (getProject() != null && getProject().hasNature("com.aptana.projects.webnature") && JSTypeUtil.hasContains(typeElements, "Node")) {
+                if (getProject() != null && getProject().hasNature("Web") && JSTypeUtil.hasContains(typeElements, "Node")) {
                         typeElements.add(JSTypeUtil.createEmptyType("HTMLElement"));
                 }
             }catch(Exception e) {
