@@ -142,12 +142,12 @@ public class AddSymbolInScopeStrategy extends CommonStrategy
                         child = child.getChild(0);
                         if (child instanceof JSNamedImportsNode == false)
                         {
-                            return;
+                            continue;
                         }
                         child = child.getChild(0);
                         if (child instanceof JSImportSpecifierListNode == false)
                         {
-                            return;
+                            continue;
                         }
                         for (IParseNode node : child.getChildren())
                         {
