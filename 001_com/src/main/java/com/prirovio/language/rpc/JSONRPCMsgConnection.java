@@ -17,6 +17,8 @@ import org.eclipse.lsp4j.jsonrpc.patched.MapResultMessage;
 import org.eclipse.lsp4j.jsonrpc.messages.Message;
 import org.eclipse.lsp4j.jsonrpc.messages.NotificationMessage;
 import org.eclipse.lsp4j.jsonrpc.messages.RequestMessage;
+import org.eclipse.lsp4j.jsonrpc.messages.ResponseError;
+import org.eclipse.lsp4j.jsonrpc.messages.ResponseErrorCode;
 import org.eclipse.lsp4j.jsonrpc.messages.ResponseMessage;
 
 /**
@@ -104,7 +106,8 @@ public class JSONRPCMsgConnection implements IMsgConnection, MessageConsumer {
 			handleResponse(responseMessage);
 		} else if (message instanceof MapResultMessage) {
 			// Messages of no specific type are split by id: an empty id is treated as a
-			// notification, otherwise as a response to a pending request.
+			// notification, an id with a method as a request, otherwise as a response to a
+			// pending request.
 			MapResultMessage result = (MapResultMessage) message;
 			if(StringUtil.isEmpty(result.getId())) {
 				NotificationMessage msg = new NotificationMessage();
@@ -112,6 +115,19 @@ public class JSONRPCMsgConnection implements IMsgConnection, MessageConsumer {
 				msg.setMethod(result.getBody().get("method").toString());
 				msg.setParams(result.getBody().get("params"));
 				handleNotification(msg);
+			} else if (result.getBody() != null && result.getBody().get("method") != null) {
+				RequestMessage msg = new RequestMessage();
+				// A numeric id stays a number, so the answer matches the server's own id.
+				Object id = result.getBody().get("id");
+				if (id instanceof Number) {
+					msg.setId(((Number) id).intValue());
+				} else {
+					msg.setId(result.getId());
+				}
+				msg.setJsonrpc(result.getJsonrpc());
+				msg.setMethod(result.getBody().get("method").toString());
+				msg.setParams(result.getBody().get("params"));
+				handleRequest(msg);
 			} else {
 				ResponseMessage responseMessage = new ResponseMessage();
 				responseMessage.setId(result.getId());
@@ -132,14 +148,21 @@ public class JSONRPCMsgConnection implements IMsgConnection, MessageConsumer {
 		}
 	}
 
+	/**
+	 * Every request is answered: with the handler's result, or with a MethodNotFound error.
+	 */
 	protected void handleRequest(RequestMessage requestMessage) {
 		String method = requestMessage.getMethod();
+		ResponseMessage responseMessage = new ResponseMessage();
+		responseMessage.setRawId(requestMessage.getRawId());
 		if(this.fRequestHandlers.containsKey(method)) {
 			IRPCHandler handler = this.fRequestHandlers.get(method);
-			handler.handle(requestMessage.getParams());
+			responseMessage.setResult(handler.handle(requestMessage.getParams()));
 		} else {
 			System.err.println("[WARN]: request["+method+"] not supported!");
+			responseMessage.setError(new ResponseError(ResponseErrorCode.MethodNotFound, "request["+method+"] not supported", null));
 		}
+		this.fWriter.consume(responseMessage);
 	}
 
 	protected void handleResponse(ResponseMessage responseMessage) {
