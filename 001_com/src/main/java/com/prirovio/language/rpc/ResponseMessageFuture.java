@@ -63,9 +63,13 @@ public class ResponseMessageFuture {
 	}
 
 	/**
-	 * Handlers added after set() are not called for the stored response.
+	 * A handler added after set() is called at once with the stored response.
 	 */
-	public void onfinished(IFinishedHandler handler) {
+	public synchronized void onfinished(IFinishedHandler handler) {
+		if (this.fResponse != null) {
+			handler.finished(this.fResponse);
+			return;
+		}
 		if (this.fFinishedHandlers == null) {
 			this.fFinishedHandlers = new ArrayList<IFinishedHandler>();
 		}
