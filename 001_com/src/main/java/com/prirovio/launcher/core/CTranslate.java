@@ -81,6 +81,8 @@ public class CTranslate {
 		String mValue = "";
 		File mFile = new File(APath);
 		String mTRForder = mFile.getParent();
+		if (mTRForder == null)
+			return m_CurrentLanguage;
 		File mParent = new File(mTRForder);
 		mTRForder = mParent.getParent();
 		String mPackageFilePath = mTRForder + "/package.json";
@@ -91,6 +93,7 @@ public class CTranslate {
 			mContent = FileUtils.readFileToString(mPackageFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return m_CurrentLanguage;
 		}
 		JsonParser mParser = new JsonParser();
 		JsonObject mObject = mParser.parse(mContent).getAsJsonObject();

@@ -33,8 +33,8 @@ public class HXNLS {
 				translate = CTranslate.getInstance();
 			}
 		} catch (RuntimeException e) {
-			// CTranslate throws when the file path is blank or the package.json beside the
-			// translations is missing; the class must still load.
+			// CTranslate throws when a file it reads is not the JSON it expects; the class must
+			// still load.
 			System.err.println("HXNLS: no translations for " + bundleName + " (" + e + "), nls file: "
 					+ CTranslate.m_TranslateFilePath);
 		}

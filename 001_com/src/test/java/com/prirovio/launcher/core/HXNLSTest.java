@@ -120,8 +120,8 @@ public class HXNLSTest {
 	}
 
 	@Test
-	public void withoutPackageJsonTheFieldsHoldTheirNames() throws Exception {
-		// CTranslate cannot start without the package.json two folders up; the class still loads
+	public void withoutPackageJsonTheFieldsHoldTheFileText() throws Exception {
+		// Without the package.json two folders up the language stays the default; the text is read
 		File app = Files.createTempDirectory("app").toFile();
 		File nls = new File(app, "plugins/ls/i18n.ts.json");
 		nls.getParentFile().mkdirs();
@@ -130,7 +130,7 @@ public class HXNLSTest {
 		}
 		try {
 			Class<?> language = loadMessages("com.prirovio.language.Messages", nls.getPath());
-			assertEquals("Language_Example", language.getField("Language_Example").get(null));
+			assertEquals("Example", language.getField("Language_Example").get(null));
 		} finally {
 			nls.delete();
 			nls.getParentFile().delete();
