@@ -327,8 +327,11 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 		if (targetApp.getProject().isUniAppVue()) {
 			printlnToConsole(Messages.HMobileDeviceLauncher_Tip_AppHotRefreshing, null);
 			targetApp.setDebugRefresh(true);
-			mobileLauncher.sendRestartCmd(targetApp);
-			targetApp.setDebugRefresh(false);
+			try {
+				mobileLauncher.sendRestartCmd(targetApp);
+			} finally {
+				targetApp.setDebugRefresh(false);
+			}
 		}
 	}
 
@@ -354,6 +357,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 			mobileLauncher.wirteRefreshFile(targetApp, targetPath, set);
 		} catch (OperateException e) {
 			e.printStackTrace();
+			printlnToConsole(e.getMessage(), e);
 		}
 	}
 
@@ -468,6 +472,14 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 
 		if (!project.isQuickApp() && !project.isUniApp() && !project.isUniAppVue()) {
 			needSendFlush = onlyCompile;
+			if (!onlyCompile) {
+				try {
+					// Loads the manifest's unpackage entries before the project files are copied.
+					getNewManifestJSonFile(project, project.getFile("manifest.json"), mobileLauncher);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			targetApp.setResourcePath(copyProjectFiles(project, mobileLauncher, onlyCompile));
 		}
 
@@ -489,7 +501,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 			if (project.isUniAppVue() && (StringUtil.isBlank(project.getAppid()) || project.getAppid().equals("__UNI__temp__") || StringUtil.isNotBlank(project.getPagePath()))) {
 				String compilePath = project.getCompilePath();
 				File cManifestFile = new File(compilePath, "manifest.json");
-				JsonElement jsonElement = new JsonParser().parse(FileUtils.readFileToString(cManifestFile));
+				JsonElement jsonElement = new JsonParser().parse(FileUtils.readFileToString(cManifestFile, Charset.forName("UTF-8")));
 				JsonObject json = jsonElement.getAsJsonObject();
 				if (StringUtil.isBlank(project.getAppid()) || project.getAppid().equals("__UNI__temp__")) {
 					String idKey = "id";
@@ -540,7 +552,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 	public File getNewLaunchFile(Project project, File configFile, ILauncher launcher) {
 		try {
 			Gson gs = new Gson();
-			ManifastConfiguration appconfig = gs.fromJson(IOUtils.toString(new FileInputStream(configFile), Charset.forName("UTF-8")), ManifastConfiguration.class);
+			ManifastConfiguration appconfig = gs.fromJson(FileUtils.readFileToString(configFile, Charset.forName("UTF-8")), ManifastConfiguration.class);
 			String launchPath = appconfig.getLaunch_path();
 			File launchFile = project.getFile(launchPath);
 			// Returns null when the launch file is missing or any step fails. Otherwise the pushed
@@ -549,10 +561,11 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 				String rPath = URIUtils.relativeURI(launchPath, getAutoTransfor().getSpecJsFileName());
 				launchFile.getName();
 				String charset = "UTF-8";
-				String launchContent = IOUtils.toString(new FileInputStream(launchFile), charset);
+				String launchContent = FileUtils.readFileToString(launchFile, charset);
 				launchContent = "<script type=\"text/javascript\" src=\"" + rPath + "\"></script>\r\n" + launchContent;
 
-				File tempFile = new File(LauncherTools.getTmpPath());
+				File tempFile = File.createTempFile("launch", null);
+				tempFile.deleteOnExit();
 				FileUtils.writeStringToFile(tempFile, launchContent, charset);
 
 				String releasePath = tempFile.getAbsolutePath();
@@ -1022,7 +1035,7 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 						continue;
 					}
 					String dirPath = f.getAbsolutePath();
-					if (filePath.startsWith(dirPath)) {
+					if (filePath.equals(dirPath) || filePath.startsWith(dirPath + File.separator)) {
 						return true;
 					}
 				}
@@ -1139,10 +1152,13 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 
 	@Override
 	public void consoleStoped() {
-		if (targetMobile == null)
+		if (targetMobile == null) {
+			ConsoleTools.removeConsoleListener(this);
 			return;
+		}
 		LanguageServer.launchers.remove(targetMobile.getUuid());
 		setRunning(false);
+		DefaultMobileManager.getInstance().removeMobileListener(this);
 		DefaultMobileManager.getInstance().stoped(targetApp.getProject(), targetMobile);
 		try {
 			mobileLauncher.clearApplicationLog(targetApp);
@@ -1179,11 +1195,25 @@ public class HMobileDeviceLauncher extends MobileEventAdapter implements IMobile
 	 * @return boolean
 	 */
 	public boolean supportHotRefresh() {
-		// The inner version is compared as a string, not as numbers. "2.0.0" passes because '2'
-		// sorts after '1', but "1.10.0" fails because '1' sorts before '9' at the third character.
+		// The inner version is compared numerically, component by component.
 		if(targetApp != null && StringUtil.isNotEmpty(targetApp.getInnerVersion())) {
-			return targetApp.getInnerVersion().compareTo("1.9.9.72786") >= 0;
+			return compareVersion(targetApp.getInnerVersion(), "1.9.9.72786") >= 0;
 		}
 		return false;
+	}
+
+	private static int compareVersion(String v1, String v2) {
+		String[] a = v1.trim().split("\\.");
+		String[] b = v2.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String s = (i < a.length ? a[i] : "").replaceAll("\\D", "").replaceFirst("^0+", "");
+			String t = (i < b.length ? b[i] : "").replaceAll("\\D", "").replaceFirst("^0+", "");
+			if (s.length() != t.length())
+				return s.length() - t.length();
+			int c = s.compareTo(t);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 }
