@@ -214,7 +214,8 @@ public class Android11Launcher extends AndroidLauncher{
 			@Override
 			public boolean readLine(String line) throws BreakException,
 					OperateException {
-				println(line, new OperateException(""));
+				if (!line.startsWith("failed"))
+					println(line, null);
 				if (line.startsWith("failed")) {
 					String rLine = line.replace(wwwroot, "");
 					rLine = rLine.replace(prefixPath.getValue(), "");
