@@ -148,7 +148,8 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 	}
 
 	/**
-	 * One builder is shared by every adb and tool call in this class. Each caller sets the command
+	 * One builder is shared by the adb and tool calls outside executeADBCommand, which builds its
+	 * own. Each caller sets the command
 	 * and redirectErrorStream right before start, so nothing may run between setting them and
 	 * starting.
 	 */
@@ -314,7 +315,7 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 				// Warns when the running adb is outside the bundled tools/adbs folder and, if
 				// CUSTOM_ADB_PATH is set, outside that path too. The running path is lowercased
 				// before comparing.
-				if( !fPath.startsWith(adbFilePath) && !fPath.startsWith(LauncherTools.CUSTOM_ADB_PATH)){
+				if( !fPath.startsWith(adbFilePath) && !fPath.startsWith(LauncherTools.CUSTOM_ADB_PATH.toLowerCase())){
 					needWarning = true;
 				}
 			}else {
@@ -1592,7 +1593,7 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 							 try{								 
 								 // The app name is the pulled manifest's "name" field. Any read or
 								 // parse error leaves it null.
-								 JsonElement jsonElement = new JsonParser().parse(IOUtils.toString(new FileInputStream(tmpManifest), Charset.forName("UTF-8")));
+								 JsonElement jsonElement = new JsonParser().parse(FileUtils.readFileToString(tmpManifest, Charset.forName("UTF-8")));
 								 JsonObject jsonObiect = jsonElement.getAsJsonObject();
 								 appName = jsonObiect.get("name").getAsString();
 							 }catch(Throwable e){
@@ -2465,7 +2466,7 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 			List<String> commands = new ArrayList<String>();
 			commands.add(file.getAbsolutePath());
 			commands.addAll(Arrays.asList(command));
-			pb.command(commands.toArray(new String[commands.size()]));
+			ProcessBuilder pb = new ProcessBuilder(commands);
 			pb.redirectErrorStream(true);
 	
 			BufferedReader reader = null;
@@ -2520,9 +2521,9 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 				}
 				try{
 					if(commands.contains("logcat")){
-						while((reader.read()) != -1) {						
+						while((line = reader.readLine()) != null) {
 							try{
-								if (StringUtil.isNotEmpty(line = reader.readLine())) {
+								if (StringUtil.isNotEmpty(line)) {
 									// Same disconnect handling as the non-logcat branch below.
 									if (line.contains("device not found")) {
 										if (logThread != null) {
@@ -2560,10 +2561,19 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 									}
 									isLogcating = false;
 									String name = null;
-									if(targetMobile != null){
-										name = StringUtil.isNotBlank(targetMobile.getModel())?targetMobile.getModel():targetMobile.getName();
+									String serial = targetMobile != null ? targetMobile.getName() : null;
+									int sIndex = commands.indexOf("-s");
+									if (sIndex > -1 && sIndex + 1 < commands.size()) {
+										serial = commands.get(sIndex + 1);
 									}
-									LauncherCore.removeMobile(targetMobile.getName(), Platform.ANDROID);
+									if(targetMobile != null && targetMobile.getName().equals(serial)){
+										name = StringUtil.isNotBlank(targetMobile.getModel())?targetMobile.getModel():targetMobile.getName();
+									}else{
+										name = serial;
+									}
+									if (serial != null) {
+										LauncherCore.removeMobile(serial, Platform.ANDROID);
+									}
 									throw new OperateException(Messages.Tip_AndriodDevice + name + Messages.Tip_AndriodDeviceDisconnect, true, true);
 								}else if(line.contains("ADB server didn't ACK")){
 									if(LauncherTools.ADB_PATH.equals(LauncherTools.ADB_PATH_32) && !contains){
@@ -2956,7 +2966,7 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 					return false;
 				}
 				
-			}, new String[]{"pull", filePath, file.getAbsolutePath()});
+			}, new String[]{"-s", targetMobile.getName(), "pull", filePath, file.getAbsolutePath()});
 			
 			if(file == null || !file.exists()){
 				String sdcardDir = getSdcardDir()+"/";
@@ -2966,7 +2976,7 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 					public boolean readLine(String line) throws BreakException, OperateException {
 						return false;
 					}
-				}, new String[]{"pull", filePath, file.getAbsolutePath()});
+				}, new String[]{"-s", targetMobile.getName(), "pull", filePath, file.getAbsolutePath()});
 			}
 		}else{
 			file = null;
