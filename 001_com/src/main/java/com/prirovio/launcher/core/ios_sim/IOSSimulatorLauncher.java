@@ -56,8 +56,8 @@ import org.eclipse.core.runtime.jobs.Job;
 
 /**
  * Launcher for the iOS simulator. It drives `xcrun simctl` and exchanges files with the app
- * through its data container under the current user's home directory. The same ProcessBuilder is
- * reused for every command, and each call replaces its command.
+ * through its data container under the current user's home directory. Each xcrun command gets its
+ * own ProcessBuilder; the shared one is reused only for opening the Simulator app.
  */
 public class IOSSimulatorLauncher implements ILauncher {
 
@@ -460,7 +460,7 @@ public class IOSSimulatorLauncher implements ILauncher {
 		String wwwDir = getWWWPath(app);
 
 		if (app.isNeedSendFlush() && app.getProject().isUniAppVue()) {
-			wwwDir = getDebugDir(app);
+			wwwDir = getDebugDir(app) + "www/";
 		}else {
 			wwwDir = getWWWPath(app);
 		}
@@ -1032,11 +1032,12 @@ public class IOSSimulatorLauncher implements ILauncher {
 				Process process=Runtime.getRuntime().exec(cmd);
 	            process.getOutputStream().flush();
 	            process.getOutputStream().close();
+	            process.waitFor();
 	            process.destroy();
 			}
 
 
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 
@@ -1055,7 +1056,7 @@ public class IOSSimulatorLauncher implements ILauncher {
 		List<String> commands = new ArrayList<String>();
 		commands.add(XCRUN);
 		commands.addAll(Arrays.asList(command));
-		pb.command(commands.toArray(new String[commands.size()]));
+		ProcessBuilder pb = new ProcessBuilder(commands.toArray(new String[commands.size()]));
 		// stderr is merged, so error text such as "command not found" reaches the line reader.
 		pb.redirectErrorStream(true);
 		BufferedReader reader = null;
@@ -1165,6 +1166,7 @@ public class IOSSimulatorLauncher implements ILauncher {
 
 		// Polls the log: every run reschedules itself one second later in finally. isStoped, set
 		// by clearApplicationLog, makes each run return before reading.
+		isStoped = false;
 		logJob = new Job("获取日志") {
 
 			@Override
