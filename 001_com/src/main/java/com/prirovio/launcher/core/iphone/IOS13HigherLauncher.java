@@ -73,7 +73,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 	protected File getRequestFile(final String reqBody) {
 		String tmpDir = System.getProperty("java.io.tmpdir") + File.separator;
 		try {
-			File tmp = new File(tmpDir + System.currentTimeMillis() + ".req");
+			File tmp = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".req", new File(tmpDir));
 			// Byte length differs from character length only when the text has characters outside
 			// single-byte range. On Windows such requests are written in GBK; all others use the
 			// default charset.
@@ -132,8 +132,9 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 			// backslashes are turned into forward slashes first.
 			reqFilePath = reqFilePath.replace('\\', '/');
 			Process pro= Runtime.getRuntime().exec(new String[] {getMdbFile(),"-req",reqFilePath});
-			// The exit code is awaited before stderr or stdout is read, and output is read only
-			// once the process has ended.
+			// Stdout is read before the exit code is awaited; stderr is read once the process
+			// has ended.
+			String inputString = IOUtil.read(pro.getInputStream());
 			int result = pro.waitFor();
 			// 失败
 			if (result != 0) {
@@ -167,7 +168,6 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 				throw new OperateException(mTips, true);
 			} else {
 				// 成功
-				String inputString = IOUtil.read(pro.getInputStream());
 				return inputString;
 			}
 		} catch (InterruptedException | IOException e) {
@@ -269,9 +269,9 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 		Set<String> refrences = HMobileDeviceLauncher.getFileReference(app.getProject(), resourceRefPath);
 
 		String appDir = WinDeviceLibrary.getWWWDir(app.getAppid());
-		// The debug directory replaces www only when a flush is wanted for a uni-app Vue project.
+		// The debug directory's www folder replaces www only when a flush is wanted for a uni-app Vue project.
 		if (app.isNeedSendFlush() && app.getProject().isUniAppVue()) {
-			appDir = WinDeviceLibrary.getDebugDir();
+			appDir = WinDeviceLibrary.getDebugDir() + "www/";
 		}
 		Map<String, String> syncFiles = new HashMap<>();
 
@@ -491,7 +491,11 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 		} else {
 			// Only the first debug file is pushed, along with the full file set.
 			for (Map.Entry<String, File> debugFile : debugFiles.entrySet()) {
-				syncFilesToDevice(syncFiles, appid, debugFile.getValue().getAbsolutePath(), debugFile.getKey());
+				try {
+					syncFilesToDevice(syncFiles, appid, debugFile.getValue().getAbsolutePath(), debugFile.getKey());
+				} finally {
+					debugFile.getValue().delete();
+				}
 				break;
 			}
 		}
@@ -594,7 +598,11 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 		Map<String, File> debugFiles = writeRefreshFiles(app, targetPath, refrences);
 		if (!debugFiles.isEmpty()) {
 			for (Map.Entry<String, File> entry : debugFiles.entrySet()) {
-				syncFilesToDevice(null, app.getId(), entry.getValue().getAbsolutePath(), entry.getKey());
+				try {
+					syncFilesToDevice(null, app.getId(), entry.getValue().getAbsolutePath(), entry.getKey());
+				} finally {
+					entry.getValue().delete();
+				}
 				return;
 			}
 		}
@@ -632,7 +640,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 			String line = null;
 			try {
 				while ((line = reader.readLine()) != null) {
-					int mSize = line.length();
+					int mSize = line.getBytes("gbk").length;
 
 					/**
 					 * 若为大写英文字与符号混合，则在不同操作系统内编码不同。 以下为nslog打印的日志第一个英文字母为大写时候，jpmd日志以终端编码方式进行了输出
@@ -670,7 +678,7 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 								}
 
 								if (fnameByte.length > 0) {
-									String newFileName = new String(fnameByte);
+									String newFileName = new String(fnameByte, mCodec);
 
 									// The current watch process is ended, and watching restarts on
 									// the new file under the app's log directory. The recursive
@@ -701,6 +709,9 @@ public class IOS13HigherLauncher extends IPhoneLauncher {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				reqFile.delete();
+				reader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
