@@ -87,7 +87,7 @@ public abstract class LibraryFinder {
 		} else {
 			LMD_INSTANCE = getLMDLibrary();
 			LPL_INSTANCE = getLPLLib();
-			return IS_INITED;
+			return LMD_INSTANCE != null && LPL_INSTANCE != null;
 		}
 	}
 	
@@ -134,6 +134,9 @@ public abstract class LibraryFinder {
 		if(!IS_INITED && !isInit){
 			NEEDLOAD = false;
 			IS_INITED = loadPath();
+		}
+		if (IS_INITED && !NEEDLOAD) {
+			return MD_INSTANCE;
 		}
 		if (MD_INSTANCE != null) {
 			return MD_INSTANCE;
