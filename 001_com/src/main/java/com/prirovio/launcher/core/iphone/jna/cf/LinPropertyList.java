@@ -2,6 +2,7 @@ package com.prirovio.launcher.core.iphone.jna.cf;
 
 import com.prirovio.launcher.core.iphone.jna.LibraryFinder;
 import com.sun.jna.Library;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.DoubleByReference;
 import com.sun.jna.ptr.IntByReference;
@@ -212,7 +213,12 @@ public interface LinPropertyList extends Library {
             try {
                 PointerByReference pbr = new PointerByReference();
                 INSTANCE.plist_get_string_val(this.getValue(), pbr);
-                return pbr.getValue().getString(0);
+                Pointer str = pbr.getValue();
+                try {
+                    return str.getString(0);
+                } finally {
+                    Native.free(Pointer.nativeValue(str));
+                }
             } catch (Exception e) {
                 return "";
             }
