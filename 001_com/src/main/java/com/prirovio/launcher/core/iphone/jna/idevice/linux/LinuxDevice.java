@@ -5,6 +5,8 @@ import com.prirovio.launcher.core.iphone.jna.idevice.IDevice;
 import com.prirovio.launcher.core.iphone.jna.md.LinMDLibrary;
 import com.prirovio.launcher.core.iphone.util.plist.JPlistBuilder;
 import com.prirovio.launcher.core.iphone.util.plist.PList;
+import com.sun.jna.Native;
+import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import java.nio.IntBuffer;
@@ -47,10 +49,12 @@ public class LinuxDevice implements IDevice {
             // as a NUL-terminated string.
             LinPropertyList.INSTANCE.plist_to_xml(pplist.getPList(), pxml, IntBuffer.allocate(1024768));
             String splist = pxml.getValue().getString(0);
+            Native.free(Pointer.nativeValue(pxml.getValue()));
             return splist == null ? null : JPlistBuilder.buildPList(splist);
         } catch (Exception e) {
-            LinPropertyList.INSTANCE.plist_free(pplist.getPList());
             return null;
+        } finally {
+            LinPropertyList.INSTANCE.plist_free(pplist.getPList());
         }
     }
 
