@@ -12,6 +12,7 @@ import com.prirovio.launcher.core.iphone.jna.idevice.win.AFCConnection;
 import com.prirovio.launcher.core.iphone.jna.md.LinMDLibrary;
 import com.prirovio.launcher.core.iphone.jna.md.MDLibrary;
 import com.prirovio.launcher.core.iphone.util.plist.PList;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
@@ -78,7 +79,12 @@ public class LinuxDeviceLibrary implements IDeviceLibrary, LinMDLibrary.idevice_
                 return;
             }
             // The array is read up to its NULL terminator, so plen is not used for the count.
-            String[] uuids = pdev.getValue().getStringArray(0);
+            Pointer list = pdev.getValue();
+            String[] uuids = list.getStringArray(0);
+            for (int i = 0; i < uuids.length; i++) {
+                Native.free(Pointer.nativeValue(list.getPointer((long) i * Native.POINTER_SIZE)));
+            }
+            Native.free(Pointer.nativeValue(list));
             for (String puuid : uuids) {
                 // The handshake runs only if the event uuid is still in the current device list.
                 // Matching ignores case.
