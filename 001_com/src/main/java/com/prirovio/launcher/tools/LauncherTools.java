@@ -405,10 +405,10 @@ public class LauncherTools {
 
 				job.setSystem(true);
 				job.schedule(5000);
-				while (reader.read() != -1) {
-					mLine = reader.readLine();
+				while ((mLine = reader.readLine()) != null) {
 					if (StringUtil.isNotBlank(mLine) && (mLine.contains("Listing devices on")
 							|| mLine.contains("bind \"devices list\" on port"))) {
+						job.cancel();
 						started = true;
 						REMOTE_DEBUG_PROCESS = process;
 						break;
@@ -474,7 +474,7 @@ public class LauncherTools {
 					if (StringUtil.isNotBlank(mLine) && mLine.contains("ios-webkit-debug-proxy")) {
 						mLine = mLine.replace("ios-webkit-debug-proxy", "");
 						mLine = mLine.trim();
-						// Each dot-separated part is tested on its own: "1.8.2" counts as
+						// Dot-separated parts are compared in order, major first: "1.8.2" counts as
 						// installed (third part 2 > 1), "1.8.1" does not. A part that is not a
 						// number throws, which skips both the install and the retry below.
 						String[] versions = mLine.split("\\.");
@@ -489,6 +489,8 @@ public class LauncherTools {
 								break;
 							} else if (i == 2 && version > 1) {
 								installed = true;
+								break;
+							} else if (version < (i == 1 ? 8 : 1)) {
 								break;
 							}
 						}
@@ -573,7 +575,7 @@ public class LauncherTools {
 				// On Windows 11 every process with this name is stopped through PowerShell,
 				// without the path check used below.
 				if (getWinVersion() == 1) {
-					mCMDStr = "cmd /c powerShell \"Get-Process -Name " + pName + " | Stop-Process\"";
+					mCMDStr = "cmd /c powerShell \"Get-Process -Name " + pName.replace(".exe", "") + " | Stop-Process\"";
 					Runtime.getRuntime().exec(mCMDStr);
 					return;
 				}
