@@ -102,7 +102,7 @@ public class NViewProjectProcessor
     try
     {
       StringBuilder outStr = new StringBuilder();
-      reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+      reader = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
       String line = null;
       // Blank lines are dropped and the rest are joined with \r\n.
       while ((line = reader.readLine()) != null) {
