@@ -44,7 +44,7 @@ public class PackageHandler {
 					if(message.contains("$.")){
 						// map the JSON path of the parse error onto the manifest field key
 						int index = message.indexOf(" path $.");
-						errors.put("manifest." + message.substring(index+7) , message.substring(0, index));
+						errors.put("manifest." + message.substring(index+8) , message.substring(0, index));
 					}else{
 						errors.put("" , e.getMessage());
 					}

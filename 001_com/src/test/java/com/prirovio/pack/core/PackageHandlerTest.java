@@ -114,6 +114,6 @@ public class PackageHandlerTest {
 	@Test
 	public void validateKeysParseErrorByJsonPath() {
 		String reply = new PackageHandler().handleRequest("package/validate", "{\"project\":\"p\",\"manifast\":{\"plus\":5}}");
-		assertEquals(Collections.singleton("manifest..manifast.plus"), JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("result").keySet());
+		assertEquals(Collections.singleton("manifest.manifast.plus"), JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("result").keySet());
 	}
 }
