@@ -33,6 +33,8 @@ public class PackageValidator {
 	public static Map<String, String> validate(PackageValidateRequest request){
 		// setPackaging is called on ALL only. When both platforms are off, ALL is kept with
 		// packaging switched off.
+		Map<String, String> result;
+		synchronized(VerificationPlatform.class){
 		VerificationPlatform platform = VerificationPlatform.ALL;
 		platform.setPackaging(true);
 		if(request.iosEnable && !request.androidEnable){
@@ -70,7 +72,8 @@ public class PackageValidator {
 		}
 		Project pro = new Project(request.project);
 		pro.addNature(request.projectNature);
-		Map<String, String> result = ManifastConfigurationVerification.verify(request.manifast, pro, platform);
+		result = ManifastConfigurationVerification.verify(request.manifast, pro, platform);
+		}
 		
 		// Certificate checks run only after the manifest verifies cleanly, so manifest and
 		// certificate errors are never reported together.
