@@ -25,7 +25,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class CSSFileIndexingParticipant implements IFileStoreIndexingParticipant {
 	private static final Pattern SELECTOR = Pattern.compile("([^{};]+)\\{");
 	private static final Pattern NAME = Pattern.compile("([.#])(-?[_a-zA-Z][\\w-]*)");
-	private static final Pattern COLOR = Pattern.compile(":[^;{}]*?(#(?:[0-9a-fA-F]{6}|[0-9a-fA-F]{3}))\\b");
+	private static final Pattern COLOR = Pattern.compile("(?::|(?!^)\\G)[^;{}]*?(#(?:[0-9a-fA-F]{6}|[0-9a-fA-F]{3}))\\b");
 	private boolean buildAst = true;
 
 	/** Whether the selectors are read from the CSS parser. */
