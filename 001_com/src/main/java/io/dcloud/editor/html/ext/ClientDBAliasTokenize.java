@@ -77,7 +77,7 @@ public class ClientDBAliasTokenize {
 		while ((offset < tokensSize) && (offset != tokensSize - 1)) {
 			char c = next(text, offset); // 下一个值
 			offset++;
-			while (isWhiteSpace(c)) { // 空格略过
+			while (isWhiteSpace(c) && offset < tokensSize - 1) { // 空格略过
 				c = next(text, offset);
 				offset++;
 			}
@@ -89,6 +89,10 @@ public class ClientDBAliasTokenize {
 			// COMMA  ','
 			if (KnownTokenTypes.containsKey(value)) {
 				tokens.add(new ClientDBAliasToken(KnownTokenTypes.get(value), value, start, start + 1));
+				continue;
+			}
+
+			if (!isKey(c)) {
 				continue;
 			}
 
