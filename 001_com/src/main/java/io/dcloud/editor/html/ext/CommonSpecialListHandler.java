@@ -183,11 +183,13 @@ public abstract class CommonSpecialListHandler implements ISpecialListHandler {
 								}
 							}
 						}
-						String refContent = "";
-						refContent = refContent + "<p><a href=" + fileUri.toString() + ">" + fileName.trim() + "</a></p>";
-						String mStr = Messages.Text_Define;
-						mStr = "<p>" + mStr + refContent + "</p>";
-						sb.append(mStr);
+						if (fileUri != null) {
+							String refContent = "";
+							refContent = refContent + "<p><a href=" + fileUri.toString() + ">" + fileName.trim() + "</a></p>";
+							String mStr = Messages.Text_Define;
+							mStr = "<p>" + mStr + refContent + "</p>";
+							sb.append(mStr);
+						}
 					}
 					return sb.toString();
 				}
@@ -379,7 +381,11 @@ public abstract class CommonSpecialListHandler implements ISpecialListHandler {
 					// A value such as "users._id" resolves the collection "users" through
 					// parseSchema.
 					String foreignSchema = foreignKey.split("\\.")[0];
-					field.refCollection = parseSchema(foreignSchema);
+					// A key into the field's own collection gets a collection without fields, as
+					// the schema is still being read.
+					field.refCollection = foreignSchema.equals(collection)
+							? new JSClientDbNode.ClientDBCollection(foreignSchema)
+							: parseSchema(foreignSchema);
 				}
 			}
 			if(fieldInfo.containsKey("properties")) {
