@@ -63,7 +63,7 @@ public class DBCollectionSpecialListHandler extends CommonSpecialListHandler {
 
 						tokens.add(new ClientDBAliasToken("IDENTIFIER", collection, realStart,
 								realStart + collection.trim().length()));
-						current = realStart + collection.trim().length() + 1;
+						current = current + collection.length() + 1;
 					}
 				}
 
