@@ -181,9 +181,15 @@ public class DBFieldSpecialListHandler extends CommonSpecialListHandler implemen
 				if(node instanceof JSObjectNode) {
 					JSObjectNode objectNode = (JSObjectNode) node; 
 					if(_currentNode instanceof JSStringNode) {
-						// This is the string's own text, not a property name. The orderby path is
+						// This is the name of the property holding the string. The orderby path is
 						// taken only when it reads exactly "orderby".
-						String key = ((JSStringNode)_currentNode).getString();
+						String key = "";
+						for(Map.Entry<String, JSNode> property: objectNode.getProperties().entrySet()) {
+							if(property.getValue() == _currentNode) {
+								key = property.getKey();
+								break;
+							}
+						}
 						if(key.equals("orderby")) { //对字符串类型的排序需要做字段转译
 							String fieldStr = "";
 							// Only a sibling "field" property holding a string is used. Its
