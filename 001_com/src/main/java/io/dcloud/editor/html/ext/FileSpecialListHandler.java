@@ -194,6 +194,7 @@ public class FileSpecialListHandler extends CommonSpecialListHandler implements 
 					if(!checkFileExtend(extend)){
 						return false;
 					}
+					addCount();
 					if(getCount()>FILE_MAX_COUNT){
 						throw new CoreException(Status.CANCEL_STATUS);
 					}
@@ -336,7 +337,7 @@ public class FileSpecialListHandler extends CommonSpecialListHandler implements 
 			if (htmlFiles != null && htmlFiles.size() == 1) {
 				File htmlFile = new File(project, htmlFiles.iterator().next());
 				// 找到rel,现在计算相对路径
-				fname = file.toURI().resolve(htmlFile.toURI()).toString();
+				fname = URIUtils.relativeURI(htmlFile.toURI().toString(), file.toURI().toString());
 			} else {
 				// With zero or several referencing HTML files, the name becomes project-relative
 				// with a leading "/", for example "img/a.png" becomes "/img/a.png".
@@ -393,7 +394,7 @@ public class FileSpecialListHandler extends CommonSpecialListHandler implements 
 			String dirpath = dir.getParentFile().getAbsolutePath();
 			// This is a plain string prefix test on absolute paths.
 			String resourcepath = resource.getAbsolutePath();
-			if (!resourcepath.startsWith(dirpath)) {
+			if (!resourcepath.startsWith(dirpath + File.separator)) {
 				return null;
 			}
 		}
