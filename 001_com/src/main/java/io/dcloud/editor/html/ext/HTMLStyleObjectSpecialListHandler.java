@@ -76,6 +76,9 @@ public class HTMLStyleObjectSpecialListHandler extends CommonSpecialListHandler
 		if(getNode==null){
 			getNode=ParseUtil.getGetPropertyNodeByVisitAst(this.currentNode,this.currentNode.getContainingStatementNode());
 		}
+		if(getNode==null){
+			return;
+		}
 		IParseNode parseNode=getNode.getRightHandSide();
 		String jsCssProp=parseNode.getText();
 		//根据css属性名称 获得css属性名称附近有效的值，，放入css建议列表
