@@ -31,7 +31,7 @@ public class ParentFieldSpecialListHandler extends CommonSpecialListHandler impl
 			IParseNode propertyNode = currentNode.getParent().getParent().getParent().getParent().getParent();
 			if(propertyNode instanceof JSNameValuePairNode) {
 				IParseNode keyNode = (((JSNameValuePairNode)propertyNode).getName());
-				String propertiesString = ((JSStringNode)keyNode).getString();
+				String propertiesString = (keyNode instanceof JSStringNode) ? ((JSStringNode)keyNode).getString() : "";
 				IParseNode valueNode = (((JSNameValuePairNode)propertyNode).getValue());
 				if(propertiesString.equals("properties") && valueNode instanceof JSObjectNode) {
 					JSObjectNode properties = (JSObjectNode)valueNode;
