@@ -42,7 +42,7 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 		
 		boolean isRelative = false;
 		try {
-			int replaceOffset = offset;
+			int replaceOffset = replaceRange.getStartingOffset();
 			// Text from the start of the replace range up to the caret. For example, range start
 			// 10 and caret 15 give the 5 typed characters.
 			String valuePrefix=getDocument().get(replaceRange.getStartingOffset(), offset-replaceRange.getStartingOffset());
@@ -145,6 +145,9 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 				if(!isRelative){
 					// A typed folder path that does not exist yields no proposals at all, not even
 					// "/" or "../".
+					if (baseStore == null) {
+						return;
+					}
 					IFileStore possibleChild = baseStore.getChild(valuePrefix.substring(0, lastSlash));
 					if (!possibleChild.fetchInfo().exists()) {
 						return;
@@ -153,10 +156,8 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 				}
 				// For example, "url('img/a" gives pOffset 5, stripped prefix "img/a" and lastSlash
 				// 3, so replacement starts 9 characters in, right after "url('img/".
-				replaceOffset=this.replaceRange.getStartingOffset()+lastSlash+1+pOffset;
+				replaceOffset=replaceOffset+lastSlash+1+pOffset;
 				valuePrefix=valuePrefix.substring(lastSlash+1);
-			}else{
-				replaceOffset=this.replaceRange.getStartingOffset();
 			}
 			
 			IRange range = null;
@@ -299,7 +300,7 @@ public class URLSpecialListHandler extends FileSpecialListHandler {
 	public void addFileProposal(IFileStore projectStore,Set<ICompletionProposal> list,	String valuePrefix,IRange range, boolean isHTML) throws CoreException {
 		IFileStore[] projectFileStores = projectStore.childStores(EFS.NONE,new NullProgressMonitor());
 		if (projectFileStores != null && (projectFileStores.length != 0)) {
-			String pPath = getProjectURI().toString();
+			String pPath = new File(getProjectURI()).getPath().replace("\\", "/");
 			int length = pPath.length() + 1;
 			for (int i = 0; i < projectFileStores.length; i++) {
 				IFileStore fileStore = projectFileStores[i];
