@@ -12,6 +12,7 @@ import io.dcloud.editor.js.parsing.ast.JSConstructNode;
 import io.dcloud.editor.js.parsing.ast.JSGetPropertyNode;
 import io.dcloud.editor.js.parsing.ast.JSIdentifierNode;
 import io.dcloud.editor.js.parsing.ast.JSInvokeNode;
+import io.dcloud.editor.js.parsing.ast.JSMethodNode;
 import io.dcloud.editor.js.parsing.ast.JSNameValuePairNode;
 import io.dcloud.editor.js.parsing.ast.JSNode;
 import io.dcloud.editor.js.parsing.ast.JSObjectNode;
@@ -75,10 +76,12 @@ public class VuexMutationMethodsSpecialListHandler extends CommonSpecialListHand
 											if ("mutations".equals(childNode.getName().getText()) && childNode.getValue() instanceof JSObjectNode){
 												JSObjectNode mutationsNode = (JSObjectNode) childNode.getValue();
 												for (IParseNode  method : mutationsNode.getChildren()){
-													// Every member of mutations is assumed to be a
-													// name/value pair; any other member throws.
-													JSNameValuePairNode methodNode = (JSNameValuePairNode) method;
-													String methodName = methodNode.getName().getText();
+													// Members of mutations that are neither name/value
+													// pairs nor methods, such as spreads, are skipped.
+													String methodName = mutationName(method);
+													if (methodName == null){
+														continue;
+													}
 													// The key is both the display and the inserted text,
 													// and it replaces repalceRange.
 													Completion c = Completion.create(Completion.Type.STRING, methodName, methodName, repalceRange);
@@ -121,8 +124,10 @@ public class VuexMutationMethodsSpecialListHandler extends CommonSpecialListHand
 															IParseNode mutationsNode = nameValueNode.getValue();
 															if (mutationsNode instanceof JSObjectNode){
 																for (IParseNode  method : mutationsNode.getChildren()){
-																	JSNameValuePairNode methodNode = (JSNameValuePairNode) method;
-																	String methodName = methodNode.getName().getText();
+																	String methodName = mutationName(method);
+																	if (methodName == null){
+																		continue;
+																	}
 																	Completion c = Completion.create(Completion.Type.STRING, methodName, methodName, repalceRange);
 																	result.add(c);
 																}
@@ -131,12 +136,14 @@ public class VuexMutationMethodsSpecialListHandler extends CommonSpecialListHand
 																// looked up in the scope at the variable's own
 																// position, not at the caret.
 																JSScope scope = ParseUtil.getScopeAtOffset(mutationsNode, mutationsNode.getStartingOffset());
-																List<JSNode> symbolNodes = scope.getSymbol(mutationsNode.getText()).getValues();
+																List<JSNode> symbolNodes = scope.hasSymbol(mutationsNode.getText()) ? scope.getSymbol(mutationsNode.getText()).getValues() : new ArrayList<JSNode>();
 																for (JSNode  jsNode : symbolNodes){
 																	if (jsNode instanceof JSObjectNode){
 																		for (IParseNode child : ((JSObjectNode)jsNode).getChildren()){
-																			JSNameValuePairNode methodNode = (JSNameValuePairNode) child;
-																			String methodName = methodNode.getName().getText();
+																			String methodName = mutationName(child);
+																			if (methodName == null){
+																				continue;
+																			}
 																			Completion c = Completion.create(Completion.Type.STRING, methodName, methodName, repalceRange);
 																			result.add(c);
 																		}
@@ -157,6 +164,17 @@ public class VuexMutationMethodsSpecialListHandler extends CommonSpecialListHand
 			}
 		}
 
+	}
+
+	/**
+	 * The name of a member of a mutations object: a name/value pair or a method; null for any
+	 * other member, such as a spread.
+	 */
+	private static String mutationName(IParseNode member) {
+		if (member instanceof JSMethodNode) {
+			return ((JSMethodNode) member).getMethodName();
+		}
+		return member instanceof JSNameValuePairNode ? ((JSNameValuePairNode) member).getName().getText() : null;
 	}
 	
 
