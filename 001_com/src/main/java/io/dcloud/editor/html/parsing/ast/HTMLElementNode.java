@@ -58,7 +58,7 @@ public class HTMLElementNode extends HTMLNode {
 	/** The first attribute of that name, or null. */
 	public IParseNodeAttribute getAttribute(String name) {
 		for (IParseNodeAttribute attr : fAttributes) {
-			if (attr.getName().equals(name)) {
+			if (attr.getName().equalsIgnoreCase(name)) {
 				return attr;
 			}
 		}
