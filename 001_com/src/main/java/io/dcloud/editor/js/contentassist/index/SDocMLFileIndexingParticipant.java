@@ -52,7 +52,12 @@ public class SDocMLFileIndexingParticipant implements IFileStoreIndexingParticip
 	 * The types that the SDocML stream declares; source and lib may be null.
 	 */
 	public static List<TypeElement> read(InputStream in, String source, String lib) throws Exception {
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setXIncludeAware(false);
+		Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
 		Map<String, TypeElement> types = new LinkedHashMap<>();
 		for (Element c : kids(root, null, "class")) {
 			String name = c.getAttribute("type");
