@@ -386,13 +386,15 @@ public class JSIndexNodeTypeInferrer extends JSNodeTypeInferrer<String> {
 			try {
 				dtsFile.getParentFile().mkdirs();
 				dtsFile.createNewFile();
-				FileOutputStream out = new FileOutputStream(dtsFile);
+				try (FileOutputStream out = new FileOutputStream(dtsFile)) {
 				String fileContent = HttpUtil.doGet(githubUrlPrefix + importModule + "/index.d.ts");
 				out.write(fileContent.getBytes());
 				out.flush();
 				out.close();
+				}
 					this.indexUriJobs(filePath);
 			} catch (IOException e1) {
+				dtsFile.delete();
 				e1.printStackTrace();
 			}
 		}
