@@ -284,7 +284,7 @@ public class JSAssistNodeTypeInferrer extends JSNodeTypeInferrer<TypeElement> {
 			if (own != null) {
 				addProperties(Collections.singletonList(own));
 			} else if (type.getName() != null && !type.getName().isEmpty()) {
-				addProperties(_queryHelper.getTypeMembers(getIndex(), JSTypeMapper.getInstance().getMappedType(type.getName()), memberName));
+				addProperties(_queryHelper.getTypeMembers(getIndex(), JSTypeMapper.getInstance().getMappedType(getQueryTypeName(type.getName())), memberName));
 			}
 		}
 	}
