@@ -22,8 +22,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 
@@ -32,6 +34,13 @@ import org.apache.commons.io.FileUtils;
  * result type whose properties come from the collection's schema file.
  */
 public class ClientDBTypeConvertor implements ITypeConvertor {
+
+    private static final ThreadLocal<Set<String>> FOREIGN_SCHEMAS_IN_PROGRESS = new ThreadLocal<Set<String>>() {
+        @Override
+        protected Set<String> initialValue() {
+            return new HashSet<>();
+        }
+    };
 
     @Override
     public List<TypeElement> convert(ConvertorContext context, JSGetPropertyNode node, List<TypeElement> typeElements) {
@@ -124,6 +133,8 @@ public class ClientDBTypeConvertor implements ITypeConvertor {
                 for (Map.Entry<String, JSClientDbNode.FieldType> entry : properties.entrySet()) {
                     String name = entry.getKey();
                     JSClientDbNode.FieldType fieldType = entry.getValue();
+                    if (fieldType == null)
+                        continue;
                     PropertyElement propertyElement = new PropertyElement();
                     propertyElement.setName(name);
                     propertyElement.setDescription(fieldType.desc);
@@ -206,7 +217,14 @@ public class ClientDBTypeConvertor implements ITypeConvertor {
                 // Only the text before the first dot names the referenced collection: "user._id"
                 // loads the "user" schema.
                 String foreignSchema = foreignKey.split("\\.")[0];
-                field.refCollection = parseSchema(project, foreignSchema);
+                Set<String> inProgress = FOREIGN_SCHEMAS_IN_PROGRESS.get();
+                if (inProgress.add(foreignSchema)) {
+                    try {
+                        field.refCollection = parseSchema(project, foreignSchema);
+                    } finally {
+                        inProgress.remove(foreignSchema);
+                    }
+                }
             }
         }
         // Nested object fields recurse with the same collection name.
