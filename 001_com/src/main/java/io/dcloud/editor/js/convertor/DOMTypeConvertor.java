@@ -23,6 +23,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import org.jsoup.select.Selector;
 
 /**
  * DOM接口的类型转换器 <br>
@@ -68,7 +69,14 @@ public class DOMTypeConvertor implements ITypeConvertor {
 								// selector sees only this file's own markup.
 								Document doc = Jsoup.parse(context
 										.getDocument().get());
-								Elements elements = doc.select(queryString);
+								Elements elements;
+								try {
+									elements = doc.select(queryString);
+								} catch (Selector.SelectorParseException e) {
+									return types;
+								} catch (IllegalArgumentException e) {
+									return types;
+								}
 								List<String> tags = new ArrayList<String>();
 								for (Element el : elements) {
 									tags.add(el.nodeName());
