@@ -22,6 +22,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import org.jsoup.select.Selector;
 
 public class JQueryTypeConvertor implements ITypeConvertor {
 
@@ -55,7 +56,15 @@ public class JQueryTypeConvertor implements ITypeConvertor {
 						return types;
 					}
 					Document doc = Jsoup.parse(context.getDocument().get());
-					Elements elements = doc.select(queryString);
+					Elements elements;
+					try {
+						elements = doc.select(queryString);
+					} catch (Selector.SelectorParseException e) {
+						// An incomplete or invalid selector yields no types.
+						return types;
+					} catch (IllegalArgumentException e) {
+						return types;
+					}
 					List<String> tags = new ArrayList<String>();
 					for (Element el : elements) {
 						tags.add(el.nodeName());
