@@ -64,15 +64,15 @@ public class SetupPropsTypeConvertor implements ITypeConvertor {
 										JSTypeUtil.applyObjectPropertiesCollection(objectNode, typeElem, context.getProject(), context.getTextDocument());
 									}else if(value instanceof JSArrayNode) {
 										// For an array value, each string entry becomes a property
-										// added to the matched SetupProps element itself, and
+										// added to the new Object type, and
 										// entries that are not strings are ignored.
 										for (IParseNode child2 : value.getChildren()) {
 											if(child2 instanceof JSStringNode) {
 												String key = ((JSStringNode) child2).getString();
 												PropertyElement propElem = new PropertyElement();
 												propElem.setName(key);
-												propElem.setOwningType(typeElement.getName());
-												typeElement.addProperty(propElem);
+												propElem.setOwningType(typeElem.getName());
+												typeElem.addProperty(propElem);
 											}
 										}
 									}
