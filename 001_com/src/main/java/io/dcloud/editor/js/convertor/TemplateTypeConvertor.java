@@ -85,6 +85,9 @@ public class TemplateTypeConvertor implements ITypeConvertor {
 						// position supplies the binding.
 						int argIdx = 0;
 						for (String paramType : paramTypes) {
+							if (argIdx >= node.getArguments().getChildCount()) {
+								break;
+							}
 							// An exact match means the call returns the argument's own types. It
 							// is tested before endsWith, which would also be true.
 							if (retType.equals(paramType)) {
