@@ -11,6 +11,9 @@ import io.dcloud.editor.js.parsing.ast.JSStringNode;
 import io.dcloud.editor.js.parsing.ast.JSTreeWalker;
 import io.dcloud.parsing.ast.IParseNode;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Walks a JS tree to find the string literal passed as the first argument of a getAttribute call.
  * Identifiers are followed through the values recorded for them in scope.
@@ -18,6 +21,7 @@ import io.dcloud.parsing.ast.IParseNode;
 public class AttrNameInferrer extends JSTreeWalker {
     private String attrName = null;
     private static final String GET_ATTR_METHOD = "getAttribute";
+    private final Set<JSNode> visitedValues = new HashSet<JSNode>();
 
     @Override
     public void visit(JSIdentifierNode node) {
@@ -29,7 +33,9 @@ public class AttrNameInferrer extends JSTreeWalker {
         JSPropertyCollection props = localScope.getSymbol(varName);
         if (props != null && props.getValues() != null) {
             for (JSNode value : props.getValues()) {
-                value.accept(this);
+                if (visitedValues.add(value)) {
+                    value.accept(this);
+                }
             }
         }
     }
