@@ -171,7 +171,7 @@ public class JSCurrentNodeTypeInferrer extends JSTreeWalker {
             int currentIndex = node.getIndex();
             // Handles a top-level group that follows an export of defineComponent. The group is
             // expected to match defineComponent's first parameter type.
-            if (currentIndex > 1) {
+            if (currentIndex > 0) {
                 IParseNode exportNode = root.getChild(currentIndex - 1);// -1只有是exportnode少了defineComponent的","分隔，node和export是同级的,index无法准确判断
                 // 有defineComponent
                 if (exportNode instanceof JSExportDeclarationNode) {
