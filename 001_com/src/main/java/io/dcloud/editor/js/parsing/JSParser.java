@@ -501,7 +501,7 @@ public class JSParser implements IParser {
 			JSNode alias = null;
 			if (atText("as")) { //$NON-NLS-1$
 				next();
-				alias = isName(p) || at(JSTokenType.STRING) ? primary() : null;
+				alias = at(JSTokenType.STRING) ? primary() : isName(p) ? identifier() : null;
 			}
 			specifiers.add(fin(imports ? new JSImportSpecifierNode(name, alias) : new JSNode((short) 117, name, alias), specifierStart));
 			if (eat(JSTokenType.COMMA) == null) {
@@ -538,7 +538,7 @@ public class JSParser implements IParser {
 				if (atText("as")) { //$NON-NLS-1$
 					next();
 				}
-				children.add(fin(new JSNode((short) 116, at(JSTokenType.IDENTIFIER) ? identifier() : null), starStart));
+				children.add(fin(new JSNode((short) 116, at(JSTokenType.IDENTIFIER) && !(atText("from") && type(p + 1) == JSTokenType.STRING) ? identifier() : null), starStart)); //$NON-NLS-1$
 			} else {
 				children.add(specifiers(false));
 				eat(JSTokenType.RCURLY);
@@ -1018,6 +1018,7 @@ public class JSParser implements IParser {
 				JSNode expression = parser.expression(false);
 				expression.addOffset(node.getStartingOffset() + open);
 				node.addChild(expression);
+				i--;
 			}
 		}
 		return node;
