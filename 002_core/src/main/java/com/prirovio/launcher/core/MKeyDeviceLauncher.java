@@ -405,12 +405,11 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 		} catch (ConvertProjectException e) {
 			e.printStackTrace();
 		}
-		// A project that is not a mobile project ends the install quietly. An error line goes to
-		// the console, but nothing is thrown, so the caller goes on to restart the app.
+		// A project that is not a mobile project ends the install with an error. The caller
+		// prints it to the console and does not go on to restart the app.
 		if(mkeyProject == null) {
 			String errorMessage = "当前运行的项目不是移动应用项目，无法继续运行。";
-			printlnToConsole(errorMessage, new OperateException(errorMessage, true));
-			return;
+			throw new OperateException(errorMessage, true);
 		}
 		targetApp.setResourcePath(mkeyProject.getSourceRoot().makeAbsolute().toFile());
 		if (isDebug) {
@@ -672,8 +671,11 @@ public class MKeyDeviceLauncher extends MobileEventAdapter implements
 			ConsoleActivator.getDefault().removeConsoleListener(this);
 		}
 		MKeyBuilder.removeResourceChangeListener(this);
-		DefaultMobileManager.getInstance().stoped(targetApp.getProject(),
-				targetMobile);
+		DefaultMobileManager.getInstance().removeMobileListener(this);
+		if (targetApp != null) {
+			DefaultMobileManager.getInstance().stoped(targetApp.getProject(),
+					targetMobile);
+		}
 	}
 
 	public void setRunEnv(Map runEnv) {
