@@ -1356,8 +1356,10 @@ public class JSContentProcessor extends CommonContentProcessor {
             if (CTranslate.isUseNLS()) {
                 C_HXNLS_Error mError = new C_HXNLS_Error();
                 String mDesc = CLanguageKeyConversionTool.getTranslateValue(prop,getLibraryNew(prop),false,mError);
-                if (mError.m_ErrorCode == 0)
-                    example = mDesc;
+                if (mError.m_ErrorCode == 0) {
+                    sb.append("<p>" + mDesc + "</p>");
+                    break;
+                }
             }
             sb.append("<p>" + example + "</p>");
         }
