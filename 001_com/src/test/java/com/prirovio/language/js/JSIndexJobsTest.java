@@ -123,4 +123,19 @@ public class JSIndexJobsTest {
 		assertFalse(project.hasLibrary("vue.2.x"));
 		assertTrue(helper.getTypeMembers(project.getIndex(), "Vue", "$emit").isEmpty());
 	}
+
+	@Test
+	public void libraryIsIndexedWhenTheSettingFileIsDamaged() throws Exception {
+		File dir = new File(root, "damaged");
+		dir.mkdirs();
+		Project project = new Project(dir.getPath());
+		File setting = new File(LanguageServer.appDataDir, "projects/" + project.encoderByMd5(dir.getAbsolutePath().replace('\\', '/')) + "/setting.json");
+		FileUtils.writeStringToFile(setting, "{\"libraries\": [\"vue.2.x\"", StandardCharsets.UTF_8);
+		rpc("project/addlibraries", "{\"projectPath\":\"" + dir.getPath().replace("\\", "/") + "\",\"libraries\":[\"vue.2.x\"]}");
+		String lib = new File(LanguageServer.getPredefinedLibrariesPath(), "vue.2.x.sdocml").toURI().toString();
+		for (int i = 0; i < 100 && !JSIndexCacher.getInstance().hasFileIndex(project.getIndex(), lib); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(JSIndexCacher.getInstance().hasFileIndex(project.getIndex(), lib));
+	}
 }
