@@ -26,7 +26,7 @@ import org.apache.commons.io.FileUtils;
  * elements with that id.
  */
 public class CSSHyperlinkDetector implements IHyperlinkDetector {
-	private static final Pattern ATTRIBUTE = Pattern.compile("(?<![\\w-])(class|id)\\s*=\\s*(\"[^\"]*|'[^']*)");
+	private static final Pattern ATTRIBUTE = Pattern.compile("(?<![\\w-])(?i:(class|id))\\s*=\\s*(\"[^\"]*|'[^']*)");
 	private static final Pattern STYLE = Pattern.compile("(?is)<style[^>]*>(.*?)</style>");
 	private static final Pattern LINK = Pattern.compile("(?i)<link[^>]*?href\\s*=\\s*[\"']([^\"']+\\.css)[\"']");
 
@@ -43,7 +43,7 @@ public class CSSHyperlinkDetector implements IHyperlinkDetector {
 		}
 		for (Matcher m = ATTRIBUTE.matcher(text); m.find();) {
 			if (m.start(2) < word[0] && word[1] <= m.end(2)) {
-				String selector = ("class".equals(m.group(1)) ? "." : "#") + text.substring(word[0], word[1]);
+				String selector = ("class".equalsIgnoreCase(m.group(1)) ? "." : "#") + text.substring(word[0], word[1]);
 				Pattern rule = Pattern.compile(Pattern.quote(selector) + "(?![\\w-])");
 				Map<String, String> sheets = new LinkedHashMap<String, String>();
 				sheets.put(doc.getURI().toString(), text);
@@ -86,7 +86,7 @@ public class CSSHyperlinkDetector implements IHyperlinkDetector {
 				read(pages, project.getURI().resolve(ref));
 			}
 		}
-		Pattern id = Pattern.compile("(?<![\\w-])id\\s*=\\s*[\"'](" + Pattern.quote(text.substring(word[0], word[1])) + ")[\"']");
+		Pattern id = Pattern.compile("(?<![\\w-])(?i:id)\\s*=\\s*[\"'](" + Pattern.quote(text.substring(word[0], word[1])) + ")[\"']");
 		List<Definition> defs = new ArrayList<Definition>();
 		for (Map.Entry<String, String> page : pages.entrySet()) {
 			for (Matcher m = id.matcher(page.getValue()); m.find();) {
