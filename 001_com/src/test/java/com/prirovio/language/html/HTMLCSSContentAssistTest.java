@@ -138,6 +138,11 @@ public class HTMLCSSContentAssistTest {
 	}
 
 	@Test
+	public void attributeNamesFollowAValueHoldingAGreaterThanSign() throws Exception {
+		assertTrue(complete("a.html", "text.html.basic", "<a title=\"a > b\" ></a>", "b\" ").contains("href"));
+	}
+
+	@Test
 	public void vueTemplateOffersDirectivesOnlyInVueDocuments() throws Exception {
 		String page = "<template>\n\t<div v></div>\n</template>";
 		assertTrue(complete("a.vue", "source.vue.html", page, "<div v").contains("v-for"));
