@@ -156,6 +156,12 @@ public class HTMLCSSContentAssistTest {
 	}
 
 	@Test
+	public void vueTemplateOffersSetupVariablesBesideAPlainScript() throws Exception {
+		String page = "<template>\n\t<div>{{ cou }}</div>\n</template>\n<script setup>\nconst count = 1\n</script>\n<script>\nexport default {}\n</script>";
+		assertTrue(complete("a.vue", "source.vue.html", page, "{{ cou").contains("count"));
+	}
+
+	@Test
 	public void cssCompletionInStyleBlockAndFile() throws Exception {
 		String page = "<style>\n.a { col }\n.b { display:  }\n</style><div></div>";
 		assertTrue(complete("a.html", "text.html.basic", page, "col").contains("color"));
