@@ -265,6 +265,14 @@ public class HTMLCSSContentAssistTest {
 				.get("endline").getAsInt() - 1);
 	}
 
+	@Test
+	public void stylusOutlineKeepsEachTopLevelBlock() throws Exception {
+		String sheet = ".a\n\tcolor red\n.b\n\tcolor blue\n";
+		JsonArray items = rpc("textDocument/outline", body("a.styl", "source.stylus", sheet)).getAsJsonArray();
+		assertEquals(2, items.size());
+		assertEquals(".b", items.get(1).getAsJsonObject().get("name").getAsString());
+	}
+
 	static String comment(String file, String scope, String contents, int start, int end) throws Exception {
 		Map<String, Object> body = body(file, scope, contents);
 		body.put("selectionStart", start);
