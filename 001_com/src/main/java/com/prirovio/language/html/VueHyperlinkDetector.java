@@ -61,7 +61,6 @@ public class VueHyperlinkDetector extends HTMLHyperlinkDetector {
 			if (info == null || info.activeNode == null || info.ast == null) return null;
 			JSScope globalScope = info.ast.getGlobals();
 			VuePage page = VuePage.parse(project, doc);
-			page.setEncoding("iso8859-1");
 			// Widening the scope to the whole document keeps the added symbols visible whatever
 			// the offset of the expression.
 			globalScope.setRange(new Range(0, doc.length()));
@@ -112,7 +111,6 @@ public class VueHyperlinkDetector extends HTMLHyperlinkDetector {
 								if (info2 == null || info2.activeNode == null || info2.ast == null) return null;
 								JSScope globalScope = info2.ast.getGlobals();
 								VuePage page = VuePage.parse(project, doc);
-								page.setEncoding("iso8859-1");
 								VueInstance vue = page.getVueInstance(offset);
 								registerGlobalSymbols(offset, globalScope, vue);
 								// Only event handlers see method names; bound values resolve data,
@@ -130,7 +128,6 @@ public class VueHyperlinkDetector extends HTMLHyperlinkDetector {
 								if (info != null && info.activeNode != null && info.ast != null) {
 									JSScope globalScope = info.ast.getGlobals();
 									VuePage page = VuePage.parse(project, doc);
-									page.setEncoding("iso8859-1");
 									globalScope.setRange(new Range(0, doc.length()));
 									registerGlobalSymbols(offset, globalScope, page.getVueInstance(offset));
 									if (attrName.equals("v-bind:class") || attrName.equals(":class")) {
