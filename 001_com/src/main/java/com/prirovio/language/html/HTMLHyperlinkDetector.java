@@ -487,9 +487,7 @@ public class HTMLHyperlinkDetector implements IHyperlinkDetector
 			for(String collection:collectionNames){
 				File collectionFile = project.findSchemaByName(collection.trim());
 				try {
-					// ISO-8859-1 maps each byte to one char, so any byte content decodes without
-					// error.
-					contents = FileUtils.readFileToString(collectionFile,"iso8859-1");
+					contents = FileUtils.readFileToString(collectionFile,"UTF-8");
 					// The prefix lets the schema parse as a JS variable declaration. Target
 					// offsets later subtract its 11 characters, e.g. a key at 30 becomes 19 in the
 					// file.
