@@ -140,6 +140,17 @@ public class JSParserTest {
 	}
 
 	@Test
+	public void exportListsAndStarReExportsKeepTheFollowingStatements() throws Exception {
+		JSParseRootNode root = parse("export { a as default, b };\nexport * from './m';\nvar c = 1;", 0);
+		assertEquals(3, root.getChildCount());
+		IParseNode specifier = root.getChild(0).getFirstChild().getChild(0);
+		assertEquals("default", specifier.getChild(1).getText());
+		assertEquals("b", root.getChild(0).getFirstChild().getChild(1).getChild(0).getText());
+		assertEquals("./m", ((JSStringNode) ((JSExportDeclarationNode) root.getChild(1)).getLastChild().getFirstChild()).getString());
+		assertTrue(root.getChild(2) instanceof JSVarNode);
+	}
+
+	@Test
 	public void documentationIsAttachedToTheDocumentedFunction() throws Exception {
 		JSParseRootNode root = parse("/** @param {String|Number} a first\n * @param b */\nfunction f(a, b) {}\n"
 				+ "/* @param {Object} c */ function g(c) {}\n/** @param {Array} d */\nvar h = function (d) {};", 0);
