@@ -154,6 +154,12 @@ public class JSContentAssistTest {
 	}
 
 	@Test
+	public void completionAfterADefaultImportOffersTheVariablesInScope() throws Exception {
+		String code = "import Vue from 'vue';\nfunction f() {\n\tvar counter = 1;\n\tcou\n}\n";
+		assertTrue(find(complete("main.js", "source.js", code, "\tcou"), "counter") != null);
+	}
+
+	@Test
 	public void newOffersTheStandardConstructors() throws Exception {
 		JsonObject result = complete("main.js", "source.js", "var m = new Ma\n", "new Ma");
 		assertTrue(find(result, "Map()") != null || find(result, "Map") != null);
