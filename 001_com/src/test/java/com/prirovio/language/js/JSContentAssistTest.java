@@ -241,6 +241,11 @@ public class JSContentAssistTest {
 	}
 
 	@Test
+	public void completionOnANodeOfAWebProjectOffersTheElementMembers() throws Exception {
+		assertTrue(find(complete("Web", "main.js", "source.js", "document.body.firstChild.\n", "firstChild."), "innerText") != null);
+	}
+
+	@Test
 	public void membersOfGenericTypesGiveHoverHelpAndParameters() throws Exception {
 		String code = "var nums = [3, 1];\nnums.sort();\nnums.map();\n";
 		String html = call("textDocument/hover", "main.js", "source.js", code, code.indexOf("sort") + 2).getAsJsonObject().get("html").getAsString();
