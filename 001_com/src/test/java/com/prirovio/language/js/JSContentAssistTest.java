@@ -302,6 +302,13 @@ public class JSContentAssistTest {
 	}
 
 	@Test
+	public void funcDetailInJqlFileGivesTheCallAtTheCaret() throws Exception {
+		String code = "function add(a, b) {\n\treturn a;\n}\nadd(1, 2);\n";
+		JsonObject result = call("textDocument/jsfuncdetail", "q.jql", "source.js", code, code.indexOf("add(1") + 4).getAsJsonObject();
+		assertEquals("add", result.getAsJsonArray("funcdetail").get(0).getAsJsonObject().get("methodName").getAsString());
+	}
+
+	@Test
 	public void schemaAndPagesJsonValuesComeFromTheProject() throws Exception {
 		write("uniCloud-aliyun/database/validateFunction/checkPhone.js", "module.exports = function (v) {\n\treturn true;\n};\n");
 		write("pages/index/panel.nvue", "<template><text>a</text></template>");
