@@ -160,6 +160,12 @@ public class JSContentAssistTest {
 	}
 
 	@Test
+	public void completionAfterAnAssignmentOffersTheVariablesInScope() throws Exception {
+		String code = "function f() {\n\tvar total = 1;\n\tvar x;\n\tx = \n}\n";
+		assertTrue(find(complete("main.js", "source.js", code, "x = "), "total") != null);
+	}
+
+	@Test
 	public void newOffersTheStandardConstructors() throws Exception {
 		JsonObject result = complete("main.js", "source.js", "var m = new Ma\n", "new Ma");
 		assertTrue(find(result, "Map()") != null || find(result, "Map") != null);
