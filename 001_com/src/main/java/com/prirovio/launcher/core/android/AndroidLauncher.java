@@ -2119,7 +2119,7 @@ public class AndroidLauncher implements ILauncher,IProgressMonitorAware{
 				// path. Otherwise wmic lists path and handle, and only copies under tools/adbs or
 				// at ADB_PATH_31 are killed. Besides Windows, only Mac is handled.
 				if(winVersion == 1){
-					mCMDStr = "cmd /c powerShell \"Get-Process -Name "+pName+" | Stop-Process\"";
+					mCMDStr = "cmd /c powerShell \"Get-Process -Name "+pName.replace(".exe", "")+" | Stop-Process\"";
 					Runtime.getRuntime().exec(mCMDStr);
 				}else{
 					Process process = Runtime.getRuntime().exec(mCMDStr);
