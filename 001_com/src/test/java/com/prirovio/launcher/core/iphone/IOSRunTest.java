@@ -207,6 +207,23 @@ public class IOSRunTest {
 		return server;
 	}
 
+	/** A changed file of a uni-app Vue project, pushed with a flush, goes to the www folder the flushed package goes to. */
+	@Test
+	public void flushedResourceOfVueProjectGoesToTheDebugWww() throws Exception {
+		IOS13HigherLauncher launcher = new IOS13HigherLauncher();
+		Project vue = new Project(project.getPath());
+		vue.addNature(Project.NATURE_UNIAPP_VUE);
+		Apps app = launcher.getTestApp(vue);
+		Mobile mobile = new Mobile("IPH1", "");
+		mobile.setUuid("IPH1");
+		mobile.setPlatform(Platform.IPHONE);
+		launcher.connect(mobile);
+		app.setNeedSendFlush(true);
+		File changed = new File(project, "unpackage/js/app.js");
+		launcher.pushResource(app, changed.getPath(), changed.getPath(), "/js/app.js");
+		assertEquals("console.log(1)", read(new File(mdbHome, "IPH1/" + app.getId() + "/Documents/Pandora/apps/.debug/www/js/app.js")));
+	}
+
 	/** Each mdb failure on its own: the two other device states, an unknown device, custom mode. */
 	@Test
 	public void mdbErrorsGiveTheirMessages() throws Exception {
