@@ -243,7 +243,7 @@ public class CTranslate {
 					Map.Entry mCur_entry = (Map.Entry) mCur_iter.next();
 					String mCur_Key = mCur_entry.getKey().toString();
 					// Each value must be a JSON primitive; an object or array fails this cast.
-					JsonPrimitive m1 = (JsonPrimitive) ((JsonPrimitive) mCur_entry.getValue());
+					JsonPrimitive m1 = (JsonPrimitive) mCur_entry.getValue();
 					String mCur_Value = m1.getAsString();
 
 					mMap.put(mCur_Key, mCur_Value);
@@ -282,7 +282,7 @@ public class CTranslate {
 				while (mCur_iter.hasNext()) {
 					Map.Entry mCur_entry = (Map.Entry) mCur_iter.next();
 					String mCur_Key = mCur_entry.getKey().toString();
-					JsonPrimitive m1 = (JsonPrimitive) ((JsonPrimitive) mCur_entry.getValue());
+					JsonPrimitive m1 = (JsonPrimitive) mCur_entry.getValue();
 					String mCur_Value = m1.getAsString();
 
 					mMap.put(mCur_Key, mCur_Value);
