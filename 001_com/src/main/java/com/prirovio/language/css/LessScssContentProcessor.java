@@ -575,7 +575,7 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 				// then the insert text.
 				proposal.detail = document.equals("") ? insertText : document + "<br/>" + insertText;
 				proposal.replaceOffset = replaceOffset;
-				proposal.replaceStringFormat = 2;
+				proposal.replaceStringFormat = Completion.SNIPPET;
 				if (proposal != null) {
 					result.add(proposal);
 				}
@@ -598,7 +598,7 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 				Completion proposal = Completion.create(Completion.Type.FUNCTION, funcName, insertText, null);
 				proposal.detail = desc + "<br/>" + insertText;
 				proposal.replaceOffset = replaceOffset;
-				proposal.replaceStringFormat = 2;
+				proposal.replaceStringFormat = Completion.SNIPPET;
 				if (proposal != null) {
 					result.add(proposal);
 				}
@@ -620,7 +620,7 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 				Completion proposal = Completion.create(Completion.Type.FUNCTION, funcName, example, null);
 				proposal.detail = desc + "<br/>" + example;
 				proposal.replaceOffset = replaceOffset;
-				proposal.replaceStringFormat = 2;
+				proposal.replaceStringFormat = Completion.SNIPPET;
 				if (proposal != null) {
 					result.add(proposal);
 				}
@@ -644,7 +644,7 @@ public class LessScssContentProcessor extends CSSContentProcessor {
 				Completion proposal = Completion.create(Completion.Type.SNIPPET, label, insertText, null);
 				proposal.detail = documentation + "<br/>" + insertText;
 				proposal.replaceOffset = replaceOffset;
-				proposal.replaceStringFormat = 2;
+				proposal.replaceStringFormat = Completion.SNIPPET;
 				result.add(proposal);
 			}
 		}
