@@ -111,7 +111,7 @@ public class UXContentProcessor extends HTMLContentProcessor {
 				}
 				case IN_CONSTRUCTOR:{					
 					strategies.add(new AddCoreLibraryStrategy(4113));
-					strategies.add(new AddProjectLibraryStrategy(4096));	
+					strategies.add(new AddProjectLibraryStrategy(AddProjectLibraryStrategy.FUNCTION));	
 					strategies.add(new AddSymbolInScopeStrategy());							
 					break;
 				}

@@ -596,8 +596,8 @@ public class JSContentProcessor extends CommonContentProcessor {
     // add variable strategies
     protected void addVariableStrategies(List<IStrategy> strategies) {
         strategies.add(new AddKeywordStrategy());
-        strategies.add(new AddCoreLibraryStrategy(4369));// module类型
-        strategies.add(new AddProjectLibraryStrategy(4369));// 项目类型module类型
+        strategies.add(new AddCoreLibraryStrategy(AddCoreLibraryStrategy.ALL));// module类型
+        strategies.add(new AddProjectLibraryStrategy(AddProjectLibraryStrategy.ALL));// 项目类型module类型
         strategies.add(new AddSymbolInScopeStrategy());// 当前范围可以用的类型
         strategies.add(new AddWithPropertyStrategy()); // with 代码块
     }

@@ -38,7 +38,7 @@ public class AddPropertyStrategy extends CommonStrategy {
 
 	public AddPropertyStrategy() {
         this.fThisPropertyStrategy = new AddThisPropertyStrategy();
-        this.fCoreLibraryStrategy = new AddCoreLibraryStrategy(4369);
+        this.fCoreLibraryStrategy = new AddCoreLibraryStrategy(AddCoreLibraryStrategy.ALL);
     }
 
 	/**
