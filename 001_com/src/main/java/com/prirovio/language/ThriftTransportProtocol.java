@@ -38,8 +38,7 @@ public class ThriftTransportProtocol implements ITransportProtocol{
 		com.prirovio.thrift.LanguageServer.Client client = new com.prirovio.thrift.LanguageServer.Client(protocol);
 		transport.open();
 		try {
-			Response resp = client.execute(request);
-			return resp;
+			return client.execute(request);
 		} finally {
 			transport.close();
 		}
@@ -56,7 +55,7 @@ public class ThriftTransportProtocol implements ITransportProtocol{
 			TServerTransport serverTransport = null;
 			// Up to 3 attempts starting at 9191, moving to the next port after each failure, 200
 			// ms apart.
-			int tryCount = 3,tryPort = 9191;
+			int tryCount = 3,tryPort = LanguageServer.DEFAULT_PORT;
 			while(tryCount >0) {
 				try {
 					tryCount--;
