@@ -170,13 +170,13 @@ public class LauncherTools {
 					Properties properties = new Properties();
 					if (input != null) {
 						properties.load(input);
-						ANDROID_BASE_VERSION = (String) properties.getProperty("android_version");
-						QUICKAPP_BASE_VERSION = (String) properties.getProperty("fastapp_version");
-						IPHONE_BASE_VERSION = (String) properties.getProperty("iphone_version");
+						ANDROID_BASE_VERSION = properties.getProperty("android_version");
+						QUICKAPP_BASE_VERSION = properties.getProperty("fastapp_version");
+						IPHONE_BASE_VERSION = properties.getProperty("iphone_version");
 						// The simulator reuses the iPhone version key; any missing key leaves the
 						// field null.
-						IOS_SIMULATOR_BASE_VERSION = (String) properties.getProperty("iphone_version");
-						BASE_DISPLAY_VERSION = (String) properties.getProperty("hbuilderx_version");
+						IOS_SIMULATOR_BASE_VERSION = properties.getProperty("iphone_version");
+						BASE_DISPLAY_VERSION = properties.getProperty("hbuilderx_version");
 					}
 				}
 			} catch (IOException e1) {
@@ -655,7 +655,7 @@ public class LauncherTools {
 			Object o = evMap.get("PATH");
 			String pValue = "";
 			if (o != null) {
-				pValue = (String) o.toString();
+				pValue = o.toString();
 				// Prepends /usr/local/bin on the Mac, e.g. PATH "/usr/bin" becomes
 				// "/usr/local/bin/:/usr/bin"; an absent PATH becomes "/usr/local/bin/" alone.
 				pValue = "/usr/local/bin/:" + pValue;
