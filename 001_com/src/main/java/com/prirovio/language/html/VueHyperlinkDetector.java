@@ -163,7 +163,7 @@ public class VueHyperlinkDetector extends HTMLHyperlinkDetector {
 							final Definition definition = new Definition();
 							definition.filePath = href;
 							if (element.getUserAgents().size() > 0) {
-								UserAgentElement userAgentElement = (UserAgentElement) element.getUserAgents().get(0);
+								UserAgentElement userAgentElement = element.getUserAgents().get(0);
 								// custom components keep their target offset in the version field
 								if (userAgentElement.getPlatform().equals("_custom_component")) {
 									// The version field must hold a decimal integer. The target

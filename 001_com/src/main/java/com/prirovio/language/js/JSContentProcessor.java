@@ -362,14 +362,14 @@ public class JSContentProcessor extends CommonContentProcessor {
             HashMap<String, Object> funcInfo = new HashMap<String, Object>();
             List<String> parametersInfo = new ArrayList<String>() ;
             int iOffset = location.activeNode.getEndingOffset();
-            List<ParameterElement> parameters = ((FunctionElement) result).getParameters();
+            List<ParameterElement> parameters = result.getParameters();
             for (ParameterElement element : parameters){
                 String parameterName = element.getName();
                 String parameterTypes = element.getTypes().toString();
                 String parameterDesc = element.getDescription();
                 parametersInfo.add(parameterName+"|"+parameterTypes+"|"+parameterDesc);
             }
-            List<String> returnTypes = ((FunctionElement) result).getReturnTypeNames();
+            List<String> returnTypes = result.getReturnTypeNames();
             String returnString = returnTypes.toString();
 
             funcInfo.put("methodName",methodName);
