@@ -148,7 +148,7 @@ public abstract class LibraryFinder {
 		if (foundMobileLibrary()) {
 			LOADED = true;
 			IS_INITED = true;
-			MD_INSTANCE = (MDLibrary) Native.loadLibrary(MDLibrary.class);
+			MD_INSTANCE = Native.loadLibrary(MDLibrary.class);
 		} else {
 			IS_INITED = false;
 			LOADED = false;
@@ -166,7 +166,7 @@ public abstract class LibraryFinder {
 		if (foundCoreLibrary()) {
 			LOADED = true;
 			IS_INITED = true;
-			CF_INSTANCE = (CFLibrary) Native.loadLibrary(CFLibrary.class);
+			CF_INSTANCE = Native.loadLibrary(CFLibrary.class);
 		} else {
 			LOADED = false;
 			IS_INITED = false;
@@ -186,7 +186,7 @@ public abstract class LibraryFinder {
 		}
 
 		if (foundLinMDLibrary()) {
-			return (LinMDLibrary) Native.loadLibrary(
+			return Native.loadLibrary(
 					findLinMDLibrary(), LinMDLibrary.class);
 		} else {
 			log.severe("Could not find the imobiledevice Library!");
@@ -204,7 +204,7 @@ public abstract class LibraryFinder {
 		}
 
 		if (foundLinPropertyList()) {
-			return (LinPropertyList) Native.loadLibrary(
+			return Native.loadLibrary(
 					findLinPropertyList(), LinPropertyList.class);
 		} else {
 			log.severe("Could not find the plist Library!");
