@@ -72,9 +72,7 @@ public class DOMTypeConvertor implements ITypeConvertor {
 								Elements elements;
 								try {
 									elements = doc.select(queryString);
-								} catch (Selector.SelectorParseException e) {
-									return types;
-								} catch (IllegalArgumentException e) {
+								} catch (Selector.SelectorParseException | IllegalArgumentException e) {
 									return types;
 								}
 								List<String> tags = new ArrayList<String>();

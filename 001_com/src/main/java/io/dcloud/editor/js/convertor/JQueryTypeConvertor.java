@@ -59,10 +59,8 @@ public class JQueryTypeConvertor implements ITypeConvertor {
 					Elements elements;
 					try {
 						elements = doc.select(queryString);
-					} catch (Selector.SelectorParseException e) {
+					} catch (Selector.SelectorParseException | IllegalArgumentException e) {
 						// An incomplete or invalid selector yields no types.
-						return types;
-					} catch (IllegalArgumentException e) {
 						return types;
 					}
 					List<String> tags = new ArrayList<String>();
