@@ -290,9 +290,8 @@ public class PipeTransportProtocol implements ITransportProtocol {
 		// The check passes only if the output holds both the host pid and the expected process
 		// name.
 		if(!(readAll.contains(LanguageServer.hostPid) && readAll.contains("HBuilderX"))) {
-			String msg = readAll;
-			System.err.println("tasklist result:"+msg);
-			throw new IOException(msg);
+			System.err.println("tasklist result:"+readAll);
+			throw new IOException(readAll);
 		}
 	}
 
