@@ -390,7 +390,6 @@ public class JSIndexNodeTypeInferrer extends JSNodeTypeInferrer<String> {
 				String fileContent = HttpUtil.doGet(githubUrlPrefix + importModule + "/index.d.ts");
 				out.write(fileContent.getBytes());
 				out.flush();
-				out.close();
 				}
 					this.indexUriJobs(filePath);
 			} catch (IOException e1) {
