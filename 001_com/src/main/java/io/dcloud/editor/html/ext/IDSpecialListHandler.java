@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
@@ -25,7 +24,6 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
  */
 public class IDSpecialListHandler extends CommonSpecialListHandler {
     
-    IFile iFile ;
     Index index ;
     
 	HTMLIndexQueryHelper queryHelper ;
@@ -154,11 +152,9 @@ public class IDSpecialListHandler extends CommonSpecialListHandler {
 	private boolean checkLocation(List<String> list, Set<String> flocations){
 	    // The result is true if any location matches; the loop does not stop at the first match.
 	    boolean hasCheck = false;
-	    // Without a current file there is nothing to compare against, so no id counts as
-	    // referenced.
-	    if(iFile == null) return hasCheck;
+	    String fPath = getProject().getRelativeDocumentPath(getURI()).toString();
 	    for(String flocation:flocations){
-	        if(checkLocation(flocation, list, iFile)){
+	        if(checkLocation(flocation, list, fPath)){
 	            hasCheck = true;
 	        }else{
 	            continue;
@@ -173,13 +169,12 @@ public class IDSpecialListHandler extends CommonSpecialListHandler {
 	 */
 	private List<String> getCSSFileRefrences(){
         List<String> list= new ArrayList<>();
-        if(iFile == null) return list;
         
         //css 被页面引用
         Map<String,Set<String>> map= queryHelper.getCSSReferences(index);
         if(map!=null&& !map.isEmpty()){
             Set<Map.Entry<String, Set<String>>> resourceEntrySet = map.entrySet();
-            String fPath = iFile.getProjectRelativePath().toString();
+            String fPath = getProject().getRelativeDocumentPath(getURI()).toString();
             
             for(Map.Entry<String,Set<String>> entry : resourceEntrySet){
                 //检查这个entry 是那些用了这个html
@@ -191,11 +186,11 @@ public class IDSpecialListHandler extends CommonSpecialListHandler {
                     String path = entry.getKey();
                     //如果是css 需要将原始css的location相和css的url相匹配，
                     //因为index中css对应的location是存储css原始真实路径，
-                    if(path.startsWith(iFile.getProject().getLocationURI().toString())){
+                    if(path.startsWith(getProjectURI().toString())){
                         // The index stores CSS files by absolute location. Removing the project
-                        // URI plus one separator gives a project-relative path, e.g. "file:/ws/p"
-                        // + "/css/a.css" becomes "css/a.css".
-                        path = path.substring(iFile.getProject().getLocationURI().toString().length() + 1);
+                        // URI, which ends with a separator, gives a project-relative path, e.g.
+                        // "file:/ws/p/" + "css/a.css" becomes "css/a.css".
+                        path = path.substring(getProjectURI().toString().length());
                         list.add(path);
                     }
                 }
@@ -205,10 +200,9 @@ public class IDSpecialListHandler extends CommonSpecialListHandler {
         return list;
 	}
 	
-    private boolean checkLocation(String flocation, List<String> list, IFile file){
+    private boolean checkLocation(String flocation, List<String> list, String fPath){
         if(StringUtil.isBlank(flocation))
             return false;
-        String fPath = file.getProjectRelativePath().toString();
         if(flocation.equals(fPath) ||list.contains(flocation)){
             return true;
         }
