@@ -103,11 +103,11 @@ public class VueHyperlinkDetector extends HTMLHyperlinkDetector {
 							Lexeme<HTMLTokenType> attrValueLexeme = provider.getLexemeFromOffset(offset);
 							if (attrValueLexeme != null) {
 								String attrValueText = attrValueLexeme.getText();
-								// Assumes the value lexeme is quoted at both ends. The +1 on the
-								// parse offset matches the stripped opening quote, so AST offsets
-								// stay document offsets.
-								attrValueText = attrValueText.substring(1, attrValueText.length() - 1);
-								com.prirovio.language.js.LocationInfo info2 = VuePage.parseTemplateExpr(attrValueText, offset, attrValueLexeme.getStartingOffset() + 1);
+								// The quotes of a quoted value are stripped, and the parse offset
+								// moves past the opening one, so AST offsets stay document offsets.
+								int quote = attrValueLexeme.getType() == HTMLTokenType.VALUE ? 0 : 1;
+								attrValueText = attrValueText.substring(quote, Math.max(quote, attrValueText.length() - quote));
+								com.prirovio.language.js.LocationInfo info2 = VuePage.parseTemplateExpr(attrValueText, offset, attrValueLexeme.getStartingOffset() + quote);
 								if (info2 == null || info2.activeNode == null || info2.ast == null) return null;
 								JSScope globalScope = info2.ast.getGlobals();
 								VuePage page = VuePage.parse(project, doc);
@@ -123,8 +123,9 @@ public class VueHyperlinkDetector extends HTMLHyperlinkDetector {
 							Lexeme<HTMLTokenType> attrValueLexeme = provider.getLexemeFromOffset(offset);
 							if (attrValueLexeme != null) {
 								String text = attrValueLexeme.getText();
-								text = text.substring(1, text.length() - 1);
-								com.prirovio.language.js.LocationInfo info = VuePage.parseTemplateExpr(text, offset, attrValueLexeme.getStartingOffset() + 1);
+								int quote = attrValueLexeme.getType() == HTMLTokenType.VALUE ? 0 : 1;
+								text = text.substring(quote, Math.max(quote, text.length() - quote));
+								com.prirovio.language.js.LocationInfo info = VuePage.parseTemplateExpr(text, offset, attrValueLexeme.getStartingOffset() + quote);
 								if (info != null && info.activeNode != null && info.ast != null) {
 									JSScope globalScope = info.ast.getGlobals();
 									VuePage page = VuePage.parse(project, doc);
@@ -143,6 +144,9 @@ public class VueHyperlinkDetector extends HTMLHyperlinkDetector {
 					}
 				} else if (lexeme.getType() == HTMLTokenType.TAG_START) {
 					Lexeme<HTMLTokenType> token = provider.getLexemeFromOffset(offset);
+					if (token == null) {
+						return null;
+					}
 					String tagName = token.getText();
 					// Index entries are looked up by kebab-case name, so "MyButton" is searched as
 					// "my-button".
