@@ -145,10 +145,10 @@ public class HTMLHyperlinkDetector implements IHyperlinkDetector
 							String scope = doc.getScope();
 							if ("less".equals(lang)) {
 								scope = "source.css.less";
-								detector = LanguageServer.getLanguage(scope).getHyperlinkDetector("source.css.scss");
+								detector = LanguageServer.getLanguage(scope).getHyperlinkDetector("source.css.less");
 							} else if ("scss".equals(lang)) {
 								scope = "source.css.scss";
-								detector = LanguageServer.getLanguage(scope).getHyperlinkDetector("source.css.less");
+								detector = LanguageServer.getLanguage(scope).getHyperlinkDetector("source.css.scss");
 							} else if ("stylus".equals(lang)) {
 								scope = "source.stylus";
 								detector = LanguageServer.getLanguage("source.stylus").getHyperlinkDetector("source.stylus");
@@ -238,8 +238,8 @@ public class HTMLHyperlinkDetector implements IHyperlinkDetector
 				IRegion lineRegion = document.getLineInformationOfOffset(offset);
 				String line = doc.get(lineRegion.getOffset(),lineRegion.getLength());
 				int lineOffset = offset - lineRegion.getOffset();
-				// This stays null when the line has no collection attribute, and it is passed on
-				// as is to detectDBFieldDefinitions.
+				// This stays null when the line has no collection attribute; detectDBFieldDefinitions
+				// then finds no schema.
 				IRegion collectionRegion = null;
 				// Regions are relative to the line, and only the first match of each attribute is
 				// used. The caret test is (start, start + length]: a caret on the value's first
@@ -386,11 +386,14 @@ public class HTMLHyperlinkDetector implements IHyperlinkDetector
 	}
 	
 	/**
-	 * collectionRegion must be non-null, since its text is read directly. nodeOffset is the caret
-	 * relative to the start of the attribute value, the same base as the start/end values in the
-	 * parse result.
+	 * Null when collectionRegion is null: without a collection there is no schema to look in.
+	 * nodeOffset is the caret relative to the start of the attribute value, the same base as the
+	 * start/end values in the parse result.
 	 */
 	private Definition [] detectDBFieldDefinitions(Project project,IRegion region,IRegion lineRegion,int offset,String line,IRegion collectionRegion){
+		if(collectionRegion == null){
+			return null;
+		}
 		int nodeOffset = offset - lineRegion.getOffset() - region.getOffset();
 		ArrayList<Definition> defs = new ArrayList<>();
 		
@@ -561,7 +564,8 @@ public class HTMLHyperlinkDetector implements IHyperlinkDetector
 		int endOffset = -1;
 		if ("__html_tag".equals(region.getType())) {
 			tagName = document.get(region.getOffset(), region.getLength());
-			int spaceIndex = tagName.indexOf(" ");
+			// The name ends at the first blank, a line break or a tab as well as a space.
+			int spaceIndex = tagName.replaceAll("\\s", " ").indexOf(" ");
 			if (spaceIndex == -1) {
 				tagName = tagName.substring(1, tagName.length() - 1);
 				startOffset = region.getOffset() + 1;

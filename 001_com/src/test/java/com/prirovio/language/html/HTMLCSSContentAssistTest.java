@@ -49,6 +49,8 @@ public class HTMLCSSContentAssistTest {
 		System.setProperty("user.appdata", new File(root, "appdata").getPath());
 		project = new File(root, "project");
 		write("b.css", "/* .old {} */\n.box-x { color: red; }\n");
+		write("ids.html", "<div id=\"mine\"></div><input list=\"\">");
+		write("other.html", "<div id=\"other\"></div>");
 		Map<String, ILanguage> languages = new HashMap<String, ILanguage>();
 		ILanguage html = new HTMLLanguage();
 		for (String scope : new String[] { "text.html.basic", "source.vue.html", "source.ux.html", "source.nml" }) {
@@ -229,7 +231,11 @@ public class HTMLCSSContentAssistTest {
 	}
 
 	static JsonArray definitions(String page, int offset) throws Exception {
-		Map<String, Object> body = body("a.html", "text.html.basic", page);
+		return definitions("a.html", "text.html.basic", page, offset);
+	}
+
+	static JsonArray definitions(String file, String scope, String page, int offset) throws Exception {
+		Map<String, Object> body = body(file, scope, page);
 		body.put("offset", offset);
 		return rpc("textDocument/gotoDefinition", body).getAsJsonArray();
 	}
@@ -247,6 +253,32 @@ public class HTMLCSSContentAssistTest {
 		String ids = "<style>\n#main { }\n</style>\n<div id=\"main\"></div>";
 		def = definitions(ids, ids.indexOf("#main") + 2).get(0).getAsJsonObject();
 		assertEquals(ids.indexOf("main\""), def.get("targetStartOffset").getAsInt());
+	}
+
+	@Test
+	public void vueDefinitionsOfUnquotedValuesAndTagsAcrossLines() throws Exception {
+		String page = "<template>\n\t<my-comp\n\t\t@click=go></my-comp>\n\t<a @click=g></a>\n\t< \n</template>\n<script>\n"
+				+ "\timport MyComp from './my-comp.vue'\n\texport default { components: { MyComp }, methods: { go() {} } }\n</script>";
+		JsonArray defs = definitions("a.vue", "source.vue.html", page, page.indexOf("=go") + 2);
+		assertEquals(page.indexOf("go()"), defs.get(0).getAsJsonObject().get("targetStartOffset").getAsInt());
+		defs = definitions("a.vue", "source.vue.html", page, page.indexOf("my-comp") + 2);
+		assertEquals(page.indexOf("MyComp },"), defs.get(0).getAsJsonObject().get("targetStartOffset").getAsInt());
+		assertEquals(0, definitions("a.vue", "source.vue.html", page, page.indexOf("=g>") + 1).size());
+		assertEquals(0, definitions("a.vue", "source.vue.html", page, page.indexOf("< ") + 1).size());
+		String db = "<template>\n\t<unicloud-db collection=\"users\"\n\t\tfield=\"name\"></unicloud-db>\n</template>";
+		assertEquals(0, definitions("a.vue", "source.vue.html", db, db.indexOf("name") + 1).size());
+	}
+
+	@Test
+	public void idValuesOfThePageComeFirst() throws Exception {
+		String page = FileUtils.readFileToString(new File(project, "ids.html"), StandardCharsets.UTF_8);
+		Map<String, Object> body = body("ids.html", "text.html.basic", page);
+		body.put("offset", page.indexOf("list=\"") + 6);
+		Map<String, Integer> priorities = new HashMap<String, Integer>();
+		for (JsonElement c : rpc("textDocument/completion", body).getAsJsonObject().getAsJsonArray("completions")) {
+			priorities.put(c.getAsJsonObject().get("displayName").getAsString(), c.getAsJsonObject().get("priority").getAsInt());
+		}
+		assertTrue(priorities.toString(), priorities.get("mine") > priorities.get("other"));
 	}
 
 	@Test
