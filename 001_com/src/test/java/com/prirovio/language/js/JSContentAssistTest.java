@@ -121,6 +121,13 @@ public class JSContentAssistTest {
 	}
 
 	@Test
+	public void completionAfterANegationOffersBooleanMembers() throws Exception {
+		JsonObject result = complete("main.js", "source.js", "var x = 1;\nvar done = !x;\ndone.\n", "done.");
+		assertTrue(find(result, "valueOf()") != null);
+		assertTrue(find(result, "toFixed()") == null);
+	}
+
+	@Test
 	public void completionAfterThisInVueComponentOffersDataAndMethods() throws Exception {
 		String code = "new Vue({\n\tdata: function () {\n\t\treturn { count: 0 };\n\t},\n\tmethods: {\n\t\tinc: function () {\n\t\t\tthis.count = 1;\n\t\t}\n\t}\n});\n";
 		JsonObject result = complete("vm.js", "source.js", code, "this.");

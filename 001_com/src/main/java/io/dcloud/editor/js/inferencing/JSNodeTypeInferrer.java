@@ -151,7 +151,9 @@ public abstract class JSNodeTypeInferrer<T> extends JSTreeWalker {
 
 	@Override
 	public void visit(JSPreUnaryOperatorNode node) {
-		addTypeName(node.getNodeType() == 56 ? "String" : "Number");
+		// typeof gives a String, ! and delete a Boolean, the other prefix operators a Number
+		int type = node.getNodeType();
+		addTypeName(type == 56 ? "String" : type == 59 || type == 60 ? "Boolean" : "Number");
 	}
 
 	/**
