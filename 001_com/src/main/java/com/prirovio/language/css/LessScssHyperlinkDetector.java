@@ -11,6 +11,10 @@ import com.prirovio.language.TextDocument;
 import com.prirovio.language.rpc.IMsgConnection;
 import com.prirovio.language.rpc.ResponseMessageFuture;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,12 +78,16 @@ public class LessScssHyperlinkDetector extends CSSHyperlinkDetector {
 		JsonObject end = (JsonObject) range.get("end");
 
 		try {
+			// A definition in another file, such as an imported stylesheet, is counted in that file.
+			if (!uri.equals(textdoc.getURI().toString())) {
+				document = new Document(new String(Files.readAllBytes(Paths.get(def.filePath)), StandardCharsets.UTF_8));
+			}
 			line = start.get("line").getAsInt();
 			def.targetStartOffset = document.getLineOffset(line) + start.get("character").getAsInt();
 			line = Integer.parseInt(end.get("line").toString());
 			def.targetEndOffset = document.getLineOffset(line) + end.get("character").getAsInt();
 			def.startOffset = -2;
-		} catch (BadLocationException e) {
+		} catch (BadLocationException | IOException e) {
 			e.printStackTrace();
 		}
 
