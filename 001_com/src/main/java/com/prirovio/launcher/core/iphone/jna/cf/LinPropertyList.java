@@ -37,7 +37,7 @@ public interface LinPropertyList extends Library {
 
     Pointer plist_new_real(double val);
 
-    Pointer plist_new_data(String val, long length);
+    Pointer plist_new_data(byte[] val, long length);
 
     Pointer plist_new_date(int sec, int usec);
 
@@ -182,7 +182,7 @@ public interface LinPropertyList extends Library {
     @Deprecated
     void plist_from_bin(Pointer plist_bin, int length, PointerByReference plist);
 
-    void plist_from_bin(String plist_bin, int length, PointerByReference plist);
+    void plist_from_bin(byte[] plist_bin, int length, PointerByReference plist);
 
     /* access plist by path */
     Pointer plist_access_path(Pointer plist, int length, Object... path);
