@@ -57,7 +57,7 @@ public class URIUtils {
 	}
 
 	public static String resolveURIInProject(IFile baseFile, String refUri) {
-		String basePath = baseFile.getLocation().makeAbsolute().toFile().getPath();
+		String basePath = baseFile.getLocation().makeAbsolute().toFile().getPath().replace("\\", "/");
 
 		basePath = encodePath(basePath);
 		refUri = resolveURI(basePath, refUri);
