@@ -198,7 +198,7 @@ public abstract class CommonSpecialListHandler implements ISpecialListHandler {
 		}
 	}
 
-	private String getFilePath() {
+	protected String getFilePath() {
 		return getProject().getRelativeDocumentPath(getDocument().getURI()).toString();
 	}
 

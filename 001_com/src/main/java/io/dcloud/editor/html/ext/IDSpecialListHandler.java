@@ -152,7 +152,7 @@ public class IDSpecialListHandler extends CommonSpecialListHandler {
 	private boolean checkLocation(List<String> list, Set<String> flocations){
 	    // The result is true if any location matches; the loop does not stop at the first match.
 	    boolean hasCheck = false;
-	    String fPath = getProject().getRelativeDocumentPath(getURI()).toString();
+	    String fPath = getFilePath();
 	    for(String flocation:flocations){
 	        if(checkLocation(flocation, list, fPath)){
 	            hasCheck = true;
@@ -174,7 +174,7 @@ public class IDSpecialListHandler extends CommonSpecialListHandler {
         Map<String,Set<String>> map= queryHelper.getCSSReferences(index);
         if(map!=null&& !map.isEmpty()){
             Set<Map.Entry<String, Set<String>>> resourceEntrySet = map.entrySet();
-            String fPath = getProject().getRelativeDocumentPath(getURI()).toString();
+            String fPath = getFilePath();
             
             for(Map.Entry<String,Set<String>> entry : resourceEntrySet){
                 //检查这个entry 是那些用了这个html
